@@ -1,0 +1,25 @@
+package barcode.encoder;
+
+import barcode.common.BitMatrix;
+
+import java.util.Map;
+
+/**
+ * The base class for all objects which encode/generate a barcode image.
+ */
+public interface Writer {
+  
+  /**
+   * Encode a barcode.
+   *
+   * @param contents The contents to encode in the barcode
+   * @param format The barcode format to generate
+   * @param width The preferred width in pixels
+   * @param height The preferred height in pixels
+   * @param hints Additional parameters to supply to the encoder
+   * @return {@link BitMatrix} representing encoded barcode image
+   * @throws EncodeException if the contents cannot be encoded
+   */
+  BitMatrix encode(String contents, barcode.encoder.BarcodeFormat format, int width, int height, Map hints) throws  EncodeException;
+  
+}
