@@ -35,7 +35,7 @@ import app.data.AssignmentAdapter;
 import app.data.AssignmentDetails;
 import app.data.CourseEntry;
 import app.data.GradeItem;
-import common.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import popup.PopupList;
 
 /**
  * Shows one gradebook item's courses and assignments. Its input comes from the host activity's
- * intent extras, where "Sel_Item" indexes SessionHelper.getClasses().
+ * intent extras, where "Sel_Item" indexes AppGlobals.getClasses().
  */
 public class GradeBookDetailFragment extends Fragment {
 
@@ -76,12 +76,12 @@ public class GradeBookDetailFragment extends Fragment {
 	ImageButton emailButton;
 
 	/**
-	 * Lists the courses stored by SessionHelper.setSessions in onCreateView. Each item's id is its
+	 * Lists the courses stored by AppGlobals.setSessions in onCreateView. Each item's id is its
 	 * index in that list.
 	 */
 	protected void showGradeMenu(View v) {
 
-		List list = SessionHelper.getSessions();
+		List list = AppGlobals.getSessions();
 
 		PopupList actionMenu = new PopupList(getActivity());
 
@@ -96,7 +96,7 @@ public class GradeBookDetailFragment extends Fragment {
 
 			singleGradesList.add(gradeMark);
 		}
-		SessionHelper.measureColumnWidth(getActivity(), singleGradesList, false);
+		AppGlobals.measureColumnWidth(getActivity(), singleGradesList, false);
 		for (int index = 0; index < list.size(); index++) {
 			gradeItem = (CourseEntry) list.get(index);
 			gradeMark = gradeItem.getName() + ": " + gradeItem.getMark() + "(" + gradeItem.getScore() + ")";
@@ -134,7 +134,7 @@ public class GradeBookDetailFragment extends Fragment {
 				break;
 			}
 		}
-		SessionHelper.setStudentId(title);
+		AppGlobals.setStudentId(title);
 	}
 
 	@Override
@@ -206,23 +206,23 @@ public class GradeBookDetailFragment extends Fragment {
 		if ((im != null) && (!im.equalsIgnoreCase(""))) {
 			byte[] decodedString = Base64.decode(extras.getString("Image"), Base64.DEFAULT);
 			Bitmap bm1 = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-			photoView.setImageBitmap(SessionHelper.circleCrop(bm1));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bm1));
 		}
 		else
 		{
 			// The cast requires default_photo to resolve to a BitmapDrawable. Any other drawable
 			// type throws ClassCastException.
 			Bitmap bm1 = ((BitmapDrawable)(ContextCompat.getDrawable(this.getContext(), DrawableIds.default_photo))).getBitmap();
-			photoView.setImageBitmap(SessionHelper.circleCrop(bm1));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bm1));
 		}
-		items = SessionHelper.getClasses();
-		// "Sel_Item" must be a valid index into SessionHelper.getClasses(). getInt returns 0 when
+		items = AppGlobals.getClasses();
+		// "Sel_Item" must be a valid index into AppGlobals.getClasses(). getInt returns 0 when
 		// the key is absent.
 		selectedItem = (GradeItem) items.get(extras.getInt("Sel_Item"));
 		courses = ((GradeItem) items.get(extras.getInt("Sel_Item"))).getCourses();
 
 		// showGradeMenu reads this list back, so menu indices line up with indices in courses.
-		SessionHelper.setSessions(courses);
+		AppGlobals.setSessions(courses);
 
 		String title = "";
 		// A null title falls back to "code: name".
@@ -270,7 +270,7 @@ public class GradeBookDetailFragment extends Fragment {
 			}
 		}
 		classTitleView.setText(course);
-		SessionHelper.setStudentId(course);
+		AppGlobals.setStudentId(course);
 		assignmentList.removeAllViewsInLayout();
 		if (courses.size()>0)
 		{
@@ -300,7 +300,7 @@ public class GradeBookDetailFragment extends Fragment {
 		summaryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List terms = ((CourseEntry) courses.get(selectedGradeIndex)).getSummaries();
+				List terms = ((CourseEntry) courses.get(selectedCourseIndex)).getSummaries();
 				
 				// An empty summary list shows a dialog instead of opening the summary screen.
 				if (terms.size() < 1) {
@@ -319,9 +319,9 @@ public class GradeBookDetailFragment extends Fragment {
 				}
 				else
 				{
-					// The term list is handed over through SessionHelper, not through the intent
+					// The term list is handed over through AppGlobals, not through the intent
 					// extras.
-					SessionHelper.setTermList(terms);
+					AppGlobals.setTermList(terms);
 					intent = new Intent(getActivity(), GBSummaryDetailsActivity.class);
 					extras.putString("Title", finalTitle);
 					intent.putExtras(extras);
@@ -339,7 +339,7 @@ public class GradeBookDetailFragment extends Fragment {
 				// rowIndex is used directly as an index into getAssignments(), so the adapter rows
 				// must follow that order.
 				AssignmentDetails selectedAssignment = (AssignmentDetails) selectedCourse.getAssignments().get(rowIndex);
-				SessionHelper.setCurrentRegistration(selectedAssignment);
+				AppGlobals.setCurrentRegistration(selectedAssignment);
 				intent = new Intent(getActivity(),
 						AssignDetailsActivity.class);
 				extras.putString("Title", finalTitle);
@@ -369,7 +369,7 @@ public class GradeBookDetailFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		if (SessionHelper.isDebugMode()) {
+		if (AppGlobals.isDebugMode()) {
 			// INVISIBLE hides the button but keeps its space in the layout.
 			emailButton.setVisibility(View.INVISIBLE);
 		} else {
@@ -377,8 +377,8 @@ public class GradeBookDetailFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					// composeMail runs only when sendMail returns false.
-					if (!MailSender.sendMail(requireContext(), SessionHelper.getSelectedSort(), teacherEmail))
-						SessionHelper.composeMail(
+					if (!MailSender.sendMail(requireContext(), AppGlobals.getSelectedSort(), teacherEmail))
+						AppGlobals.composeMail(
 								(GradeItem) items.get(extras.getInt("Sel_Item")), "", "",
 								getActivity(), extras);
 				}

@@ -35,8 +35,8 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import app.popup.PopupItem;
-import app.popup.PopupList;
+import popup.PopupItem;
+import popup.PopupList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,6 +11,14 @@ public class FlexPeriodInfo {
     private String period;
     private String periodDateKey;
 
+    public String getDate() {
+        return date;
+    }
+
+    public String getLocked() {
+        return locked;
+    }
+
     public String getFormattedDate() {
         return formattedDate;
     }

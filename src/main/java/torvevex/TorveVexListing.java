@@ -23,15 +23,15 @@ public class TorveVexListing {
         return exception;
     }
 
-    public List getFlexPeriods() {
+    public List<FlexPeriodInfo> getFlexPeriods() {
         return flexPeriods;
     }
 
-    public List getRequiredList() {
+    public List<FlexRequiredItem> getRequiredList() {
         return requiredList;
     }
 
-    public List getSections() {
+    public List<SectionInfo> getSections() {
         return sections;
     }
 

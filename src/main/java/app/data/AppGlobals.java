@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,6 +54,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xml.sax.Attributes;
@@ -65,14 +67,14 @@ import app.velnerex.VelneRexStatus;
 import colors.ColorScheme;
 import config.ThemeConfig;
 import crypto.CryptoHelper;
-import inbox.MailMessage;
+import mail.MailMessage;
 import mail.DetailItem;
 import mail.EmailRecipient;
 import mail.FolderInfo;
 import mail.FolderListResult;
 import mail.MailAction;
-import modules.ModuleSection;
-import records.ImmunizationSummary;
+import app.modules.ModuleSection;
+import adapters.ImmunizationSummary;
 import records.SyncTask;
 
 public abstract class AppGlobals {
@@ -100,7 +102,7 @@ public abstract class AppGlobals {
     static String licence;
     static String lastQuery;
     static String lastSearch;
-    static String pendingText;
+    static String pendingText = "";
     static String sourceUrl;
     static String busyMessage;
     private static String lastEvent;
@@ -376,6 +378,15 @@ public abstract class AppGlobals {
     public static String decryptHex(String str) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] b = decryptAes(hexToBytes(str));
         return new String(b);
+    }
+
+    // The JDK has no AES/ECB/PKCS7Padding; where no provider offers it, BouncyCastle is registered once
+    static {
+        try {
+            Cipher.getInstance("AES/ECB/PKCS7Padding");
+        } catch (Exception err) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
     }
 
     private static byte[] encryptAes(byte[] bytes) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -736,7 +747,7 @@ public abstract class AppGlobals {
     public static String getDistrictName(Context context) {
         if (districtName == null || districtName.equalsIgnoreCase("")) {
             SharedPreferences prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-            districtName = prefs.getString("DISTRICT_NAME", "");
+            districtName = prefs.getString("DISTRICTNAME", "");
         }
         return districtName;
     }
@@ -822,7 +833,7 @@ public abstract class AppGlobals {
             AlertDialog alert = builder.create();
             alert.show();
         } else if (serverResponse.indexOf("<RT_ERROR") > -1) {
-            String tempMessage = serverResponse.substring(serverResponse.indexOf("ERROR_MESSAGE=") + 15, serverResponse.indexOf(">") - 3);
+            String tempMessage = serverResponse.substring(serverResponse.indexOf("ERROR_MESSAGE=") + 15, serverResponse.indexOf(">") - 1);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Error");
             builder.setMessage(tempMessage);
@@ -2076,5 +2087,382 @@ public abstract class AppGlobals {
 
     public static void setAttendanceRecord(ClassRecordUpdate value) {
         attendanceRecord = value;
+    }
+
+    public static void dismissSafely(ProgressDialog dialog) {
+        dismissProgressDialog(dialog);
+    }
+
+    public static FolderInfo getMailSettings() {
+        return getStudentMailSettings();
+    }
+
+    public static FolderListResult getFolderListResult() {
+        return getMailRecipients();
+    }
+
+    public static MailMessage getCacheHelper() {
+        return getMailMessage();
+    }
+
+    public static void setCacheHelper(MailMessage value) {
+        setMailMessage(value);
+    }
+
+    public static void loadHtmlPage(Context context, WebView view, String html) {
+        showHtml(context, view, html);
+    }
+
+    public static String encodeValue(String s, boolean remove) {
+        return escapeXml(s, remove);
+    }
+
+    // Login-reply module flags (MainActivity and ChildListHandler set them, NavigationAdapter reads them)
+    private static boolean helpShown;
+    private static boolean menuOpen;
+    private static boolean keyboardShown;
+    private static boolean busy;
+    private static boolean notFound;
+    private static boolean dialogShown;
+    private static boolean syncing;
+    private static boolean keyUnlocked;
+    private static boolean scrolled;
+    private static boolean passwordSaved;
+    private static boolean cropped;
+    private static boolean onlineMode;
+    private static boolean debugMode;
+    private static boolean downloading;
+    private static boolean tokenValid;
+    private static boolean networkOk;
+    private static boolean syncDone;
+    private static boolean urlSavedFlag;
+    private static boolean hideTeacher;
+    private static int assessmentCount;
+    private static String lastError;
+    private static String sessionKey = "";
+    private static String periodName;
+    private static String encryptedKey;
+    private static List absences;
+    private static List standards;
+    private static ArrayList<LabelValuePair> reminders;
+
+    public static boolean isHelpShown() {
+        return helpShown;
+    }
+
+    public static void setHelpShown(boolean value) {
+        helpShown = value;
+    }
+
+    public static boolean isMenuOpen() {
+        return menuOpen;
+    }
+
+    public static void setMenuOpen(boolean value) {
+        menuOpen = value;
+    }
+
+    public static boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
+    public static void setKeyboardShown(boolean value) {
+        keyboardShown = value;
+    }
+
+    public static boolean isBusy() {
+        return busy;
+    }
+
+    public static void setBusy(boolean value) {
+        busy = value;
+    }
+
+    public static void setNotFound(boolean value) {
+        notFound = value;
+    }
+
+    public static boolean isDialogShown() {
+        return dialogShown;
+    }
+
+    public static void setDialogShown(boolean value) {
+        dialogShown = value;
+    }
+
+    public static boolean isSyncing() {
+        return syncing;
+    }
+
+    public static void setSyncing(boolean value) {
+        syncing = value;
+    }
+
+    public static boolean isKeyUnlocked() {
+        return keyUnlocked;
+    }
+
+    public static void setKeyUnlocked(boolean value) {
+        keyUnlocked = value;
+    }
+
+    public static boolean isScrolled() {
+        return scrolled;
+    }
+
+    public static void setScrolled(boolean value) {
+        scrolled = value;
+    }
+
+    public static boolean isPasswordSaved() {
+        return passwordSaved;
+    }
+
+    public static void setPasswordSaved(boolean value) {
+        passwordSaved = value;
+    }
+
+    public static void setCropped(boolean value) {
+        cropped = value;
+    }
+
+    public static boolean isOnlineMode() {
+        return onlineMode;
+    }
+
+    public static void setOnlineMode(boolean value) {
+        onlineMode = value;
+    }
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public static void setDebugMode(boolean value) {
+        debugMode = value;
+    }
+
+    public static void setDownloading(boolean value) {
+        downloading = value;
+    }
+
+    public static boolean isTokenValid() {
+        return tokenValid;
+    }
+
+    public static void setTokenValid(boolean value) {
+        tokenValid = value;
+    }
+
+    public static boolean isNetworkOk() {
+        return networkOk;
+    }
+
+    public static void setNetworkOk(boolean value) {
+        networkOk = value;
+    }
+
+    public static boolean isSyncDone() {
+        return syncDone;
+    }
+
+    public static void setSyncDone(boolean value) {
+        syncDone = value;
+    }
+
+    public static boolean isUrlSavedFlag() {
+        return urlSavedFlag;
+    }
+
+    public static boolean shouldHideTeacher() {
+        return hideTeacher;
+    }
+
+    public static int getAssessmentCount() {
+        return assessmentCount;
+    }
+
+    public static void setLastError(String value) {
+        lastError = value;
+    }
+
+    public static String getSessionKey() {
+        return sessionKey;
+    }
+
+    public static void setSessionKey(String value) {
+        sessionKey = value;
+    }
+
+    public static String getPeriodName() {
+        return periodName;
+    }
+
+    public static void setPeriodName(String value) {
+        periodName = value;
+    }
+
+    public static String getEncryptedKey() {
+        return encryptedKey;
+    }
+
+    // The attendance totals, kept where AttendanceActivity keeps them (read back by the summary screens)
+    public static void setTotalExcused(String value) {
+        setSessionId(value);
+    }
+
+    public static void setTotalTardies(String value) {
+        setAccountId(value);
+    }
+
+    public static void setTotalUnexcused(String value) {
+        setPhotoUrl(value);
+    }
+
+    public static void setTotalActivities(String value) {
+        setLanguage(value);
+    }
+
+    public static void setAbsences(List value) {
+        absences = value;
+    }
+
+    public static void setStandards(List value) {
+        standards = value;
+    }
+
+    public static ArrayList<LabelValuePair> getReminders() {
+        return reminders;
+    }
+
+    public static void setReminders(ArrayList<LabelValuePair> value) {
+        reminders = value;
+    }
+
+    // Getters of fields that are set elsewhere in this class
+    public static boolean isStarted() {
+        return started;
+    }
+
+    public static boolean isReloading() {
+        return reloading;
+    }
+
+    public static boolean isDirty() {
+        return dirty;
+    }
+
+    public static boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    public static String getServerKey() {
+        return serverKey;
+    }
+
+    public static String getApiKey() {
+        return apiKey;
+    }
+
+    public static List getCourses() {
+        return courses;
+    }
+
+    public static List getAttendance() {
+        return attendance;
+    }
+
+    public static void setIgnoreErrors(boolean value) {
+        ignoreErrors = value;
+    }
+
+    // The same values under the names other callers use
+    public static boolean isPrimaryMode() {
+        return isPrimary();
+    }
+
+    public static boolean supportsMyAccountEdit() {
+        return isMaintenanceOn();
+    }
+
+    // EnabledStudentVUENewApp of the login reply
+    public static boolean shouldShowNewAppPrompt() {
+        return refreshing;
+    }
+
+    public static boolean isStandardsEnabled() {
+        return isRefreshed();
+    }
+
+    public static int getScreenDiagonal(Activity activity) {
+        return getScreenSizeInches(activity);
+    }
+
+    public static Bitmap formatPhoto(Bitmap bitmap) {
+        return circleCrop(bitmap);
+    }
+
+    public static Bitmap formatStudentImage(Bitmap bitmap) {
+        return circleCrop(bitmap);
+    }
+
+    public static Bitmap prepareStudentImage(Bitmap bitmap) {
+        return circleCrop(bitmap);
+    }
+
+    public static AppSettings getSettings() {
+        return getReportSettings();
+    }
+
+    public static void setCourseInfo(ConferenceItem value) {
+        setConferenceItem(value);
+    }
+
+    public static String getUserId() {
+        return getSchoolCode();
+    }
+
+    public static String getUserName() {
+        return getSchoolCode();
+    }
+
+    public static String getUserKey() {
+        return getStudentGuid();
+    }
+
+    public static String getPassword() {
+        return getStudentGuid();
+    }
+
+    public static String getSessionToken() {
+        return getStudentGuid();
+    }
+
+    public static long getLastSyncTime() {
+        return getFetchedOn();
+    }
+
+    public static void setLastSyncTime(long value) {
+        setFetchedOn(value);
+    }
+
+    public static void setEncryptedKey(String value) {
+        encryptedKey = value;
+    }
+
+    // The standards shown by AssignStandardsDetailsActivity when opened from the calendar
+    public static List getStandards() {
+        return standards;
+    }
+
+    // The class note that ClassNotesActivity opens in ClassNotesDetailsActivity
+    private static model.ClassNoteInfo themeConfig2;
+
+    public static model.ClassNoteInfo getThemeConfig2() {
+        return themeConfig2;
+    }
+
+    public static void setThemeConfig2(model.ClassNoteInfo value) {
+        themeConfig2 = value;
     }
 }

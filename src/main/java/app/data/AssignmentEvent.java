@@ -285,4 +285,54 @@ public class AssignmentEvent {
 
 
 
+
+	/*
+	 * The names the event details screen reads: the class is the title, the assignment (measure)
+	 * the measure name, the teacher row the staff email, and the other rows show the assignment's
+	 * dates, period, score, points and type.
+	 */
+	public String getTitle() {
+		return className;
+	}
+
+	public String getMeasureName() {
+		return measure;
+	}
+
+	public String getDescription() {
+		return measureDescription;
+	}
+
+	public String getTeacher() {
+		return staffEmail;
+	}
+
+	public String getLocation() {
+		return dateAssigned;
+	}
+
+	public String getRoom() {
+		return dateDue;
+	}
+
+	public String getSection() {
+		return period;
+	}
+
+	public String getStatus() {
+		return scoreDisplay;
+	}
+
+	public String getMaxPoints() {
+		return points;
+	}
+
+	public String getType() {
+		return measureType;
+	}
+
+	public List getStandards() {
+		return standardViews;
+	}
+
 }

@@ -86,8 +86,6 @@ public class AssignmentEventHandler extends DefaultHandler {
 					this.assignment.setClassName(value);
 				}else if (name.equalsIgnoreCase( "ClassCourseType" )) {
 					this.assignment.setClassCourseType(value);
-				}else if (name.equalsIgnoreCase( "DayType" )) {
-					this.assignment.setClassName(value);
 				}else if (name.equalsIgnoreCase( "Period" )) {
 					this.assignment.setPeriod(value);
 				}else if (name.equalsIgnoreCase( "EmailSubjectLine" )) {
@@ -157,7 +155,7 @@ public class AssignmentEventHandler extends DefaultHandler {
 				}else if (name.equalsIgnoreCase( "DueDate" )) {
 					record.setComment(value);
 				}else if (name.equalsIgnoreCase( "Mark" )) { // score
-					record.setPeriodTitle(value);
+					record.setDetail(value);
 				}else if (name.equalsIgnoreCase( "ProfciencyMaxValue" )) { // max score
 					record.setPeriodGu(value);
 				}else if (name.equalsIgnoreCase( "GradebookID" )) {

@@ -120,7 +120,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 
 		/*----------  Prepare Label Cells ----------*/
 
-		if (v != null && position < labels.size()) {
+		if (position < labels.size()) {
 			// A new view is built on every call; convertView is only tested for null and is never
 			// reused.
 			tv = new TextView(activity);
@@ -139,8 +139,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 
 		/*---------- Prepare Header Rows ----------*/
-		else if (v != null
-				&& (position == firstHeaderRow
+		else if ((position == firstHeaderRow
 						|| position == secondHeaderRow 
 						|| position == thirdHeaderRow
 						|| position == fourthHeaderRow
@@ -177,7 +176,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 
 		/*---------- Prepare Totals Row ----------*/
-		else if (v != null && position == totalRow) {
+		else if (position == totalRow) {
 			tv = new TextView(activity);
 			tv.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT, rowHeight));
 			
@@ -199,8 +198,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 
 		/* --- First Section Data Row --- */
-		else if (v != null
-				&& position > firstHeaderRow
+		else if (position > firstHeaderRow
 				&& position < secondHeaderRow) {
 
 			// Offset 0 is the first row after the header; when the list is shorter than
@@ -226,8 +224,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 		
 		/* --- Second Section Data Row --- */
-		else if (v != null
-				&& position > secondHeaderRow
+		else if (position > secondHeaderRow
 				&& position < thirdHeaderRow) {
 
 			if (secondSectionEntries.size() > (position - (secondHeaderRow + 1))) {
@@ -252,8 +249,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 		
 		/* --- Third Section Data Row --- */
-		else if (v != null
-				&& position > thirdHeaderRow
+		else if (position > thirdHeaderRow
 				&& position <= fourthHeaderRow) {
 
 			// fourthHeaderRow itself never reaches this branch, because the header branch above
@@ -280,8 +276,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 		
 		/* --- Fourth Section Data Row --- */
-		else if (v != null
-				&& position > fourthHeaderRow
+		else if (position > fourthHeaderRow
 				&& position < fifthHeaderRow) {
 
 			if (fourthSectionEntries.size() > (position - (fourthHeaderRow + 1))) {
@@ -306,11 +301,10 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 		
 		/* --- Fifth Section Data Row --- */
-		else if (v != null
-				&& position > fifthHeaderRow
+		else if (position > fifthHeaderRow
 				&& position < totalRow) {
 
-			if (fourthSectionEntries.size() > (position - (fifthHeaderRow + 1))) {
+			if (fifthSectionEntries.size() > (position - (fifthHeaderRow + 1))) {
 				entry = (PeriodTotal) fifthSectionEntries.get(position - (fifthHeaderRow + 1));
 				
 				tv = new TextView(activity);
@@ -332,7 +326,7 @@ public class AttendSummaryAdapter extends BaseAdapter {
 		}
 		
 		/* --- Totals Data Row --- */
-		else if (v != null && position > totalRow && position < rowCount) {
+		else if (position > totalRow && position < rowCount) {
 
 			// Each totals row reads the same period offset from all five lists and adds them. For
 			// example, totals of 2, 0, 1, 3 and 4 show "10".

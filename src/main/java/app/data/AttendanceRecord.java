@@ -14,7 +14,11 @@ public class AttendanceRecord {
 	String allDayCodeType = "";
 	String allDayCodeDesc = "";
 	String schoolCode= "";
-	public String getDate() {
+	/** The detail screen groups a day's records by course. */
+	public String getCourseKey() {
+		return periodTitle;
+	}
+		public String getDate() {
 		return date;
 	}
 	public String getAllDayCodeDesc() {

@@ -245,7 +245,7 @@ public class ChildListHandler extends DefaultHandler {
 			        	if (attr.equalsIgnoreCase("MyLogin"))
 			        		AppGlobals.setSchoolCode(value);
 						if (attr.equalsIgnoreCase("ShowGBUsingPassThroughASPX"))
-							AppGlobals.setEnrolledFlag(AppGlobals.parseBooleanSafe(value));
+							AppGlobals.setEnrolled(AppGlobals.parseBooleanSafe(value));
 						if (attr.equalsIgnoreCase("ShowAttendanceUsingPassThroughASPX"))
 							AppGlobals.setSignedIn(AppGlobals.parseBooleanSafe(value));
 						if (attr.equalsIgnoreCase("ShowCalenderUsingPassThroughASPX"))
@@ -253,7 +253,11 @@ public class ChildListHandler extends DefaultHandler {
 						if (attr.equalsIgnoreCase("ShowStudentVelneRex"))
 							AppGlobals.setOnlineMode(AppGlobals.parseBooleanSafe(value));
 						if (attr.equalsIgnoreCase("EnablePassThroughAuthentication"))
-							AppGlobals.setEnrolled(AppGlobals.parseBooleanSafe(value));
+							AppGlobals.setNetworkOk(AppGlobals.parseBooleanSafe(value));
+						if (attr.equalsIgnoreCase("SupportingSynergyMail"))
+							AppGlobals.setOffline(AppGlobals.parseBooleanSafe(value));
+						if (attr.equalsIgnoreCase("ShowDocumentModule"))
+							AppGlobals.setTokenValid(AppGlobals.parseBooleanSafe(value));
 						if (attr.equalsIgnoreCase("DisableSynergyMailComposeAndReply"))
 							AppGlobals.setDebugMode(AppGlobals.parseBooleanSafe(value));
 						if (attr.equalsIgnoreCase("SynergyMailComposeActionType"))

@@ -19,6 +19,22 @@ public class DetailRecord  {
 		emailAddress = "";
 	}
 							
+	/**
+	 * As a reporting period: the period name, its start date (kept as teacherName) and its end
+	 * date (kept as emailAddress).
+	 */
+	public String getName() {
+		return periodName;
+	}
+
+	public String getStartDate() {
+		return teacherName;
+	}
+
+	public String getEndDate() {
+		return emailAddress;
+	}
+
 	public String getEmailAddress() {
 		return emailAddress;
 	}

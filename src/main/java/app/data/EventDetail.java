@@ -136,6 +136,10 @@ class EventDetail {
 
 
 
+	public String getAgu() {
+		return agu;
+	}
+	
 	/**
 	 * @return the addLinkData
 	 */

@@ -148,7 +148,7 @@ public class FeeListHandler extends DefaultHandler {
     			else if (attr.equalsIgnoreCase("ToRefund"))
     				currentFee.setWaiver(value);
     			else if (attr.equalsIgnoreCase("ToRefundStr"))
-    				currentFee.setToRefundStr(value);
+    				currentFee.setPayer(value);
     			else if (attr.equalsIgnoreCase("Waive"))
     				currentFee.setReceipt(value);
     			else if (attr.equalsIgnoreCase("WaiveStr"))

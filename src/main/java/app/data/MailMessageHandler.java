@@ -93,7 +93,7 @@ public class MailMessageHandler extends DefaultHandler {
 			for (count = 0;count<namesLength; count++) {
 				name = attributes.getQName(count);
 				value = attributes.getValue(count);
-				if (name.equalsIgnoreCase( "RT_ERROR" )) {
+				if (name.equalsIgnoreCase( "ERROR_MESSAGE" )) {
 					this.response.setErrorMessage(value);
 				}
 			}

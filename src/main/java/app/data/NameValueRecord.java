@@ -31,4 +31,9 @@ public class NameValueRecord {
 		this.label = value;
 	}	
 
+
+	// The concurrent school lists read the label as the school's name.
+	public String getName(){
+		return label;
+	}
 }

@@ -233,7 +233,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
         hasAttendance = AppGlobals.isCollapsed();
         hasGradebookGroup = AppGlobals.isConnected();
         hasDiscipline = AppGlobals.isBusy();
-        hasHealth = AppGlobals.isRestricted();
+        hasHealth = AppGlobals.isAdmin() || AppGlobals.isKeyboardShown() || AppGlobals.isPremium();
         this.showStudentInfo = showStudentInfo;
         hasSchoolInfo = AppGlobals.isSaveEnabled();
         hasConference = AppGlobals.isReloading();
@@ -244,17 +244,17 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
         this.moduleSections = moduleSections;
         hasReportCards = AppGlobals.isNotified();
         hasDocuments = AppGlobals.isTokenValid();
-        useSynergyMail = AppGlobals.isUrlSaved();
-        hasSpecialEd = AppGlobals.isPrimary();
-        hasCourseHistory = AppGlobals.isSyncing();
-        hasCoursePlan = AppGlobals.isKeyUnlocked();
-        hasTestHistory = AppGlobals.isSaved();
-        hasAssessments = AppGlobals.isSubmitted();
-        hasFlex = AppGlobals.isOffline();
-        hasMtss = AppGlobals.isScrolled();
-        useWebReportCards = AppGlobals.isPasswordSaved();
-        hasCourseRequests = AppGlobals.isCourseRequestEnabled();
-        hasStateTest = AppGlobals.isStateTestEnabled();
+        useSynergyMail = AppGlobals.isOffline();
+        hasSpecialEd = AppGlobals.isFinished();
+        hasCourseHistory = AppGlobals.isPrinting();
+        hasCoursePlan = AppGlobals.isCancelled();
+        hasTestHistory = AppGlobals.isDialogShown();
+        hasAssessments = AppGlobals.isSyncing();
+        hasFlex = AppGlobals.isKeyUnlocked();
+        hasMtss = AppGlobals.isSaved();
+        useWebReportCards = AppGlobals.isSubmitted();
+        hasCourseRequests = AppGlobals.isScrolled();
+        hasStateTest = AppGlobals.isPasswordSaved();
         // Each enabled module gets the next row of the modules group
         rowCount = 0;
         // The counselor row, when enabled, is always child 0, because rowCount starts at 0 and
@@ -344,12 +344,17 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
         // is 3 and rowCount ends at 5.
         if(moduleSections != null && moduleSections.size() > 0) {
             moduleStartPosition = rowCount;
+            // Only the sections that have rows are kept, so row n after the built-in rows reads
+            // the n-th of them.
+            ArrayList shownSections = new ArrayList();
             for(int x=0; x < moduleSections.size(); x++) {
                 ModuleSection section = (ModuleSection)moduleSections.get(x);
                 if(section.items.size() > 0) {
                     rowCount++;
+                    shownSections.add(section);
                 }
             }
+            this.moduleSections = shownSections;
         }
     }
 
@@ -571,7 +576,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 holder.moduleCount.setVisibility(View.INVISIBLE);
             }
         }
-        else if(moduleStartPosition > 0) {
+        else if(childPosition >= moduleStartPosition) {
             ModuleSection somesetting = (ModuleSection)moduleSections.get(childPosition - moduleStartPosition);
             holder.moduleIcon.setImageResource(DrawableIds.MODULE_DEFAULT);
             holder.moduleTitle.setText(somesetting.title);
@@ -794,7 +799,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                     intent.putExtras(extras);
                     activity.startActivityForResult(intent, 0);
                 }
-                else if(moduleStartPosition > 0) {
+                else if(childPosition >= moduleStartPosition) {
                     // The section index is the child position minus the first custom row. For
                     // example, with 5 built-in rows, child 6 reads moduleSections entry 1.
                     ModuleSection matchingModule = (ModuleSection)moduleSections.get(childPosition - moduleStartPosition);

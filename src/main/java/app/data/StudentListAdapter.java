@@ -25,7 +25,7 @@ import com.JallaVex.StudentVUE.StudentListActivity;
 import java.util.List;
 
 /**
- * One row per CounselorInfo. The row's button opens EventsActivity, and tapping the row itself
+ * One row per AppSettings. The row's button opens EventsActivity, and tapping the row itself
  * opens NavigationActivity. Both start with request code 1.
  */
 public class StudentListAdapter extends BaseAdapter {
@@ -65,8 +65,8 @@ public class StudentListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	   View v = convertView;
-           // Every item must be a CounselorInfo, or this cast throws.
-           CounselorInfo child = (CounselorInfo)items.get(position);        
+           // Every item must be an AppSettings, or this cast throws.
+           AppSettings child = (AppSettings)items.get(position);        
            
            // Views are recycled, so every field and both listeners below are set again on each
            // call, whether the view is new or reused.
@@ -82,7 +82,7 @@ public class StudentListAdapter extends BaseAdapter {
            nameView.setText(child.getChildName());
            
            final TextView  orgzView = (TextView) v.findViewById(ResourceIds.orgName);
-           orgzView.setText(child.getOrgzName());
+           orgzView.setText(child.getOrganizationName());
 
      
            final Button btnEvents = (Button) v.findViewById(ResourceIds.eventsButton);
@@ -92,14 +92,14 @@ public class StudentListAdapter extends BaseAdapter {
            
            // Show the first event, cut at the first comma
            if (child.getEvents() != null && child.getEvents().size() > 0) {
-        	   EventInfo event = (EventInfo)child.getEvents().get(0);
+        	   EventItem event = (EventItem)child.getEvents().get(0);
         	   // Only a comma after the first character cuts the text. For example, "Mon 9:00,
         	   // Room 4" shows "Mon 9:00", while ", Room 4" is shown whole.
-        	   if (event.getStart().indexOf(",") > 0) {
-        		   eventStartView.setText(event.getStart().substring(0, (event.getStart().indexOf(","))));
+        	   if (event.getDate().indexOf(",") > 0) {
+        		   eventStartView.setText(event.getDate().substring(0, (event.getDate().indexOf(","))));
         	   }
         	   else {
-        		   eventStartView.setText(event.getStart());
+        		   eventStartView.setText(event.getDate());
         	   }
            }
            else {
@@ -115,18 +115,18 @@ public class StudentListAdapter extends BaseAdapter {
 				// and the first match wins. If no name matches, the activity still starts with
 				// whatever the bundle already holds.
 				for (int index=0; index < items.size(); index++){
-					CounselorInfo child = (CounselorInfo)items.get(index);
+					AppSettings child = (AppSettings)items.get(index);
 					if (child.getChildName().equalsIgnoreCase(strName)){
 						
 						// The event list is passed through AppGlobals rather than through the
 						// bundle.
 						AppGlobals.setEvents(child.getEvents());
 						extras.putString("ChildName", child.getChildName());
-						extras.putString("OrgzName", child.getOrgzName());
+						extras.putString("OrgzName", child.getOrganizationName());
 						extras.putString("Grade", child.getGrade());
 						extras.putInt("ChildId", child.getChildId());
 						extras.putString("Image", child.getImage());
-						extras.putString("OrgYearGU", child.getOrgYearGu());
+						extras.putString("OrgYearGU", child.getOrganizationId());
 						extras.putString("ChildPermID", child.getPermId());
 						
 						break;
@@ -160,18 +160,18 @@ public class StudentListAdapter extends BaseAdapter {
 				intent = new Intent(activity, NavigationActivity.class);
 				String strName = nameView.getText().toString();
 				for (int index=0; index < items.size(); index++){
-					CounselorInfo child = (CounselorInfo)items.get(index);
+					AppSettings child = (AppSettings)items.get(index);
 					if (child.getChildName().equalsIgnoreCase(strName)){
 						
 						extras.putString("ChildName", child.getChildName());
-						extras.putString("OrgzName", child.getOrgzName());
+						extras.putString("OrgzName", child.getOrganizationName());
 						extras.putString("Grade", child.getGrade());
 						extras.putInt("ChildId", child.getChildId());
 						extras.putString("Image", child.getImage());
-						extras.putString("OrgYearGU", child.getOrgYearGu());
+						extras.putString("OrgYearGU", child.getOrganizationId());
 						extras.putString("ChildPermID", child.getPermId());
-						extras.putString("DiscDetHoursServed", child.getDiscDetHoursServed());
-						extras.putString("DiscDetHoursTotal", child.getDiscDetHoursTotal());
+						extras.putString("DiscDetHoursServed", child.getDetentionHoursServed());
+						extras.putString("DiscDetHoursTotal", child.getDetentionHoursTotal());
 						
 						
 						break;

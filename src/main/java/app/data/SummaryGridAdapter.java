@@ -86,7 +86,7 @@ public class SummaryGridAdapter extends BaseAdapter{
         	return tv;
 		}
 		
-        else if(convertView != null && position == 1) {
+        else if(position == 1) {
         	ImageView iv = new ImageView(activity);
 	        iv.setAdjustViewBounds(true);
 	        iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -94,7 +94,7 @@ public class SummaryGridAdapter extends BaseAdapter{
 
             return iv;
         }
-        else if(convertView != null && position == 2) {
+        else if(position == 2) {
         	ImageView iv = new ImageView(activity);
 	        iv.setAdjustViewBounds(true);
 	        iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -102,7 +102,7 @@ public class SummaryGridAdapter extends BaseAdapter{
 	        
             return iv;
         }
-        else if(convertView != null && position == 3) {
+        else if(position == 3) {
         	ImageView iv = new ImageView(activity);
 	        iv.setAdjustViewBounds(true);
 	        iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -111,7 +111,7 @@ public class SummaryGridAdapter extends BaseAdapter{
 
             return iv;
         }
-        else if(convertView != null && position == 4) {
+        else if(position == 4) {
         	ImageView iv = new ImageView(activity);
 	        iv.setAdjustViewBounds(true);
 	        iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -119,7 +119,7 @@ public class SummaryGridAdapter extends BaseAdapter{
 
             return iv;
         }
-        else if(convertView != null && position == 5) {
+        else if(position == 5) {
         	ImageView iv = new ImageView(activity);
 	        iv.setAdjustViewBounds(true);
 	        iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -129,7 +129,7 @@ public class SummaryGridAdapter extends BaseAdapter{
            return iv;
         }
       
-        else if(convertView != null && (position == 7 || position == 13)) {
+        else if((position == 7 || position == 13)) {
         	
         	// The offset 14 is the length of "<TotalExcused>". In
         	// "<TotalExcused>3</TotalExcused>", the start is 0 + 14 = 14 and the close tag is at
@@ -149,7 +149,7 @@ public class SummaryGridAdapter extends BaseAdapter{
             
         }
 
-        else if(convertView != null && (position == 8 || position == 14)) {
+        else if((position == 8 || position == 14)) {
         	
         	// 16 is the length of "<TotalUnexcused>".
         	tv.setText(unexcusedXml.substring((unexcusedXml.indexOf("<TotalUnexcused>")+16), unexcusedXml.indexOf("</TotalUnexcused>")));
@@ -163,7 +163,7 @@ public class SummaryGridAdapter extends BaseAdapter{
         	}
         	return tv;
         }
-        else if(convertView != null && (position == 9 || position == 15)) {
+        else if((position == 9 || position == 15)) {
         	
         	// 14 is the length of "<TotalTardies>".
         	tv.setText(tardiesXml.substring((tardiesXml.indexOf("<TotalTardies>")+14), tardiesXml.indexOf("</TotalTardies>")));
@@ -179,7 +179,7 @@ public class SummaryGridAdapter extends BaseAdapter{
         	return tv;
         }
       
-        else if(convertView != null && (position == 10 || position == 16)) {
+        else if((position == 10 || position == 16)) {
         	
         	// 17 is the length of "<TotalActivities>".
         	tv.setText(activitiesXml.substring((activitiesXml.indexOf("<TotalActivities>")+17), activitiesXml.indexOf("</TotalActivities>")));
@@ -195,7 +195,7 @@ public class SummaryGridAdapter extends BaseAdapter{
         	 return tv;
         }
 
-        else if(convertView != null && (position == 11 || position == 17)) {
+        else if((position == 11 || position == 17)) {
         	
         	// 23 is the length of "<TotalUnexcusedTardies>".
         	tv.setText(unexcusedTardiesXml.substring((unexcusedTardiesXml.indexOf("<TotalUnexcusedTardies>")+23), unexcusedTardiesXml.indexOf("</TotalUnexcusedTardies>")));
@@ -210,7 +210,7 @@ public class SummaryGridAdapter extends BaseAdapter{
         	return tv;
         }
         
-        else if(convertView != null && position == 12) {
+        else if(position == 12) {
 
         	// The label is localised from the "MY_LANGUAGE" preferences and falls back to "Total".
         	SharedPreferences prefs = parent.getContext().getSharedPreferences("MY_LANGUAGE", 0);
@@ -226,7 +226,7 @@ public class SummaryGridAdapter extends BaseAdapter{
         	
         	return tv;
         }
-        else if(convertView != null && position == 18) {
+        else if(position == 18) {
 
         	tv.setText("");
         	tv.setLayoutParams(new GridView.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));

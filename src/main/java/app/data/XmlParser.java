@@ -20,7 +20,7 @@ import app.records.RecordHandler;
 import app.records.RecordResult;
 import app.attendance.AttendanceHandler;
 import app.attendance.ClassmatesHandler;
-import app.attendance.FolderListResult;
+import mail.FolderListResult;
 import app.attendance.HolidayHandler;
 import app.attendance.ResourcesHandler;
 import app.messages.MessageResult;
@@ -64,10 +64,17 @@ public class XmlParser {
 	private String district = "";
 	private String school = "";
 	private String studentName = "";
+
+	// Namespace aware, so that every SAX parser fills localName, which the handlers match on
+	private static SAXParserFactory newFactory() {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory;
+	}
 	
 	public static void parse(DefaultHandler handler, String xml) {
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			reader.setContentHandler(handler);
@@ -88,7 +95,7 @@ public class XmlParser {
 	{
 		AcknowledgmentHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new AcknowledgmentHandler();
@@ -111,7 +118,7 @@ public class XmlParser {
 	{
 		ResponseHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new ResponseHandler();
@@ -135,7 +142,7 @@ public class XmlParser {
 		ArrayList items;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			CustomModuleHandler handler = new CustomModuleHandler();
@@ -157,15 +164,15 @@ public class XmlParser {
 		return items;
 	}
 	
-	public TranscriptResult parseTranscript(String xml)
+	public MailResponse parseTranscript(String xml)
 	{
-		TranscriptResult results;
+		MailResponse results;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			TranscriptHandler handler = new TranscriptHandler();
+			MailMessageHandler handler = new MailMessageHandler();
 			reader.setContentHandler(handler);
 			
 			String sourceData = xml;			
@@ -174,12 +181,12 @@ public class XmlParser {
 			src.setEncoding("UTF-8");
 			
 			reader.parse(src);
-			results = handler.getResult();
+			results = handler.getResponse();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			results = new TranscriptResult();
+			results = new MailResponse();
 		}
 		return results;
 	}
@@ -189,7 +196,7 @@ public class XmlParser {
 		ArrayList items;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			ReportCardHandler handler = new ReportCardHandler();
@@ -215,7 +222,7 @@ public class XmlParser {
 	{
 		LookupHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new LookupHandler();
@@ -240,7 +247,7 @@ public class XmlParser {
 	{
 		LookupListHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new LookupListHandler();
@@ -265,7 +272,7 @@ public class XmlParser {
 	{
 		DocumentsXmlHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new DocumentsXmlHandler();
@@ -288,7 +295,7 @@ public class XmlParser {
 	{
 		LookupItemHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new LookupItemHandler();
@@ -311,7 +318,7 @@ public class XmlParser {
 	{
 		SpecialEdData handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new SpecialEdData();
@@ -333,7 +340,7 @@ public class XmlParser {
 		RecordResult results;
 		try
 		{			
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			RecordHandler handler = new RecordHandler();
@@ -359,7 +366,7 @@ public class XmlParser {
 		ClassResult results;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			ClassHandler handler = new ClassHandler();
@@ -385,7 +392,7 @@ public class XmlParser {
 	{
 		GradebookResult result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			GradebookHandler r = new GradebookHandler();
@@ -412,7 +419,7 @@ public class XmlParser {
 			String orig = xml;
 			// Plain-text responses are wrapped so they parse as an Exception element
 			String sourceData = (orig.startsWith("<")) ? orig : "<Exception>" + orig + "</Exception>";
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			VelneRexXmlParser r = new VelneRexXmlParser();
@@ -431,9 +438,9 @@ public class XmlParser {
 		return userInformation;
 	}
 	
-	public StudentDetailsResult parseStudentDetails(String xml)
+	public EmergencyContactData parseStudentDetails(String xml)
 	{
-		StudentDetailsResult result;
+		EmergencyContactData result;
 		String sourceData = xml;
 		// Make sure an EmergencyContacts element is always present
 		int si = sourceData.indexOf("<EmergencyContacts");
@@ -441,7 +448,7 @@ public class XmlParser {
 			sourceData = sourceData.replaceFirst("</StudentInfo>", "<EmergencyContacts/></StudentInfo>");
 		}
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			StudentDetailsHandler r = new StudentDetailsHandler();			
@@ -456,7 +463,7 @@ public class XmlParser {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			result = new StudentDetailsResult();	
+			result = new EmergencyContactData();	
 		}
 		return result;
 	}
@@ -464,10 +471,10 @@ public class XmlParser {
 	public List parseEmergencyContacts(String xml, Context context) {		
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			EmergencyContactsHandler handler = new EmergencyContactsHandler();
+			ChildListHandler handler = new ChildListHandler();
 			handler.context = context;
 			reader.setContentHandler(handler);
 			
@@ -477,7 +484,7 @@ public class XmlParser {
 			src.setEncoding("UTF-8");
 			
 			reader.parse(src);
-			return handler.getItems();
+			return handler.getChildren();
 		}
 		catch (Exception e)
 		{
@@ -489,7 +496,7 @@ public class XmlParser {
 	public AttendanceHandler parseAttendance(String xml) {
 		AttendanceHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new AttendanceHandler();
@@ -514,7 +521,7 @@ public class XmlParser {
 		FolderListResult r;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			FolderListResult files = new FolderListResult();
@@ -539,7 +546,7 @@ public class XmlParser {
 	public ClassmatesHandler parseClassmates(String xml) {
 		ClassmatesHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new ClassmatesHandler();
@@ -561,7 +568,7 @@ public class XmlParser {
 	public HolidayHandler parseHolidays(String xml) {
 		HolidayHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new HolidayHandler();
@@ -584,7 +591,7 @@ public class XmlParser {
 	{
 		VideoCallResponse result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			VideoCallResponseHandler r = new VideoCallResponseHandler();
@@ -596,7 +603,7 @@ public class XmlParser {
 			
 			reader.setContentHandler(r);				
 			reader.parse(src);	
-			result = r.getResult(); 			
+			result = r.getResponse(); 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -635,7 +642,7 @@ public class XmlParser {
 	public List parseStudentInfo(String xml) {
 		List informationList;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			StudentInfoHandler handler = new StudentInfoHandler();
@@ -663,7 +670,7 @@ public class XmlParser {
 	public DocumentDownloadHandler parseAssignments(Context context, String xml) {
 		DocumentDownloadHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new DocumentDownloadHandler();
@@ -687,10 +694,10 @@ public class XmlParser {
 	public List parseGradeList(String xml) {
 		List gList;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			GradeListHandler handler = new GradeListHandler();
+			EventListHandler handler = new EventListHandler();
 			reader.setContentHandler(handler);
 			
 			String sourceData = xml;
@@ -699,7 +706,7 @@ public class XmlParser {
 			src.setEncoding("UTF-8");
 			
 			reader.parse(src);
-			gList = handler.getItems();
+			gList = handler.getEventLists();
 		} catch (Exception e) {
 			e.printStackTrace();
 			gList = new ArrayList<>();
@@ -712,7 +719,7 @@ public class XmlParser {
 		List files;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			DocumentListHandler handler = new DocumentListHandler();
@@ -724,7 +731,7 @@ public class XmlParser {
 			src.setEncoding("UTF-8");
 			
 			reader.parse(src);
-			files = handler.getItems();
+			files = handler.getDocuments();
 		}
 		catch (Exception e)
 		{
@@ -734,15 +741,15 @@ public class XmlParser {
 		return files;
 	}
 	
-	public ReportSummaryResult parseReportSummary(String xml)
+	public AssignmentEvent parseReportSummary(String xml)
 	{
-		ReportSummaryResult summary;
+		AssignmentEvent summary;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			ReportSummaryHandler handler = new ReportSummaryHandler();
+			AssignmentEventHandler handler = new AssignmentEventHandler();
 			reader.setContentHandler(handler);
 			
 			String sourceData = xml;					
@@ -750,12 +757,12 @@ public class XmlParser {
 			InputSource src = new InputSource(bain);
 			src.setEncoding("UTF-8");
 			reader.parse(src);				
-			summary = handler.getResult();
+			summary = handler.getAssignment();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			summary = new ReportSummaryResult();
+			summary = new AssignmentEvent();
 		}
 		return summary;
 	}
@@ -784,13 +791,13 @@ public class XmlParser {
 		return results;
 	}
 	
-	public AttendanceSummaryHandler parseAttendanceSummary(String xml) {
-		AttendanceSummaryHandler handler;
+	public app.data.ScheduleResponse parseAttendanceSummary(String xml) {
+		app.data.ScheduleResponse handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			handler = new AttendanceSummaryHandler();
+			handler = new app.data.ScheduleResponse();
 			handler.detailed = false;
 			reader.setContentHandler(handler);
 			
@@ -802,7 +809,7 @@ public class XmlParser {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			handler = new AttendanceSummaryHandler();
+			handler = new app.data.ScheduleResponse();
 		}
 		return handler;
 	}
@@ -810,7 +817,7 @@ public class XmlParser {
 	public AgreementResponse parseMessages(String xml) {
 		AgreementResponse handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new AgreementResponse();
@@ -829,13 +836,13 @@ public class XmlParser {
 		return handler;
 	}
 		
-	public AttendanceDetailsResult parseAttendanceDetails(String xml) {
-		AttendanceDetailsResult result;
+	public ScheduleData parseAttendanceDetails(String xml) {
+		ScheduleData result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			AttendanceSummaryHandler r = new AttendanceSummaryHandler();
+			app.data.ScheduleResponse r = new app.data.ScheduleResponse();
 			r.detailed = true;
 
 			reader.setContentHandler(r);
@@ -848,7 +855,7 @@ public class XmlParser {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			result = new AttendanceDetailsResult();
+			result = null;
 		}
 		return result;
 	}
@@ -858,7 +865,7 @@ public class XmlParser {
 		CourseInfoResult courseInfoResult;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			CourseInfoHandler handler = new CourseInfoHandler();
@@ -885,7 +892,7 @@ public class XmlParser {
 	{
 		SchoolSettingsHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new SchoolSettingsHandler();
@@ -908,7 +915,7 @@ public class XmlParser {
 	{
 		PhotoListResult result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			PhotoListHandler r = new PhotoListHandler();			
@@ -933,7 +940,7 @@ public class XmlParser {
 	{
 		DistrictResult result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			DistrictResult r = new DistrictResult();
@@ -958,7 +965,7 @@ public class XmlParser {
 	{
 		String text;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			TextHandler handler = new TextHandler();	
@@ -985,10 +992,10 @@ public class XmlParser {
 		List l;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			GroupsHandler handler = new GroupsHandler();			
+			FeeListHandler handler = new FeeListHandler();			
 			reader.setContentHandler(handler);
 			
 			String sourceData = xml;					
@@ -997,7 +1004,7 @@ public class XmlParser {
 			src.setEncoding("UTF-8");
 			
 			reader.parse(src);
-			l = handler.getItems();
+			l = handler.getFees();
 		}
 		catch (Exception e)
 		{
@@ -1010,7 +1017,7 @@ public class XmlParser {
 	public ScheduleInfoHandler parseGroups(String xml) {
 		ScheduleInfoHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new ScheduleInfoHandler();
@@ -1033,7 +1040,7 @@ public class XmlParser {
 	{
 		StaffResult result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			StaffHandler handler = new StaffHandler();
@@ -1053,14 +1060,14 @@ public class XmlParser {
 		return result;
 	}
 	
-	public ScheduleParseResult parseStaff(String xml)
+	public CourseRecord parseStaff(String xml)
 	{
-		ScheduleParseResult result;
+		CourseRecord result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			SubjectsHandler handler = new SubjectsHandler();
+			app.data.ScheduleXmlHandler handler = new app.data.ScheduleXmlHandler();
 			reader.setContentHandler(handler);
 			
 			String sourceData = xml;					
@@ -1073,7 +1080,7 @@ public class XmlParser {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			result = new ScheduleParseResult();
+			result = new CourseRecord();
 		}
 		return result;
 	}
@@ -1082,10 +1089,10 @@ public class XmlParser {
 		List subjectList;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			NoticesHandler handler = new NoticesHandler();
+			PeriodTotalHandler handler = new PeriodTotalHandler();
 			reader.setContentHandler(handler);
 			
 			String sourceData = xml;					
@@ -1094,7 +1101,7 @@ public class XmlParser {
 			src.setEncoding("UTF-8");
 			
 			reader.parse(src);
-			subjectList = handler.getItems();
+			subjectList = handler.getPeriodTotals();
 		}
 		catch (Exception e)
 		{
@@ -1108,7 +1115,7 @@ public class XmlParser {
 	{
 		ClassWebSiteHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new ClassWebSiteHandler();
@@ -1132,10 +1139,10 @@ public class XmlParser {
 		ArrayList noticeList;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			AttendanceSummaryHandler handler = new AttendanceSummaryHandler();
+			app.data.ScheduleResponse handler = new app.data.ScheduleResponse();
 			handler.detailed = false;
 			reader.setContentHandler(handler);
 			
@@ -1159,7 +1166,7 @@ public class XmlParser {
 	{
 		ClassWebSiteListHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new ClassWebSiteListHandler();
@@ -1183,7 +1190,7 @@ public class XmlParser {
 	{
 		ResourcesHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new ResourcesHandler();
@@ -1206,7 +1213,7 @@ public class XmlParser {
 		List contactList;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			ContactsHandler handler = new ContactsHandler();
@@ -1231,7 +1238,7 @@ public class XmlParser {
 	public EventsHandler parseEvents(String xml) {
 		EventsHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new EventsHandler();
@@ -1253,7 +1260,7 @@ public class XmlParser {
 	public List parseRooms(String xml) {
 		List l;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			RoomsHandler handler = new RoomsHandler();
@@ -1278,7 +1285,7 @@ public class XmlParser {
 		GradebookSummaryResult summary;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			GradebookSummaryHandler handler = new GradebookSummaryHandler();
@@ -1302,7 +1309,7 @@ public class XmlParser {
 	public ProfileHandler parseProfile(String xml) {
 		ProfileHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new ProfileHandler();
@@ -1325,7 +1332,7 @@ public class XmlParser {
 	{
 		TorveVexListing result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			TorveVexHandler handler = new TorveVexHandler();
@@ -1336,7 +1343,7 @@ public class XmlParser {
 			InputSource src = new InputSource(bain);
 			src.setEncoding("UTF-8");
 			reader.parse(src);
-			result = handler.getResult();
+			result = handler.getSchedule();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1349,7 +1356,7 @@ public class XmlParser {
 	{
 		MyAccountHandler result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			MyAccountHandler handler = new MyAccountHandler();
@@ -1372,7 +1379,7 @@ public class XmlParser {
 	public MessageResult parseSettings(String xml) {
 		MessageResult result;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			MessageResult handler = new MessageResult();			
@@ -1395,7 +1402,7 @@ public class XmlParser {
 	public AssessmentsHandler parseAssessments(String xml) {
 		AssessmentsHandler handler;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			handler = new AssessmentsHandler();
@@ -1417,7 +1424,7 @@ public class XmlParser {
 	public List parseStandards(String xml) {
 		List l;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			StandardsHandler handler = new StandardsHandler();
@@ -1440,7 +1447,7 @@ public class XmlParser {
 	public List parseComments(String xml) {
 		List l;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			CommentsHandler handler = new CommentsHandler();
@@ -1464,7 +1471,7 @@ public class XmlParser {
 		List l;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			AssignmentListHandler handler = new AssignmentListHandler();
@@ -1489,7 +1496,7 @@ public class XmlParser {
 		ScheduleResponse indicator;
 		try
 		{
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			ScheduleXmlHandler handler = new ScheduleXmlHandler();			
@@ -1499,7 +1506,7 @@ public class XmlParser {
 			InputSource src = new InputSource(bain);
 			src.setEncoding("UTF-8");	
 			reader.parse(src);				
-			indicator = handler.getResult();
+			indicator = handler.getResponse();
 		}
 		catch (Exception e)
 		{
@@ -1512,7 +1519,7 @@ public class XmlParser {
 	public List parseAlerts(String xml) {
 		List l;
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			AlertsHandler handler = new AlertsHandler();
@@ -1535,7 +1542,7 @@ public class XmlParser {
 		DocumentsWithContextResult result;		
 		try
 		{			
-			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			DocumentsWithContextHandler handler = new DocumentsWithContextHandler();
@@ -1556,5 +1563,118 @@ public class XmlParser {
 			result = new DocumentsWithContextResult();
 		}
 		return result;
+	}
+
+	// Names the screens call, joined to the methods above that parse the same replies
+
+	public AcknowledgmentHandler parseAcknowledgments(String xml) {
+		return parseAcknowledgment(xml);
+	}
+
+	public MessageResult parseMessageResult(String xml) {
+		return parseSettings(xml);
+	}
+
+	public MessageResult parseError(String xml) {
+		return parseSettings(xml);
+	}
+
+	public ArrayList parseModuleRecords(String xml) {
+		return parseCustomModules(xml);
+	}
+
+	public List parsePxpMessages(String xml) {
+		return parseAlerts(xml);
+	}
+
+	public AttendanceHandler parseInboxCount(String xml) {
+		return parseAttendance(xml);
+	}
+
+	public ScheduleResponse parseVideoMeetings(String xml) {
+		return parseHomework(xml);
+	}
+
+	public VideoCallResponse parseVideoMeetingJoin(String xml) {
+		return parseDocuments(xml);
+	}
+
+	public VelneRexData parseHallPasses(String xml) {
+		return parseExceptionInfo(xml);
+	}
+
+	public MailResponse parseMailSettings(String xml) {
+		return parseTranscript(xml);
+	}
+
+	public List parseChildren(String xml, Context context) {
+		return parseEmergencyContacts(xml, context);
+	}
+
+	public List parseStudentList(String xml, Context context) {
+		return parseEmergencyContacts(xml, context);
+	}
+
+	public GradebookSummaryResult parseDistrictEvents(String xml) {
+		return parseGradebookSummary(xml);
+	}
+
+	public LookupItemHandler parseAckStatement(String xml) {
+		return parseLookupC(xml);
+	}
+
+	public LookupHandler parseParentOrStudentData(String xml) {
+		return parseLookupA(xml);
+	}
+
+	public LookupListHandler parseAccountResult(String xml) {
+		return parseLookupB(xml);
+	}
+
+	public AssessmentsHandler parseTokenData(String xml) {
+		return parseAssessments(xml);
+	}
+
+	public ResponseHandler parseAuthToken(String xml) {
+		return parseGradeBook(xml);
+	}
+
+	public SpecialEdData parseSpecialEdData(String xml) {
+		return parseTeacherInfo(xml);
+	}
+
+	public DistrictResult parseGradebook(String xml) {
+		return parseDistrictInfo(xml);
+	}
+
+	public FolderListResult parseMailFolders(String xml, String folder) {
+		return parseFolderList(xml, folder);
+	}
+
+	public static void parseWith(DefaultHandler handler, String xml) {
+		parse(handler, xml);
+	}
+
+	public DisplaySettings parseDisplaySettings(String xml) {
+		NotificationSettingsHandler handler = new NotificationSettingsHandler();
+		parse(handler, xml);
+		return handler.getSettings();
+	}
+
+	public List parseHealthConditions(String xml) {
+		HealthInfoHandler handler = new HealthInfoHandler();
+		parse(handler, xml);
+		return handler.getConditions();
+	}
+
+	public List parseImmunizations(String xml) {
+		HealthInfoHandler handler = new HealthInfoHandler();
+		parse(handler, xml);
+		return handler.getImmunizations();
+	}
+
+	// The Absences part of the Attendance reply, read as parseStudentInfo reads the whole reply
+	public List parseAbsences(String xml) {
+		return parseStudentInfo(xml);
 	}
 }

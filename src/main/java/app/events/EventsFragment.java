@@ -1,8 +1,8 @@
 package app.events;
 
-import synergy.DetailItem;
-import synergy.FolderInfo;
-import synergy.FolderListResult;
+import mail.DetailItem;
+import mail.FolderInfo;
+import mail.FolderListResult;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -255,8 +255,8 @@ public class EventsFragment extends Fragment {
 		childNameView.setText(extras.getString("ChildName"));
 		gradeView.setText("Grade:" + extras.getString("Grade"));
 		schoolView.setText(extras.getString("OrgzName"));
-		username = extras.getString("username");
-		password = extras.getString("password");
+		username = AppGlobals.getSchoolCode();
+		password = AppGlobals.getStudentGuid();
 		serviceUrl = extras.getString("urlstring");
 		// Show preview image or default one
 		String image = extras.getString("Image");

@@ -344,7 +344,8 @@ public class AssignDetailsAdapter extends BaseExpandableListAdapter
 		{
 			if (groupPosition == 0)
 			{
-				return documents.get(childPosition);
+				// Child 0 is the upload row; the documents follow it.
+				return childPosition == 0 ? null : documents.get(childPosition - 1);
 			}
 			else
 			{
@@ -537,13 +538,13 @@ public class AssignDetailsAdapter extends BaseExpandableListAdapter
 			}
 			else
 			{
-				holder.headerView.setText(activity.headerText);
+				holder.headerView.setText(activity.detailTitle);
 				holder.headerLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		else
 		{
-			holder.headerView.setText(activity.headerText);
+			holder.headerView.setText(activity.detailTitle);
 		}
 
 		return v;

@@ -105,7 +105,7 @@ public class DocumentDownloadHandler extends DefaultHandler
 						decodeToFile(buffer.toString(), filePath);
 						
 						//assign path to this currentDocument
-						currentDocument.localPath = filePath;
+						currentDocument.filePath = filePath;
 					}
 				}
 			}

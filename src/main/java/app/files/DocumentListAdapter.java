@@ -78,9 +78,9 @@ public class DocumentListAdapter extends BaseAdapter
 		ImageView thumbnailView = (ImageView) v.findViewById(ResourceIds.thumbnailView);
 		ImageButton removeButton = (ImageButton) v.findViewById(ResourceIds.removeButton);
 		
-		// localPath is resolved inside the downloads folder, which is created if missing. A
+		// The file name (displayName) is resolved inside the downloads folder, which is created if missing. A
 		// missing file, or one that is not an image, yields a null bitmap and the placeholder.
-		if(doc.localPath != null && !doc.localPath.equalsIgnoreCase("")) 
+		if(doc.displayName != null && !doc.displayName.equalsIgnoreCase("")) 
 		{
 			//put in thumbnail
 			File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/StudentVUE");
@@ -89,7 +89,7 @@ public class DocumentListAdapter extends BaseAdapter
 			{
 				file.mkdirs();
 			}
-			File f = new File(file, doc.localPath);
+			File f = new File(file, doc.displayName);
 			
 			Bitmap bitmap = BitmapFactory.decodeFile(f.toString());
 			

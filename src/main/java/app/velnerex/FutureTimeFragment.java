@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
@@ -139,7 +139,7 @@ public class FutureTimeFragment extends Fragment {
         // picker. The submit handler reads a fresh clock instead.
         this.today = Calendar.getInstance();
         this.args = this.getArguments();
-        this.passData = SessionHelper.getAssignments();
+        this.passData = AppGlobals.getAssignments();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FutureTimeFragment extends Fragment {
         this.setupCalendar();
         this.timeText = root.findViewById(ResourceIds.timeText);
         // The label and selectedTime start at the time the fragment was created.
-        String displayTime = SessionHelper
+        String displayTime = AppGlobals
                 .formatTime(
                     this.today.get(Calendar.HOUR_OF_DAY),
                     this.today.get(Calendar.MINUTE),
@@ -208,7 +208,7 @@ public class FutureTimeFragment extends Fragment {
                                                 // updated together, so the submit check compares the
                                                 // same time that is shown.
                                                 String selectedTime =
-                                                    SessionHelper
+                                                    AppGlobals
                                                             .formatTime(
                                                                 selectedHour,
                                                                 selectedMinute,
@@ -303,7 +303,7 @@ public class FutureTimeFragment extends Fragment {
                                         ) {
                                             FutureTimeFragment.this
                                                     .selectedTime =
-                                                SessionHelper
+                                                AppGlobals
                                                         .formatTime(
                                                             chosenHour,
                                                             chosenMin,

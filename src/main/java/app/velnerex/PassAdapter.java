@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -174,11 +174,11 @@ public class PassAdapter extends RecyclerView.Adapter {
                             PassAdapter.this.listener != null
                                     && PassAdapter.this.args != null
                         ) {
-                            // The selected room is stored in SessionHelper before the callback, so
+                            // The selected room is stored in AppGlobals before the callback, so
                             // the host can read it while handling the action. The shared bundle is
                             // modified in place, not copied.
                             PassAdapter.this.args.putInt("ButtonSelected", 1002);
-                            SessionHelper.setGradeReport(
+                            AppGlobals.setGradeReport(
                                 (VelneRexRoomType) PassAdapter.this.items.get(
                                     holder.getAdapterPosition()
                                 )

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -126,7 +126,7 @@ public class PassStatusFragment extends Fragment {
         this.args = this.getArguments();
         // pass may be null. The card then keeps its layout defaults, no cancel handler is set and
         // no refresh timer starts.
-        this.pass = SessionHelper.getCurrentAssignment();
+        this.pass = AppGlobals.getCurrentAssignment();
     }
 
     @Override

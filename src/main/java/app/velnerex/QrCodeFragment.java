@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
@@ -117,7 +117,7 @@ public class QrCodeFragment extends Fragment {
         bitmap.setPixels(
             pixels,
             0,
-            desiredWidth,
+            width,
             0,
             0,
             width,
@@ -130,7 +130,7 @@ public class QrCodeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.args = this.getArguments();
-        this.pass = SessionHelper.getSelectedCourse();
+        this.pass = AppGlobals.getSelectedCourse();
         if (this.pass != null) {
             // content stays null when the session has no selected pass.
             this.content = this.pass.getEpcStuVelnerexGu();

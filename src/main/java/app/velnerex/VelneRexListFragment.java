@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -202,7 +202,7 @@ public class VelneRexListFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new GridLayoutManager(this.requireContext(), 3);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.recyclerView.g1(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class VelneRexListFragment extends Fragment {
         // The list starts empty so the filters and the adapter always have a list to use. When
         // room types exist, the copy shows every room before any filter runs.
         this.filteredItems = new ArrayList();
-        this.passData = SessionHelper.getAssignments();
+        this.passData = AppGlobals.getAssignments();
         if (this.passData != null && this.passData.getRoomTypes() != null) {
             this.filteredItems = new ArrayList(this.passData.getRoomTypes());
         }

@@ -1,20 +1,22 @@
 package barcode.encoder;
 
-import barcode.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
-import barcode.aztec.AztecWriter;
-import barcode.datamatrix.DataMatrixWriter;
-import barcode.oned.CodabarWriter;
-import barcode.oned.Code128Writer;
-import barcode.oned.Code39Writer;
-import barcode.oned.Code93Writer;
-import barcode.oned.EAN13Writer;
-import barcode.oned.EAN8Writer;
-import barcode.oned.ITFWriter;
-import barcode.oned.UPCAWriter;
-import barcode.oned.UPCEWriter;
-import barcode.pdf417.PDF417Writer;
-import barcode.qrcode.QRCodeWriter;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.oned.UPCEWriter;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Map;
 
@@ -32,13 +34,13 @@ public final class MultiFormatWriter implements Writer {
    * @param height       The preferred height in pixels
    * @param hints        Additional parameters to supply to the encoder
    * @return {@link BitMatrix} representing encoded barcode image
-   * @throws EncodeException if the chosen writer fails to encode the contents
+   * @throws WriterException if the chosen writer fails to encode the contents
    */
   @Override
 public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints)
-      throws EncodeException {
+      throws WriterException {
 
-    Writer writer;
+    com.google.zxing.Writer writer;
     // Each call builds a new writer for the format, so no writer instance is shared between calls.
     // A null format throws NullPointerException here, before any writer is chosen.
     switch (format) {
@@ -73,7 +75,7 @@ public BitMatrix encode(String contents, BarcodeFormat format, int width, int he
         writer = new PDF417Writer();
         break;
       case CODABAR:
-        writer = new CodabarWriter();
+        writer = new CodaBarWriter();
         break;
       case DATA_MATRIX:
         writer = new DataMatrixWriter();
@@ -86,7 +88,7 @@ public BitMatrix encode(String contents, BarcodeFormat format, int width, int he
       default:
         throw new IllegalArgumentException("No encoder available for format " + format);
     }
-    // Contents, format, size and hints go to the chosen writer unchanged, and its EncodeException
+    // Contents, format, size and hints go to the chosen writer unchanged, and its WriterException
     // reaches the caller as is.
     return writer.encode(contents, format, width, height, hints);
   }

@@ -1,6 +1,8 @@
 package barcode.encoder;
 
-import barcode.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
@@ -18,8 +20,8 @@ public interface Writer {
    * @param height The preferred height in pixels
    * @param hints Additional parameters to supply to the encoder
    * @return {@link BitMatrix} representing encoded barcode image
-   * @throws EncodeException if the contents cannot be encoded
+   * @throws WriterException if the contents cannot be encoded
    */
-  BitMatrix encode(String contents, barcode.encoder.BarcodeFormat format, int width, int height, Map hints) throws  EncodeException;
+  BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws  WriterException;
   
 }

@@ -51,8 +51,8 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import app.popup.PopupItem;
-import app.popup.PopupList;
+import popup.PopupItem;
+import popup.PopupList;
 
 /**
  * Shows one assignment's details and its attached documents. It lists, downloads, deletes and adds
@@ -494,7 +494,7 @@ public class AssignDetailsActivity extends Activity {
         else{
 
             AssignmentDetails ad = currentAssignment;
-            boolean isDateInRange = AppGlobals.isDateInRange(ad.dropStartDate, ad.dropEndDate);
+            boolean isDateInRange = AppGlobals.isDateInRange(ad.availableFrom, ad.availableTo);
 
             if(isDateInRange){
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(AssignDetailsActivity.this);

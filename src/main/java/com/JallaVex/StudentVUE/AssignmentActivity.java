@@ -27,21 +27,21 @@ import app.data.AssignmentAdapter;
 import app.data.AssignmentDetails;
 import app.data.CourseEntry;
 import app.data.GradeItem;
-import data.SessionHelper;
+import app.data.AppGlobals;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import ui.PopupItem;
-import ui.PopupList;
+import popup.PopupItem;
+import popup.PopupList;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the assignments of one course. The course is chosen by the "Sel_Item" extra, which indexes
- * SessionHelper.getClasses(). Each CourseEntry in that course is an entry the user can switch
+ * AppGlobals.getClasses(). Each CourseEntry in that course is an entry the user can switch
  * between.
  */
 public class AssignmentActivity extends Activity {
@@ -82,13 +82,13 @@ public class AssignmentActivity extends Activity {
 	}
 
 	/**
-	 * Builds the course popup from SessionHelper.getSessions(), labelling each entry as
+	 * Builds the course popup from AppGlobals.getSessions(), labelling each entry as
 	 * "name(grade)". Each item's id equals its list index, so a popup position maps straight back
 	 * to an entry.
 	 */
 	protected void showCourseMenu(View v)
     {
-        List currentClasses = SessionHelper.getSessions();
+        List currentClasses = AppGlobals.getSessions();
        
         PopupList popup = new PopupList(this);
         List addedClassesList = new ArrayList();
@@ -99,7 +99,7 @@ public class AssignmentActivity extends Activity {
         	addedClassesList.add(elements.getName()+"("+elements.getGrade()+")");
         }
         // Measured with the same label strings that the popup items get below.
-        SessionHelper.measureColumnWidth(this, addedClassesList, false);  
+        AppGlobals.measureColumnWidth(this, addedClassesList, false);  
         
         for(int i = 0; i < currentClasses.size(); i++){
         	CourseEntry classEntry = (CourseEntry) currentClasses.get(i);
@@ -140,7 +140,7 @@ public class AssignmentActivity extends Activity {
 			}
 		}  
 		// Receives the full label string, not an id.
-		SessionHelper.setStudentId(sessionString);
+		AppGlobals.setStudentId(sessionString);
 				
     } 
 	
@@ -189,8 +189,8 @@ public class AssignmentActivity extends Activity {
 			homeButton.setText(homeStr);
 			gradeBookButton.setText(gradebookStr);
 			scoreLabel = scoreStr;
-			// Points label stays empty when SessionHelper.isAvailable() is true.
-			if (SessionHelper.isAvailable())
+			// Points label stays empty when AppGlobals.isAvailable() is true.
+			if (AppGlobals.isAvailable())
 				pointsLabel ="";
 			else
 				pointsLabel = pointsStr;
@@ -207,18 +207,18 @@ public class AssignmentActivity extends Activity {
 			if(image != null && !image.equalsIgnoreCase("")){
 			byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
 			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-			studentImage.setImageBitmap(SessionHelper.circleCrop(decodedByte));
+			studentImage.setImageBitmap(AppGlobals.circleCrop(decodedByte));
 			}
 			else{
 				
 				BitmapDrawable bitmapD = (BitmapDrawable) ContextCompat.getDrawable(getBaseContext(), DrawableIds.defaultStudentImage);
 				Bitmap decodedByte = bitmapD.getBitmap();
 				
-				studentImage.setImageBitmap(SessionHelper.circleCrop(decodedByte));
+				studentImage.setImageBitmap(AppGlobals.circleCrop(decodedByte));
 			}
 
 			
-			courses = SessionHelper.getClasses();
+			courses = AppGlobals.getClasses();
 			// Bundle.getInt returns 0 when "Sel_Item" is absent, so the first class is used in
 			// that case.
 			assignments = ((GradeItem) courses.get(extras
@@ -236,7 +236,7 @@ public class AssignmentActivity extends Activity {
 			
 			// Stored as the sessions so the course popup lists these same entries. That keeps
 			// popup positions usable as indexes into assignments.
-			SessionHelper.setSessions(assignments);
+			AppGlobals.setSessions(assignments);
 			String course = "";
 			// Uses the label when present, otherwise "period: teacher", e.g. "3: " followed by the
 			// teacher name.
@@ -274,7 +274,7 @@ public class AssignmentActivity extends Activity {
 			}
 			
 			assignmentView.setText(assignment);
-			SessionHelper.setStudentId(assignment);
+			AppGlobals.setStudentId(assignment);
 	
 			assignmentList.removeAllViewsInLayout();
 			if (assignments.size() > 0)
@@ -331,7 +331,7 @@ public class AssignmentActivity extends Activity {
 			         	return;	
 					}
 					else
-						SessionHelper.setTermList(gradeList);
+						AppGlobals.setTermList(gradeList);
 	
 					intent = new Intent(AssignmentActivity.this, GBSummaryDetailsActivity.class);
 					// extras is the activity's own Bundle, so keys put here stay in it. Later
@@ -368,8 +368,8 @@ public class AssignmentActivity extends Activity {
 			           	return;	
 					}
 					// The assignments passed here follow the entry picked in the course popup.
-					SessionHelper.setTeachers(((CourseEntry)assignments.get(selectedIndex)).getAssignments());
-					SessionHelper.setCachedClasses(standards);
+					AppGlobals.setTeachers(((CourseEntry)assignments.get(selectedIndex)).getAssignments());
+					AppGlobals.setCachedClasses(standards);
 					intent = new Intent(AssignmentActivity.this,AssignShowAllStandardsDetailsActivity.class);
 					extras.putString("Title", title);
 					intent.putExtras(extras);
@@ -384,7 +384,7 @@ public class AssignmentActivity extends Activity {
 					// position is used directly as an index into the selected entry's assignment
 					// list.
 					AssignmentDetails item = (AssignmentDetails)((CourseEntry)assignments.get(selectedIndex)).getAssignments().get(position);
-					SessionHelper.setCurrentRegistration(item);
+					AppGlobals.setCurrentRegistration(item);
 					intent = new Intent(AssignmentActivity.this, AssignDetailsActivity.class);
 					extras.putString("Title", title);
 					extras.putInt("AssItemSelected", position);	
@@ -434,7 +434,7 @@ public class AssignmentActivity extends Activity {
 			staffEmail = ((GradeItem) courses.get(extras.getInt("Sel_Item"))).getStaffEmail();
 		
 		// In debug mode the mail button is hidden and gets no listener.
-		if (SessionHelper.isDebugMode())
+		if (AppGlobals.isDebugMode())
 		{	mailButton.setVisibility(View.INVISIBLE);
 		}
 		else
@@ -448,11 +448,11 @@ public class AssignmentActivity extends Activity {
 			   		
 			   		// MailSender is tried first. When it returns false, the mail composer is used
 			   		// with the selected course.
-			   		if(!com.Fendanix.Modules.SynergyMail.MailSender.sendMail(AssignmentActivity.this, SessionHelper.getSelectedSort(), toMail))
+			   		if(!com.Fendanix.Modules.SynergyMail.MailSender.sendMail(AssignmentActivity.this, AppGlobals.getSelectedSort(), toMail))
 			   		{
 				   		//Composing mail via mail composer
 				   		GradeItem item = (GradeItem) courses.get(extras.getInt("Sel_Item"));
-				   		SessionHelper.composeMail(item, "", "", AssignmentActivity.this,extras);
+				   		AppGlobals.composeMail(item, "", "", AssignmentActivity.this,extras);
 			   		}
 				}
 			});

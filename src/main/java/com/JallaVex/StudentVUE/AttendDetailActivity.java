@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import data.AttendanceAdapter;
+import app.data.AttendanceDetailAdapter;
 import app.data.AttendanceEntry;
-import data.AttendanceItem;
-import data.SessionHelper;
+import app.data.AttendanceRecord;
+import app.data.AppGlobals;
 
 import resources.AttendanceGroup;
 import app.resources.DrawableIds;
@@ -122,24 +122,24 @@ public class AttendDetailActivity extends Activity {
 		if(image != null && !image.equalsIgnoreCase("")){
 		byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
 		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		studentImage.setImageBitmap(SessionHelper.circleCrop(decodedByte));
+		studentImage.setImageBitmap(AppGlobals.circleCrop(decodedByte));
 		}
 		else{
 			
 			BitmapDrawable bitmapD = (BitmapDrawable) ContextCompat.getDrawable(getBaseContext(), DrawableIds.defaultStudentImage);
 			Bitmap decodedByte = bitmapD.getBitmap();
 			
-			studentImage.setImageBitmap(SessionHelper.circleCrop(decodedByte));
+			studentImage.setImageBitmap(AppGlobals.circleCrop(decodedByte));
 		}
 		
 		int newInt = extras.getInt("ItemIndex");
 		
-		AttendanceEntry entry = (AttendanceEntry) SessionHelper.getCourses().get(newInt);
-		List attendances = SessionHelper.getAttendance();
+		AttendanceEntry entry = (AttendanceEntry) AppGlobals.getCourses().get(newInt);
+		List attendances = AppGlobals.getAttendance();
 
 		// Group the attendance items by their course key
 		for (Iterator iter = attendances.iterator(); iter.hasNext();) {
-			AttendanceItem element = (AttendanceItem) iter.next();
+			AttendanceRecord element = (AttendanceRecord) iter.next();
 			// -1 means no group has this course key yet. The search is linear over the groups
 			// built so far.
 			int groupIndex = -1;
@@ -192,7 +192,7 @@ public class AttendDetailActivity extends Activity {
 		}
 
 		// The extras go to the adapter together with the flattened list.
-		AttendanceAdapter adapter = new AttendanceAdapter(this,
+		AttendanceDetailAdapter adapter = new AttendanceDetailAdapter(this,
 				LayoutIds.attendanceItem, attenandance, extras);
 		attendanceList.setAdapter(adapter);
 		registerForContextMenu(attendanceList);

@@ -606,7 +606,7 @@ public class CalendarActivity extends Activity implements OnClickListener {
                     } else if (evt.getSourceType().equals("SCHOOL_EVENTS") || evt.getSourceType().equals("DISTRICT_EVENTS")){
                         openEventDetails(evt.getSourceType(),"",evt.getTitle(),evt.getDate(),evt.getTime(),evt.getDescription());
                     } else if (evt.getIconName().equals("assignment.png")){
-                        openEventDetails(evt.getEventType(),evt.getAssignmentId(),"",evt.getDate(),evt.getTime(),"");
+                        openEventDetails(evt.getDgu(),evt.getAssignmentId(),"",evt.getDate(),evt.getTime(),"");
                     } else if (evt.getIconName().equalsIgnoreCase("zoom")) {
                         if (evt.getVideoFlag().equalsIgnoreCase("true")) {
                              // Written with entity escapes and unescaped into literal XML before
@@ -745,6 +745,7 @@ public class CalendarActivity extends Activity implements OnClickListener {
                 dayIntent = new Intent(CalendarActivity.this, CalendarDayActivity.class);
                 Bundle b = new Bundle();
                 b.putString("ChildID",String.valueOf(extras.getInt("ChildId")));
+                b.putInt("ChildId",extras.getInt("ChildId"));
                 b.putString("ChildName",extras.getString("ChildName"));
                 b.putString("OrgzName",extras.getString("OrgzName"));
                 b.putString("Grade",extras.getString("Grade"));

@@ -119,7 +119,7 @@ public class CalendarDayActivity extends Activity implements View.OnClickListene
 				// Runs off the main thread. The result goes into the response field and is handled
 				// by the Handler, which was created with the activity on the main thread, so the
 				// views are touched only there.
-				response = connection.getStudentCalendar(extras.getInt("ChildId"), AppGlobals.getUserId(), AppGlobals.getUserKey(), DateFormat.format("MM/dd/yyyy", calendar.getTime()).toString());
+				response = connection.getStudentCalendar(extras.getInt("ChildId"), DateFormat.format("MM/dd/yyyy", calendar.getTime()).toString(), AppGlobals.getUserId(), AppGlobals.getUserKey());
 				handler.sendEmptyMessage(0);
 			}
 		}
@@ -377,6 +377,7 @@ public class CalendarDayActivity extends Activity implements View.OnClickListene
 						calendarDetailsBundle.putString("Image", extras.getString("Image"));
 						// Assignments pass their own dgu and assignment id so the details screen
 						// can look up that assignment.
+						calendarDetailsBundle.putInt("ChildId", extras.getInt("ChildId"));
 						calendarDetailsBundle.putString("dgu", selectedEvent.getDgu());
 						calendarDetailsBundle.putString("aId", selectedEvent.getAssignmentId());
 						calendarDetailsBundle.putString("Date", selectedEvent.getDate());

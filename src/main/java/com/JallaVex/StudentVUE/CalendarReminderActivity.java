@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.data.AppGlobals;
 import app.data.LabelValuePair;
-import app.data.BaseReceiver;
+import app.data.ReminderReceiver;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -99,7 +99,7 @@ public class CalendarReminderActivity extends Activity {
 			Button deleteButton = (Button) v.findViewById(ResourceIds.delete_button);
 			// The tag packs the row position and reminder id as "position::id". For example,
 			// "2::5" removes list entry 2 and cancels the alarm with request code 5.
-			deleteButton.setTag(position + "::" + reminder.getId());
+			deleteButton.setTag(position + "::" + reminder.getOrder());
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -113,8 +113,8 @@ public class CalendarReminderActivity extends Activity {
 				}
 			});
 
-			titleText.setText(reminder.getTime());
-			descText.setText(reminder.getText());
+			titleText.setText(reminder.getSubtitle());
+			descText.setText(reminder.getTitle());
 
 			return v;
 		}
@@ -158,18 +158,18 @@ public class CalendarReminderActivity extends Activity {
 		Calendar alarmDate = Calendar.getInstance();
 
 		try {
-			alarmDate.setTime(dateFormat.parse(reminder.getTime()));
+			alarmDate.setTime(dateFormat.parse(reminder.getSubtitle()));
 
-			Intent intent = new Intent(getBaseContext(), BaseReceiver.class);
+			Intent intent = new Intent(getBaseContext(), ReminderReceiver.class);
 
 			Bundle bundle = new Bundle();
-			bundle.putString("reminderText", reminder.getText());
-			bundle.putInt("reminderID", reminder.getId());
+			bundle.putString("reminderText", reminder.getTitle());
+			bundle.putInt("reminderID", reminder.getOrder());
 			intent.putExtras(bundle);
 			// The reminder id as request code keeps each reminder's alarm distinct. Extras do not
 			// take part in PendingIntent matching, so cancelAlarm finds it without them.
 			PendingIntent sender = PendingIntent
-					.getBroadcast(getBaseContext(), reminder.getId(), intent,
+					.getBroadcast(getBaseContext(), reminder.getOrder(), intent,
 							PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_ONE_SHOT);
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, alarmDate.getTimeInMillis(), sender);
@@ -184,7 +184,7 @@ public class CalendarReminderActivity extends Activity {
 	 * resolves the same PendingIntent to cancel.
 	 */
 	public void cancelAlarm(Integer requestId) {
-		Intent intent = new Intent(getBaseContext(), BaseReceiver.class);
+		Intent intent = new Intent(getBaseContext(), ReminderReceiver.class);
 		PendingIntent sender = PendingIntent
 				.getBroadcast(getBaseContext(), requestId, intent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -247,7 +247,7 @@ public class CalendarReminderActivity extends Activity {
 				// list.
 				for (Object obj : reminders) {
 					final LabelValuePair reminder = (LabelValuePair) obj;
-					cancelAlarm(reminder.getId());
+					cancelAlarm(reminder.getOrder());
 				}
 				reminders.clear();
 				adapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class CalendarReminderActivity extends Activity {
 
 			LabelValuePair reminder = (LabelValuePair) i.next();
 			try {
-				cal2.setTime(dateFormat.parse(reminder.getTime()));
+				cal2.setTime(dateFormat.parse(reminder.getSubtitle()));
 
 				if (cal2.before(cal1)) {
 					i.remove();

@@ -451,10 +451,10 @@ public class ClassScheduleActivity extends Activity {
         mailMessage.body = String.format("<BR><BR>%s<BR>%s", subject, AppGlobals.getMailRecipients().signature);
 
         EmailRecipient recipient = new EmailRecipient();
-        recipient.type = "To";
-        recipient.group = "Teachers";
+        recipient.addressType = "To";
+        recipient.groupName = "Teachers";
         recipient.groupId = "0";
-        recipient.source = AppGlobals.getReportSettings().getRecipientSource();
+        recipient.orgYearGu = AppGlobals.getReportSettings().getRecipientSource();
 
         // An explicit teacherEmail wins. staffInfo is read only when it is empty, and
         // showMeetingOptions passes null for staffInfo, so that caller depends on a non-empty
@@ -716,6 +716,8 @@ public class ClassScheduleActivity extends Activity {
 
         final String schoolCode = AppGlobals.getSchoolCode();
         final String studentGuid = AppGlobals.getStudentGuid();
+        serviceUser = schoolCode;
+        servicePassword = studentGuid;
         progressDialog = ProgressDialog.show(this, loadingMessage, "", true, false);
         progressDialog.show();
 

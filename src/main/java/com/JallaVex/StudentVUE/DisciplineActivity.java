@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.AppGlobals;
-import data.DisciplineAdapter;
+import app.data.DisciplineAdapter;
 import app.data.XmlParser;
 
 import java.text.DecimalFormat;

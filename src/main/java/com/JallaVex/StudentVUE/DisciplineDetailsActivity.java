@@ -25,8 +25,8 @@ import com.Fendanix.Modules.SynergyMail.SynergyMailComposeActivity;
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.AppGlobals;
-import data.ScheduleEntry;
-import data.ScheduleEntryAdapter;
+import app.data.ScheduleEntry;
+import app.data.ScheduleEntryAdapter;
 import app.data.XmlParser;
 
 import app.resources.DrawableIds;
@@ -202,10 +202,10 @@ public class DisciplineDetailsActivity extends Activity {
 
         // Every recipient and attachment list starts empty rather than null. Only "to" receives an
         // entry here.
-        item.to = new ArrayList<EmailRecipient>();
-        item.cc = new ArrayList<EmailRecipient>();
-        item.bcc = new ArrayList<EmailRecipient>();
-        item.attachments = new ArrayList<String>();
+        item.toRecipients = new ArrayList<EmailRecipient>();
+        item.ccRecipients = new ArrayList<EmailRecipient>();
+        item.bccRecipients = new ArrayList<EmailRecipient>();
+        item.attachments = new ArrayList<>();
 
         // Set Mail
         AppGlobals.getDraftMail();
@@ -215,15 +215,15 @@ public class DisciplineDetailsActivity extends Activity {
                 + AppGlobals.getMailRecipients().signature;
 
         EmailRecipient r = new EmailRecipient();
-        r.type = "To";
+        r.addressType = "To";
         r.groupName = "Teachers";
         r.groupId = "0";
-        r.senderAddress = AppGlobals.getReportSettings().getEmail();
+        r.orgYearGu = AppGlobals.getReportSettings().getEmail();
 
         r.displayName=scheduleEntry.getTeacherName();
-        r.recipientRole ="Teacher";
+        r.role ="Teacher";
         r.address = scheduleEntry.getTeacherEmail();
-        item.to.add(r);
+        item.toRecipients.add(r);
 
         item.subject =scheduleEntry.getCourseName();
 

@@ -107,7 +107,7 @@ public class EmergencyActivity extends Activity {
             builder.create().show();
         }
 
-        EmergencyContactAdapter emergencyContactAdapter = new EmergencyContactAdapter(this ,LayoutIds.emergencyRow,contactData);
+        EmergencyContactAdapter emergencyContactAdapter = new EmergencyContactAdapter(this ,LayoutIds.contactRow,contactData);
 
         listView.setAdapter(emergencyContactAdapter);
         this.registerForContextMenu(listView);

@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentTabHost;
 
 import app.data.AppGlobals;
 import app.data.AppSettings;
-import data.EventItem;
-import data.EventsResult;
+import app.data.DistrictEvent;
+import app.data.GradebookSummaryResult;
 import app.data.XmlParser;
 
 import app.resources.BackgroundRes;
@@ -34,7 +34,7 @@ public class EventsActivity extends FragmentActivity {
     Bundle extras;
     boolean hasSchoolEvents=false, hasDistrictEvents=false, showBothTabs=false;
     SharedPreferences prefs;
-    EventsResult districtEvents=null;
+    GradebookSummaryResult districtEvents=null;
     List items;
 
     /**
@@ -57,8 +57,8 @@ public class EventsActivity extends FragmentActivity {
         if(districtEvents!=null && districtEvents.getEvents()!=null && !districtEvents.getEvents().isEmpty()) {
             SharedPreferences prefs = getSharedPreferences("MY_LANGUAGE", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            for (EventItem event : (List<EventItem>) districtEvents.getEvents()) {
-                editor.remove(event.getKey());
+            for (DistrictEvent event : (List<DistrictEvent>) districtEvents.getEvents()) {
+                editor.remove(event.getId());
             }
             editor.commit();
         }

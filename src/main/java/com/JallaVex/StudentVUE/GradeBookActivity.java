@@ -36,8 +36,8 @@ import app.data.AppGlobals;
 import app.data.AppSettings;
 import app.data.CourseEntry;
 import app.data.DetailRecord;
-import data.DistrictResult;
-import data.GradeAdapter;
+import app.data.DistrictResult;
+import app.data.GradeAdapter;
 import app.data.GradeItem;
 import app.data.NameValueRecord;
 import app.data.XmlParser;
@@ -46,8 +46,8 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import widgets.PopupItem;
-import widgets.PopupList;
+import popup.PopupItem;
+import popup.PopupList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         // already holds.
         try {
         	dbhelp.importDistricts();
-        } catch (IOException e) {
+        } catch (Exception e) {
 			
 		}
         

@@ -6,13 +6,13 @@ import app.velnerex.VelneRexRecord;
 
 import app.velnerex.VelneRexStatus;
 
-import inbox.AttendanceHandler;
+import app.attendance.AttendanceHandler;
 
 import app.schedule.ScheduleResponse;
 
 import app.schedule.VideoCallResponse;
 
-import results.MessageResult;
+import app.messages.MessageResult;
 
 import android.Manifest;
 import android.app.Activity;
@@ -72,9 +72,9 @@ import com.JallaVex.Ws.WsConnection;
 import app.data.AppGlobals;
 import app.data.AppSettings;
 import app.data.DisplaySettings;
-import data.DistrictEvent;
-import data.DistrictEventAdapter;
-import data.GradebookSummaryResult;
+import app.data.DistrictEvent;
+import app.data.DistrictEventAdapter;
+import app.data.GradebookSummaryResult;
 import app.data.MailResponse;
 import app.data.NameValueRecord;
 import app.data.NavigationAdapter;
@@ -91,7 +91,7 @@ import app.resources.StringKeys;
 
 import logging.Logger;
 
-import messages.MailMessage;
+import mail.MailMessage;
 
 import popup.PopupItem;
 import popup.PopupList;
@@ -495,6 +495,8 @@ public class NavigationActivity extends Activity {
                         }
                     }
                     if (msg.what == videoMeetingsCode) {
+                        // A reply with a message leaves the list, so the pull-to-refresh spinner stops here.
+                        refreshLayout.setRefreshing(false);
                         if (videoMeetingResponse != null) {
                             ScheduleResponse scheduleCheck = parser.parseVideoMeetings(videoMeetingResponse);
                             // The list is rebuilt with the meetings only when the parsed response
@@ -759,14 +761,14 @@ public class NavigationActivity extends Activity {
         th.start();
     }
     /**
-     * Reads the first parsed child's settings, so children must hold at least one AppSettings.
+     * Reads the shown child's settings (AppGlobals.getReportSettings), so children must hold at least one AppSettings.
      * Nothing is sent when that child has no video meetings.
      */
     private void loadVideoMeetings() {
         final String finalUserName, finalPassword, sendXML_GetVideoMeeting;
         finalUserName = AppGlobals.getSchoolCode();
         finalPassword = AppGlobals.getStudentGuid();
-        AppSettings settings = (AppSettings) children.get(0);
+        AppSettings settings = AppGlobals.getReportSettings();
         if (settings.hasVideoMeetings()) {
             sendXML_GetVideoMeeting = "<Parms><LanguageCode>" + languageCode + "</LanguageCode></Parms>";
             Thread th = new Thread(new Runnable() {
@@ -776,6 +778,9 @@ public class NavigationActivity extends Activity {
                 }
             });
             th.start();
+        } else {
+            // Nothing to reload, so a pull-to-refresh ends at once.
+            refreshLayout.setRefreshing(false);
         }
     }
     /**
@@ -1132,9 +1137,9 @@ public class NavigationActivity extends Activity {
      */
     public void requestVideoMeeting(String section_GU, String meeting_GU) {
         if (section_GU != null && meeting_GU == null)
-            videoRequestBody = "&lt;Parms&gt;&lt;Languagecode&gt" + languageCode + ";&lt;/Languagecode&gt;&lt;SectionGU&gt;" + section_GU + "&lt;/SectionGU&gt;&lt;/Parms&gt;";
+            videoRequestBody = "&lt;Parms&gt;&lt;LanguageCode&gt;" + languageCode + "&lt;/LanguageCode&gt;&lt;SectionGU&gt;" + section_GU + "&lt;/SectionGU&gt;&lt;/Parms&gt;";
         else
-            videoRequestBody = "&lt;Parms&gt;&lt;LanguageCode&gt" + languageCode + ";&lt;/LanguageCode&gt;&lt;VideoConfGU&gt;" + meeting_GU + "&lt;/VideoConfGU&gt;&lt;/Parms&gt;";
+            videoRequestBody = "&lt;Parms&gt;&lt;LanguageCode&gt;" + languageCode + "&lt;/LanguageCode&gt;&lt;VideoConfGU&gt;" + meeting_GU + "&lt;/VideoConfGU&gt;&lt;/Parms&gt;";
 
 
         // The body is built with escaped entities and turned into raw XML here before it is sent.
@@ -1567,6 +1572,10 @@ public class NavigationActivity extends Activity {
             groupListView = (ExpandableListView) findViewById(ResourceIds.moduleListView);
             refreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds.swipeRefreshLayout);
             launchExtras = getIntent().getExtras();
+            // Screens started from here read the credentials and the server address from the extras.
+            launchExtras.putString("username", username);
+            launchExtras.putString("password", password);
+            launchExtras.putString("urlstring", AppGlobals.loadServerUrl(this));
 
             List<String> permissions = new ArrayList<String>(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
@@ -1595,6 +1604,11 @@ public class NavigationActivity extends Activity {
             // Every later screen reads the extras and settings set here.
             if (children.size() > 0) {
                 AppSettings child = (AppSettings) children.get(0);
+                // A child chosen in the student list arrives as ChildId and replaces the first one.
+                for (Object obj : children) {
+                    if (launchExtras.containsKey("ChildId") && ((AppSettings) obj).getChildId() == launchExtras.getInt("ChildId"))
+                        child = (AppSettings) obj;
+                }
                 launchExtras.putString("RotationCode", child.getRotationCode());
                 launchExtras.putString("ChildName", child.getChildName());
                 launchExtras.putString("OrgzName", child.getOrganizationName());
@@ -1607,6 +1621,7 @@ public class NavigationActivity extends Activity {
                 launchExtras.putString("AccessGU", child.getAccessGu());
                 AppGlobals.setReportSettings(child);
                 studentGu = child.getStudentGu();
+                launchExtras.putString("studentGU", studentGu);
             }
 
 
@@ -2110,13 +2125,13 @@ public class NavigationActivity extends Activity {
         data.putBoolean("SupportingPushNotifications", AppGlobals.isPrimaryMode());
         data.putBoolean("SupportingMyAccountEdit", AppGlobals.supportsMyAccountEdit());
 
-        data.putBoolean("Show_Notification_Attendance", notificationSettings.showAttendanceNotification());
-        data.putBoolean("Show_Notification_GB", notificationSettings.showGradebookNotification());
-        data.putBoolean("Show_Notification_Health", notificationSettings.showHealthNotification());
-        data.putBoolean("Show_Notification_Discipline", notificationSettings.showDisciplineNotification());
-        data.putBoolean("Show_Notification_Assignment", notificationSettings.showAssignmentNotification());
-        data.putBoolean("Show_Notification_Grade", notificationSettings.showGradeNotification());
-        data.putBoolean("Use_NewNotification_GradeAndNotification_Assignment", notificationSettings.useNewGradeAndAssignmentNotification());
+        data.putBoolean("Show_Notification_Attendance", notificationSettings.getShowName());
+        data.putBoolean("Show_Notification_GB", notificationSettings.getShowPhone());
+        data.putBoolean("Show_Notification_Health", notificationSettings.getShowGrade());
+        data.putBoolean("Show_Notification_Discipline", notificationSettings.getShowTitle());
+        data.putBoolean("Show_Notification_Assignment", notificationSettings.getShowEmail());
+        data.putBoolean("Show_Notification_Grade", notificationSettings.getShowExtn());
+        data.putBoolean("Use_NewNotification_GradeAndNotification_Assignment", notificationSettings.isDebugMode());
         data.putString("username", username);
         data.putString("password", password);
 

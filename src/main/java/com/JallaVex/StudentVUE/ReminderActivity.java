@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.data.BaseReceiver;
+import app.data.ReminderReceiver;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -37,10 +37,10 @@ public class ReminderActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-		    	  Intent intent = new Intent(getBaseContext(), BaseReceiver.class);
+		    	  Intent intent = new Intent(getBaseContext(), ReminderReceiver.class);
 
 		    	  // To cancel, this PendingIntent has to match the one used to schedule the alarm:
-		    	  // same request code (reminderId) and an equivalent intent to BaseReceiver.
+		    	  // same request code (reminderId) and an equivalent intent to ReminderReceiver.
 		    	  // Extras do not count in that match.
 		    	  PendingIntent sender = PendingIntent.getBroadcast(getBaseContext(), reminderId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -27,11 +27,11 @@ import androidx.core.content.ContextCompat;
 
 import com.JallaVex.Ws.WsConnection;
 
-import model.ResponseHandler;
+import app.gradebook.ResponseHandler;
 
 import app.data.ClassListAdapter;
 import app.data.EmergencyContactData;
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import app.resources.DrawableIds;
@@ -83,7 +83,7 @@ public class StudentAdditionalInfoActivity extends Activity {
 				
 				ResponseHandler responseUnit = parser.parseAuthToken(response);
 				// A null token leaves the screen without a page and without a message.
-				if(responseUnit.token != null) {
+				if(responseUnit.authToken != null) {
 					
 					WebView webView = (WebView) findViewById(ResourceIds.webView);
 					webView.getSettings().setJavaScriptEnabled(true);
@@ -93,7 +93,7 @@ public class StudentAdditionalInfoActivity extends Activity {
 					webView.getSettings().setDisplayZoomControls(false);
 					webView.setWebViewClient(new PageWebClient());
 					
-					String token = responseUnit.token;
+					String token = responseUnit.authToken;
 					
 					// For example, baseUrl "B", token "T" and AccessGU "G" give
 					// "B/PXP2_Student.aspx?token=T&AGU=G".
@@ -126,7 +126,7 @@ public class StudentAdditionalInfoActivity extends Activity {
 		    		alert.show();
 		    		
 				} else {
-					SessionHelper.showServerError(response, StudentAdditionalInfoActivity.this);
+					AppGlobals.showServerError(response, StudentAdditionalInfoActivity.this);
 				}
 			}
 		}
@@ -173,9 +173,9 @@ public class StudentAdditionalInfoActivity extends Activity {
         String orgName = extras.getString("OrgzName");
         String image = extras.getString("Image");
 		
-    	userName = SessionHelper.getSchoolCode();
-    	password = SessionHelper.getStudentGuid();
-    	baseUrl = SessionHelper.loadServerUrl(getApplicationContext());
+    	userName = AppGlobals.getSchoolCode();
+    	password = AppGlobals.getStudentGuid();
+    	baseUrl = AppGlobals.loadServerUrl(getApplicationContext());
 		accessGu = extras.getString("AccessGU");
         
         childNameView.setText(childName);
@@ -185,17 +185,17 @@ public class StudentAdditionalInfoActivity extends Activity {
         if((image != null) && (!image.equalsIgnoreCase(""))) {
         	byte[] imageByte = Base64.decode(image, 0);
 			Bitmap bm = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-			photoView.setImageBitmap(SessionHelper.circleCrop(bm));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bm));
 		} else {
 			
 			// The cast requires the icon to be a bitmap drawable.
 			Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(getBaseContext(), DrawableIds.icon)).getBitmap();
-			photoView.setImageBitmap(SessionHelper.circleCrop(bm));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bm));
 		}
         
 		// Online, the list layout is hidden (4 is INVISIBLE) while the page loads. Offline, it is
-		// shown (0 is VISIBLE) with the profile that StudentInfoActivity stored in SessionHelper.
-		if(SessionHelper.isNetworkOk()) {
+		// shown (0 is VISIBLE) with the profile that StudentInfoActivity stored in AppGlobals.
+		if(AppGlobals.isNetworkOk()) {
 			
 			titleView.setText(moreInfoTitle);
 			backButton.setText(back);
@@ -210,7 +210,7 @@ public class StudentAdditionalInfoActivity extends Activity {
 			backButton.setText(moreInfoTitle);
 			layout.setVisibility(0);
 			
-			studentInfo = SessionHelper.getProfileInfo();
+			studentInfo = AppGlobals.getProfileInfo();
 			ClassListAdapter ela = new ClassListAdapter(this, studentInfo);
 			expandableList.setAdapter(ela);
 			registerForContextMenu(expandableList);
@@ -266,8 +266,8 @@ public class StudentAdditionalInfoActivity extends Activity {
 	 */
 	void requestToken(String url, final String usertype, final String encryptedPWD) {
 
-		final String userName = SessionHelper.getSchoolCode();	
-		final String password = SessionHelper.getStudentGuid();	
+		final String userName = AppGlobals.getSchoolCode();	
+		final String password = AppGlobals.getStudentGuid();	
 				
 		String isParentStudentString = "";
  		if(usertype.equalsIgnoreCase("student")) {

@@ -29,7 +29,7 @@ import com.Fendanix.Modules.SynergyMail.SynergyMailComposeActivity;
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.EmergencyContactData;
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.StudentInfoAdapter;
 import app.data.XmlParser;
 
@@ -41,7 +41,7 @@ import app.resources.StringKeys;
 import java.util.ArrayList;
 
 /**
- * Loads the student's details from the server into a list. It stores them in SessionHelper as the
+ * Loads the student's details from the server into a list. It stores them in AppGlobals as the
  * profile for StudentAdditionalInfoActivity to show offline.
  */
 public class StudentInfoActivity extends Activity {
@@ -113,9 +113,9 @@ public class StudentInfoActivity extends Activity {
 			super.handleMessage(msg);
 			if(response.indexOf("<StudentInfo") > -1) {
 				
-				studentInfo = parser.parseStudentInfo(response);
+				studentInfo = parser.parseStudentDetails(response);
 				// The parsed result is stored even when null.
-				SessionHelper.setProfileInfo(studentInfo);
+				AppGlobals.setProfileInfo(studentInfo);
 				// The additional-info button was hidden before the request. It is shown only when
 				// the parsed data has additional info.
 				if((studentInfo != null) && !studentInfo.getAdditionalInfo().isEmpty()) {
@@ -177,7 +177,7 @@ public class StudentInfoActivity extends Activity {
 	};
 	
 	/**
-	 * Builds a draft mail, stores it in SessionHelper, and then opens the compose screen with
+	 * Builds a draft mail, stores it in AppGlobals, and then opens the compose screen with
 	 * request code 1000. The to text goes into the body, not into a recipient. The recipient is
 	 * always in group "Teachers", group id "0", whether it is the teacher or the counselor. The
 	 * studentInfo parameter hides the field of the same name.
@@ -191,39 +191,39 @@ public class StudentInfoActivity extends Activity {
 
         DetailItem item = new DetailItem();
 		// Each list starts empty rather than null.
-		item.recipients = new ArrayList<>();
-		item.files = new ArrayList<>();
+		item.toRecipients = new ArrayList<>();
+		item.ccRecipients = new ArrayList<>();
 		item.attachments = new ArrayList<>();
-		item.contacts = new ArrayList<>();
+		item.bccRecipients = new ArrayList<>();
 		
 		// For example, to "T" gives "<BR><BR>T<BR>" followed by the signature.
-		item.body = String.format("<BR><BR>%s<BR>%s", to, SessionHelper.getMailRecipients().signature);
+		item.body = String.format("<BR><BR>%s<BR>%s", to, AppGlobals.getMailRecipients().signature);
 		EmailRecipient sentRecepient = new EmailRecipient();
 		
-		sentRecepient.recipientType = "To";
+		sentRecepient.addressType = "To";
 		sentRecepient.groupName = "Teachers";
 		sentRecepient.groupId = "0";
-		sentRecepient.organizationId = SessionHelper.getReportSettings().getOrganizationId();
+		sentRecepient.orgYearGu = AppGlobals.getReportSettings().getOrganizationId();
 		
 		if(toTeacher) {
 			
 			sentRecepient.recipientId = studentInfo.getTeacherId();
-			sentRecepient.recipientRole = "Teacher";
-			sentRecepient.recipientName = studentInfo.getTeacherName();
+			sentRecepient.role = "Teacher";
+			sentRecepient.displayName = studentInfo.getTeacherName();
 			
 		} else {
 			
 			sentRecepient.recipientId = studentInfo.getCounselorId();
-			sentRecepient.recipientRole = "Counselor";
-			sentRecepient.recipientName = studentInfo.getCounselorName();
+			sentRecepient.role = "Counselor";
+			sentRecepient.displayName = studentInfo.getCounselorName();
 			
 		}
-		item.recipients.add(sentRecepient);		
+		item.toRecipients.add(sentRecepient);		
 		item.subject = subject;
 
 		// The draft is stored before the compose screen starts, so it is in place when that screen
 		// opens.
-		SessionHelper.setPendingMail(item);		
+		AppGlobals.setPendingMail(item);		
 		startActivityForResult(intent, 1000);
 	}
 	    
@@ -338,16 +338,16 @@ public class StudentInfoActivity extends Activity {
         if((image != null) && (!image.equalsIgnoreCase(""))) {
         	byte[] imageByte = Base64.decode(image, 0);
 			Bitmap bm = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-			photoView.setImageBitmap(SessionHelper.circleCrop(bm));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bm));
 		} else {
 			
 			Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(getBaseContext(), DrawableIds.icon)).getBitmap();
-			photoView.setImageBitmap(SessionHelper.circleCrop(bm));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bm));
 		}
         
 		// These are final so the worker Runnable can capture them.
-		final String userName = SessionHelper.getSchoolCode();	
-		final String password = SessionHelper.getStudentGuid();
+		final String userName = AppGlobals.getSchoolCode();	
+		final String password = AppGlobals.getStudentGuid();
 		
 			additionalInfoButton.setVisibility(4);
 			progressDialog = ProgressDialog.show(this, loadingMessage, "", true, false);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.StudentListAdapter;
 import app.data.XmlParser;
 
@@ -58,20 +58,20 @@ public class StudentListActivity extends Activity {
 		// This is null when the intent carries no extras, and it is passed to the adapter as is.
 		Bundle extras = getIntent().getExtras();
 		
-		String district = SessionHelper.getDataVersion();
+		String district = AppGlobals.getDataVersion();
 		// The value from getDataVersion is what gets parsed into the student list.
 		students = parser.parseStudentList(district, this);
 
 		// Entering the list clears the downloading flag and any previous error.
-		SessionHelper.setDownloading(false);
-		SessionHelper.setLastError(null);
+		AppGlobals.setDownloading(false);
+		AppGlobals.setLastError(null);
 		
 		titleView.setText(student_List);
 		loginButton.setText(login);
 		logoutButton.setText(logout);
 		
 		showEventsLabel = showEvents;
-		listView.setAdapter(new StudentListAdapter(this, LayoutIds.student_list_item, students, extras));
+		listView.setAdapter(new StudentListAdapter(this, LayoutIds.studentListRow, students, extras));
 				
 		registerForContextMenu(listView);
         

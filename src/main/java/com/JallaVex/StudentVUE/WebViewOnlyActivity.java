@@ -58,7 +58,7 @@ import androidx.core.content.FileProvider;
 
 import com.JallaVex.Ws.WsConnection;
 
-import responses.ResponseHandler;
+import app.gradebook.ResponseHandler;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -553,7 +553,7 @@ public class WebViewOnlyActivity extends Activity {
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
                         File file = new File(documentDownloadHandler.currentDocument.filePath);
-                        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(documentDownloadHandler.currentDocument.fileName.substring(file.getName().lastIndexOf(".") + 1));
+                        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(documentDownloadHandler.currentDocument.fileName.substring(documentDownloadHandler.currentDocument.fileName.lastIndexOf(".") + 1));
 
                         if (type == null){ type = "*/*"; }
 
@@ -620,7 +620,7 @@ public class WebViewOnlyActivity extends Activity {
         if (uri != null) {
 
             Uri contentUri = "file".equals(uri.getScheme())
-                    ? FileProvider.getUriForFile(WebViewOnlyActivity.this, "com.StudentVUE.helpdesk.provider", new File(uri.getPath()))
+                    ? FileProvider.getUriForFile(WebViewOnlyActivity.this, getPackageName() + ".provider", new File(uri.getPath()))
                     : uri;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -651,7 +651,7 @@ public class WebViewOnlyActivity extends Activity {
                 .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                        ContextCompat.registerReceiver(getApplicationContext(), downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_NOT_EXPORTED);
+                        getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
                         request.setMimeType(mimeType);
                         String cookies = CookieManager.getInstance().getCookie(downloadUrl);
                         request.addRequestHeader("cookie", cookies);

@@ -3,7 +3,7 @@ package com.JallaVex.Ws;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.SessionHelper;
+import app.data.AppGlobals;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class WsConnection {
     private List credentialsFor(String userId, String password) {
         List creds = new ArrayList();
         try {
-            if (!SessionHelper.isNotifyEnabled()) {
+            if (!AppGlobals.isNotifyEnabled()) {
                 creds.add(userId);
                 creds.add(password);
                 return creds;
@@ -59,8 +59,8 @@ public class WsConnection {
             String iv = getNativeIV();
 
             // Each value is prefixed with a timestamp and a "|" delimiter before encryption
-            String userValue     = SessionHelper.currentTimestamp(null) + "|" + userId;
-            String passwordValue = SessionHelper.currentTimestamp(null) + "|" + password;
+            String userValue     = AppGlobals.currentTimestamp(null) + "|" + userId;
+            String passwordValue = AppGlobals.currentTimestamp(null) + "|" + password;
 
             String encUser = cipher.encrypt(userValue, key, iv);
             String encPass = cipher.encrypt(passwordValue, key, iv);
@@ -81,10 +81,10 @@ public class WsConnection {
         }
     }
     private void refreshKeyVersion() {
-        if (SessionHelper.refreshSession(false)) {
+        if (AppGlobals.refreshSession(false)) {
             removeKeyVersion();
         }
-        String value = SessionHelper.getStoredSessionKey();
+        String value = AppGlobals.getStoredSessionKey();
         if (cookies != null && (!cookies.containsKey("edupointkeyversion"))) {
             cookies.put("edupointkeyversion", value);
         }
@@ -93,14 +93,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -131,14 +131,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -166,14 +166,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -201,10 +201,10 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText() != null && !SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText() != null && !AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
         else
         {
@@ -240,14 +240,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -290,14 +290,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -335,14 +335,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -379,14 +379,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -413,14 +413,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
         List creds = credentialsFor(username, password);
         if (!creds.isEmpty()) {
@@ -446,14 +446,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -482,14 +482,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms><ChildIntID>"+childIntID+"</ChildIntID>";
@@ -535,14 +535,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -570,14 +570,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -605,14 +605,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
         String paramStr = "";
 
@@ -638,14 +638,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -671,7 +671,7 @@ public class WsConnection {
     public String testWebServiceUrl(String serverUrl)
     {
         this.serviceUrl = serverUrl+"/Service/PXPCommunication.asmx";
-        SessionHelper.setServerUrl(serverUrl);
+        AppGlobals.setServerUrl(serverUrl);
         SoapRequest request = new SoapRequest(namespaceUrl, soapMethod);
 
         request.addParam("userID","");
@@ -752,11 +752,11 @@ public class WsConnection {
 
         SoapRequest request;
 
-        if (SessionHelper.getPendingText().isEmpty()) {
+        if (AppGlobals.getPendingText().isEmpty()) {
             request = new SoapRequest(namespaceUrl, soapMethod);
         } else {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         StringBuilder param = new StringBuilder();
@@ -792,14 +792,14 @@ public class WsConnection {
 
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         StringBuilder param = new StringBuilder();
@@ -830,7 +830,7 @@ public class WsConnection {
     }
     public String sendRequest(SoapRequest request) {
 
-        serviceUrl = SessionHelper.loadServerUrl(context);
+        serviceUrl = AppGlobals.loadServerUrl(context);
         serviceUrl += "/Service/PXPCommunication.asmx";
 
         List requestHeaders = new ArrayList();
@@ -863,7 +863,7 @@ public class WsConnection {
             SoapTransport httpTransport = new SoapTransport(serviceUrl);
             List response = null;
 
-            if(SessionHelper.getPendingText().isEmpty())
+            if(AppGlobals.getPendingText().isEmpty())
             {
                 response = httpTransport.send(soapAction, envelope, requestHeaders);
             }
@@ -905,7 +905,7 @@ public class WsConnection {
             {
                 if(e.getMessage().equalsIgnoreCase("timeout"))
                 {
-                    return "<Exception>The request timed out.</Exception>";
+                    return "<Exception>The operation timed out.</Exception>";
                 }
                 else
                 {
@@ -948,11 +948,11 @@ public class WsConnection {
         try {
             SoapRequest request;
 
-            if (SessionHelper.getPendingText().isEmpty()) {
+            if (AppGlobals.getPendingText().isEmpty()) {
                 request = new SoapRequest(namespaceUrl, soapMethod);
             } else {
                 request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-                request.addParam("multiDNName", SessionHelper.getPendingText());
+                request.addParam("multiDNName", AppGlobals.getPendingText());
             }
 
             String paramStr = "<Parms><ChildIntID>" + childIntID + "</ChildIntID></Parms>";
@@ -983,11 +983,11 @@ public class WsConnection {
 
         SoapRequest request;
 
-        if (SessionHelper.getPendingText().isEmpty()) {
+        if (AppGlobals.getPendingText().isEmpty()) {
             request = new SoapRequest(namespaceUrl, soapMethod);
         } else {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr;
@@ -1025,14 +1025,14 @@ public class WsConnection {
         {
             SoapRequest request;
 
-            if(SessionHelper.getPendingText().isEmpty())
+            if(AppGlobals.getPendingText().isEmpty())
             {
                 request = new SoapRequest(namespaceUrl, soapMethod);
             }
             else
             {
                 request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-                request.addParam("multiDNName", SessionHelper.getPendingText());
+                request.addParam("multiDNName", AppGlobals.getPendingText());
             }
 
             List creds = credentialsFor(username, password);
@@ -1061,14 +1061,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -1096,14 +1096,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -1139,14 +1139,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -1174,14 +1174,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -1209,14 +1209,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -1246,7 +1246,7 @@ public class WsConnection {
 
         pp = GetGPA(true,0 ,0 ,0 ,0 ,0);
         String iv = getNativeIV();
-        type = SessionHelper.currentTimestamp(null) + "|" + type;
+        type = AppGlobals.currentTimestamp(null) + "|" + type;
         try {
             type = cipher.encrypt(type, pp, iv);
         }
@@ -1259,14 +1259,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -1290,14 +1290,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -1372,7 +1372,7 @@ public class WsConnection {
         request.addParam("methodName", "GetMatchingDistrictList");
         request.addParam("paramStr", paramString);
         request.addParam("webDBName",getWebDbName());
-        String url = "https://support.sisvendor.example";
+        String url = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("DistrictLookupURL", "https://support.sisvendor.example");
 
         return sendHdInfoRequest(request, url, true);
     }
@@ -1380,14 +1380,14 @@ public class WsConnection {
 
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -1412,14 +1412,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -1443,14 +1443,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
 
         }
 
@@ -1477,14 +1477,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         List creds = credentialsFor(username, password);
@@ -1509,14 +1509,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -1544,14 +1544,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -1580,14 +1580,14 @@ public class WsConnection {
     {
         SoapRequest request;
 
-        if(SessionHelper.getPendingText().isEmpty())
+        if(AppGlobals.getPendingText().isEmpty())
         {
             request = new SoapRequest(namespaceUrl, soapMethod);
         }
         else
         {
             request = new SoapRequest(namespaceUrl, soapMethodMultiDn);
-            request.addParam("multiDNName", SessionHelper.getPendingText());
+            request.addParam("multiDNName", AppGlobals.getPendingText());
         }
 
         String paramStr = "<Parms>"
@@ -1610,5 +1610,39 @@ public class WsConnection {
         request.addParam("webDBName", getWebDbName());
 
         return sendRequest(request);
+    }
+
+    // The names other callers use for the methods above
+    public String request(String username, String password, String paramStr, String method) {
+        return callNamedMethod(username, password, paramStr, method);
+    }
+
+    public String callService(String username, String password, String paramStr, String method) {
+        return callNamedMethod(username, password, paramStr, method);
+    }
+
+    public String processRequest(String username, String password, String paramStr, String method) {
+        return callNamedMethod(username, password, paramStr, method);
+    }
+
+    public String getSoundFile(int childIntID, String username, String password) {
+        return getSoundFileData(childIntID, username, password);
+    }
+
+    public String getDailyAttendance(int childIntID, String username, String password) {
+        return getAttendance(childIntID, username, password);
+    }
+
+    public String getDiscipline(int childIntID, String username, String password) {
+        return getStudentDisciplineInfo(childIntID, username, password);
+    }
+
+    public String registerDevice(String username, String password, String paramString) {
+        return updateDeviceToken(username, password, paramString);
+    }
+
+    // The student's custom module sections and their records (reply root AllModuleRecordData)
+    public String getAllModuleRecords(String username, String password, String paramStr) {
+        return callNamedMethod(username, password, paramStr, "GetAllModuleRecordData");
     }
 }

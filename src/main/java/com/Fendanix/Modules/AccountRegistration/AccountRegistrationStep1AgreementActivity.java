@@ -1,6 +1,6 @@
 package com.Fendanix.Modules.AccountRegistration;
 
-import registration.AgreementResponse;
+import app.agreement.AgreementResponse;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.JallaVex.Ws.WsConnection;
 
-import helpers.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import app.resources.LayoutIds;
@@ -64,11 +64,11 @@ public class AccountRegistrationStep1AgreementActivity extends Activity {
                     if (agreement.content.buttonText.length() > 0)
                         agreeButton.setText(agreement.content.buttonText);
                 } else {
-                    SessionHelper.showServerError("Your school district is not supporting registration using app. Please use web browser to complete your registration.", AccountRegistrationStep1AgreementActivity.this);
+                    AppGlobals.showServerError("Your school district is not supporting registration using app. Please use web browser to complete your registration.", AccountRegistrationStep1AgreementActivity.this);
                     finish();
                 }
             } else {
-                SessionHelper.showServerError(responseText, AccountRegistrationStep1AgreementActivity.this);
+                AppGlobals.showServerError(responseText, AccountRegistrationStep1AgreementActivity.this);
             }
 
             progressDialog.dismiss();

@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 import logging.Logger;
 
 import app.data.RequestBuilder;
-import helpers.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 /**
- * Steps through the records from SessionHelper.getMessages() one at a time. Each record is
+ * Steps through the records from AppGlobals.getMessages() one at a time. Each record is
  * answered, skipped or signed, and the screen finishes after the last one.
  */
 public class AcknowledgmentActivity extends Activity {
@@ -71,7 +71,7 @@ public class AcknowledgmentActivity extends Activity {
      * Shown in the date line when a record has no date. It is also the only value the sign screen
      * accepts.
      */
-    String defaultSignature = SessionHelper.getServerVersion();
+    String defaultSignature = AppGlobals.getServerVersion();
     /**
      * Runs after a submit. It moves to the next record whether or not the server reported an
      * error.
@@ -91,7 +91,7 @@ public class AcknowledgmentActivity extends Activity {
                 // tag.
                 int returnIndex = response.indexOf("ERROR_MESSAGE=") + 15;
                 int endIndex = response.indexOf(">") - 1;
-                SessionHelper.showServerError(response.substring(returnIndex, endIndex), AcknowledgmentActivity.this);
+                AppGlobals.showServerError(response.substring(returnIndex, endIndex), AcknowledgmentActivity.this);
             }
 
             // After the last record the screen closes; otherwise the next record is shown.
@@ -115,11 +115,11 @@ public class AcknowledgmentActivity extends Activity {
             // Switch Case Statement to Control Response after Server Call
             viewProgressDialog.dismiss();
             if (response.indexOf("<Exception>The operation timed out") > -1) {
-                SessionHelper.showServerError(response, AcknowledgmentActivity.this);
+                AppGlobals.showServerError(response, AcknowledgmentActivity.this);
             } else if (response.indexOf("<Exception>") > -1 && response.indexOf("(position:START_TAG <html>") > -1) {
-                SessionHelper.showServerError(response, AcknowledgmentActivity.this);
+                AppGlobals.showServerError(response, AcknowledgmentActivity.this);
             } else if (response.indexOf("<RT_ERROR") > -1) {
-                SessionHelper.showServerError(response, AcknowledgmentActivity.this);
+                AppGlobals.showServerError(response, AcknowledgmentActivity.this);
             } else {
                 // Only 104 is handled, which openDocument's thread sends.
                 switch (msg.what) {
@@ -331,7 +331,7 @@ public class AcknowledgmentActivity extends Activity {
 
 
         // With no records nothing is shown and currentRecord stays null.
-        records = SessionHelper.getMessages();
+        records = AppGlobals.getMessages();
 
         if (records != null && records.size() > 0) {
             showRecord(currentIndex);

@@ -14,7 +14,7 @@ import com.JallaVex.Ws.WsConnection;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import helpers.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import java.lang.reflect.Type;
@@ -37,9 +37,9 @@ public class AcknowledgmentSignActivity extends Activity {
 
     private void submitSignature(String answer) {
         String signature = signatureInput.getText().toString().trim();
-        // The trimmed input must equal SessionHelper.getServerVersion(), ignoring case. The same
+        // The trimmed input must equal AppGlobals.getServerVersion(), ignoring case. The same
         // value is shown in defaultSignatureView, and tapping it fills the input.
-        if (signature.equalsIgnoreCase(SessionHelper.getServerVersion())) {
+        if (signature.equalsIgnoreCase(AppGlobals.getServerVersion())) {
             resultIntent = new Intent();
             resultIntent.putExtra("signature", signature);
             resultIntent.putExtra("Answer", answer);
@@ -47,7 +47,7 @@ public class AcknowledgmentSignActivity extends Activity {
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
         } else {
-            SessionHelper.showMessage("StudentVUE", "Invalid Signature", AcknowledgmentSignActivity.this);
+            AppGlobals.showMessage("StudentVUE", "Invalid Signature", AcknowledgmentSignActivity.this);
         }
     }
 
@@ -80,7 +80,7 @@ public class AcknowledgmentSignActivity extends Activity {
         // respond.
         if (record != null) {
             nameView.setText(record.title);
-            defaultSignatureView.setText(SessionHelper.getServerVersion());
+            defaultSignatureView.setText(AppGlobals.getServerVersion());
 
             if (record.yesText != null && !record.yesText.isEmpty()) {
                 yesButton.setText(record.yesText);
@@ -102,7 +102,7 @@ public class AcknowledgmentSignActivity extends Activity {
             defaultSignatureView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    signatureInput.setText(SessionHelper.getServerVersion());
+                    signatureInput.setText(AppGlobals.getServerVersion());
                 }
             });
 

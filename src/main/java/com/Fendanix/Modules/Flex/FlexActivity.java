@@ -38,7 +38,7 @@ import com.JallaVex.Ws.WsConnection;
 import com.google.gson.Gson;
 
 import app.data.AppGlobals;
-import data.ChildInformation;
+import app.data.AppSettings;
 import app.data.XmlParser;
 
 import app.resources.DrawableIds;
@@ -70,7 +70,7 @@ public class FlexActivity extends Activity implements View.OnClickListener
 	ListView classListView;
 	ImageView photoView;
 	ProgressDialog loadingDialog;
-	ChildInformation childInfo;
+	AppSettings childInfo;
 	ArrayList<SectionInfo> visibleClasses = new ArrayList<>();
 	List<SectionInfo> selectedClasses = new ArrayList<>();
 	FlexClassAdapter classAdapter;

@@ -1,6 +1,9 @@
 package com.Fendanix.Modules.MyAccount;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import app.data.NotifyItem;
 
 /**
  * Holds account, phone and notification fields that MyAccountActivity turns into the save request.
@@ -133,11 +136,6 @@ public class MyAccountData {
     public boolean showHealthPush;
     public boolean showGradeAssignmentEmail;
     public boolean showGradeAssignmentSms;
-    boolean attendanceNotifyAvailable = false;
-    boolean disciplineNotifyAvailable = false;
-    boolean gradeNotifyAvailable = false;
-    boolean healthNotifyAvailable = false;
-    boolean gradebookNotifyAvailable = false;
     boolean notifyGradebookDayEnabled = false;
     boolean notifyGradebookPercentageEnabled = false;
     public boolean notifyHealthPush;
@@ -177,28 +175,126 @@ public class MyAccountData {
      * When this list is null or empty, the save request sends notifyGradebookPercentage instead of
      * atRiskMark.
      */
-    List atRiskMarks;
+    List<NotifyItem> atRiskMarks;
 
     String atRiskMark = "";
     boolean gradesBelowNotifyAvailable = false;
     boolean paperlessReportcardAvailable = false;
     boolean phoneListingEditable = false;
 
+    // The account reply's fields as MyAccountHandler reads them (PXPMyAccountData attributes and
+    // lookups); the Info and Notify tabs show and edit them.
+    public List<NotifyItem> daysLookups = new ArrayList<>();
+    public List<NotifyItem> phoneTypeLookups = new ArrayList<>();
+    public String formattedName = "";
+    public String userId = "";
+    public String homeAddress = "";
+    public String mailAddress = "";
+    public String adultId = "";
+    public String phoneNumbers = "";
+    public boolean canEditParentDemographicData;
+    public boolean enableParentEmployerUpdates;
+    public boolean enableParentPrimaryLanguageUpdates;
+    public boolean enableParentNameUpdates;
+    public String firstNameUpdatePermission = "";
+    public String lastNameUpdatePermission = "";
+    public String employerUpdatePermission = "";
+    public String parentPrimaryLanguageUpdatePermission = "";
+    public boolean emailEnabled;
+    public boolean email1Enabled;
+    public boolean email2Enabled;
+    public boolean email3Enabled;
+    public boolean email4Enabled;
+    public boolean email5Enabled;
+    public boolean emailVisible;
+    public boolean email1Visible;
+    public boolean email2Visible;
+    public boolean email3Visible;
+    public boolean email4Visible;
+    public boolean email5Visible;
+    public boolean hidePaperlessReportcard;
+    public boolean chkNotifyAttendanceEnabled;
+    public boolean chkNotifyDisciplineEnabled;
+    public boolean chkNotifyGradeEnabled;
+    public boolean chkNotifyHealthEnabled;
+    public boolean chkNotifyGradebookEnabled;
+    public boolean chkNotifyClassGradeEnabled;
+    public boolean chkNotifyAssignmentScoreEnabled;
+    public boolean phoneNumberRenderAreaVisible;
+    public boolean showPasswordChangeLink;
+    public boolean showNotificationAttendance;
+    public boolean showNotificationAttendanceEmail;
+    public boolean showNotificationAttendanceSms;
+    public boolean showNotificationAttendanceVoice;
+    public boolean showNotificationGrades;
+    public boolean showNotificationGradesEmail;
+    public boolean showNotificationGradesSms;
+    public boolean showNotificationGradesVoice;
+    public boolean showNotificationAssignment;
+    public boolean showNotificationAssignmentEmail;
+    public boolean showNotificationAssignmentSms;
+    public boolean showNotificationAssignmentVoice;
+    public boolean showNotificationHealth;
+    public boolean showNotificationHealthEmail;
+    public boolean showNotificationHealthSms;
+    public boolean showNotificationHealthVoice;
+    public boolean showNotificationDiscipline;
+    public boolean showNotificationDisciplineEmail;
+    public boolean showNotificationDisciplineSms;
+    public boolean showNotificationDisciplineVoice;
+    public boolean showNotificationGradeClass;
+    public boolean showNotificationGradeClassEmail;
+    public boolean showNotificationGradeClassSms;
+    public boolean showNotificationGradeClassVoice;
+    public boolean showNotificationGradebook;
+    public boolean showNotificationGradebookEmail;
+    public boolean showNotificationGradebookSms;
+    public boolean showNotificationGradebookVoice;
+    public boolean readOnlyNotificationAttendance;
+    public boolean readOnlyNotificationAttendanceEmail;
+    public boolean readOnlyNotificationAttendanceSms;
+    public boolean readOnlyNotificationAttendanceVoice;
+    public boolean readOnlyNotificationGrades;
+    public boolean readOnlyNotificationGradesEmail;
+    public boolean readOnlyNotificationGradesSms;
+    public boolean readOnlyNotificationGradesVoice;
+    public boolean readOnlyNotificationAssignment;
+    public boolean readOnlyNotificationAssignmentEmail;
+    public boolean readOnlyNotificationAssignmentSms;
+    public boolean readOnlyNotificationAssignmentVoice;
+    public boolean readOnlyNotificationHealth;
+    public boolean readOnlyNotificationHealthEmail;
+    public boolean readOnlyNotificationHealthSms;
+    public boolean readOnlyNotificationHealthVoice;
+    public boolean readOnlyNotificationDiscipline;
+    public boolean readOnlyNotificationDisciplineEmail;
+    public boolean readOnlyNotificationDisciplineSms;
+    public boolean readOnlyNotificationDisciplineVoice;
+    public boolean readOnlyNotificationGradeClass;
+    public boolean readOnlyNotificationGradeClassEmail;
+    public boolean readOnlyNotificationGradeClassSms;
+    public boolean readOnlyNotificationGradeClassVoice;
+    public boolean readOnlyNotificationGradebook;
+    public boolean readOnlyNotificationGradebookEmail;
+    public boolean readOnlyNotificationGradebookSms;
+    public boolean readOnlyNotificationGradebookVoice;
+    public List<NotifyItem> languageLookups = new ArrayList<>();
+
     public boolean isNotifyEnabled() {
         return notifyEnabled;
     }
 
     /**
-     * Returns true if any of the five category availability flags is set. The chk* selection flags
-     * are not consulted.
+     * Returns true if any of the five category availability flags (chkNotify*Enabled) is set. The
+     * chk* selection flags are not consulted.
      */
     public boolean hasAnyNotifyChecked() {
 
-        return (attendanceNotifyAvailable || disciplineNotifyAvailable || gradeNotifyAvailable
-                || healthNotifyAvailable || gradebookNotifyAvailable);
+        return (chkNotifyAttendanceEnabled || chkNotifyDisciplineEnabled || chkNotifyGradeEnabled
+                || chkNotifyHealthEnabled || chkNotifyGradebookEnabled);
     }
 
-    public List getAtRiskMarks() {
+    public List<NotifyItem> getAtRiskMarks() {
         return atRiskMarks;
     }
 
@@ -210,12 +306,22 @@ public class MyAccountData {
         this.notifyEnabled = notifyEnabled;
     }
 
-    public void setAtRiskMarks(List atRiskMarks) {
+    public void setAtRiskMarks(List<NotifyItem> atRiskMarks) {
         this.atRiskMarks = atRiskMarks;
     }
 
     public void setAtRiskMark(String atRiskMark) {
         this.atRiskMark = atRiskMark;
+    }
+
+    /** The description of the chosen at-risk mark in atRiskMarks, or "" when it is not there. */
+    public String getAtRiskMarkDescription() {
+        for (NotifyItem item : atRiskMarks) {
+            if (item.getValue().equalsIgnoreCase(atRiskMark)) {
+                return item.getDescription();
+            }
+        }
+        return "";
     }
 
 }

@@ -187,13 +187,13 @@ public class MyAccountFragment extends Fragment
 		req.addField("EMail3", accountData.email3);
 		req.addField("EMail4", accountData.email4);
 		req.addField("EMail5", accountData.email5);
-		req.addFlag("PaperlessReportcardSetting", accountData.paperlessReportCard);
-		req.addFlag("chkNotifyAttendance", accountData.notifyAttendance);
-		req.addFlag("chkNotifyDiscipline", accountData.notifyDiscipline);
-		req.addFlag("chkNotifyGrade", accountData.notifyGrade);
-		req.addFlag("chkNotifyHealth", accountData.notifyHealth);
-		req.addFlag("chkNotifyGradebook", accountData.notifyGradebook);
-		req.addFlag("chkNotifyGBGradesBelow", accountData.notifyGradesBelow);
+		req.addFlag("PaperlessReportcardSetting", accountData.paperlessReportcardSetting);
+		req.addFlag("chkNotifyAttendance", accountData.chkNotifyAttendance);
+		req.addFlag("chkNotifyDiscipline", accountData.chkNotifyDiscipline);
+		req.addFlag("chkNotifyGrade", accountData.chkNotifyGrade);
+		req.addFlag("chkNotifyHealth", accountData.chkNotifyHealth);
+		req.addFlag("chkNotifyGradebook", accountData.chkNotifyGradebook);
+		req.addFlag("chkNotifyGBGradesBelow", accountData.chkNotifyGBGradesBelow);
 		req.addField("NotifyGradebookDay", accountData.notifyGradebookDay);
 		req.addField("NotifyGradebookDayValue", accountData.notifyGradebookDayValue);
 		req.addField("NotifyGradebookPercentage", accountData.notifyGradebookPercentage);
@@ -203,22 +203,22 @@ public class MyAccountFragment extends Fragment
 		// Each listing is added after the ones before it, joined by a single space. Current phones
 		// come first, then old phones. With no phones at all, the result is an empty PhoneNumbers
 		// element.
-		for (PhoneListing phone : (List<PhoneListing>) accountData.phones)
+		for (PhoneListing phone : (List<PhoneListing>) accountData.phoneListing)
 		{
 
 			// Booleans are written as the literal strings "true" and "false" in the attributes.
-			String primary = phone.primary ? "true": "false";
-			String contact = phone.contact ? "true": "false";
+			String primary = phone.primaryPhone ? "true": "false";
+			String contact = phone.contactPhone ? "true": "false";
 			String notListed = phone.notListed ? "true": "false";
 			
 			String tmp;
 			
 			
-			tmp= "<UpdateMyAccountPhoneListing Delete=\"" + phone.delete + "\" " + 
-					"Type=\"" + phone.type + "\" " + 
-					"TypeCode=\"" + phone.typeCode +"\" " + 
-					"Phone=\"" + phone.phone + "\" " +
-					"Extension=\"" + phone.extension + "\" " +
+			tmp= "<UpdateMyAccountPhoneListing Delete=\"" + phone.deletePhone + "\" " + 
+					"Type=\"" + phone.phoneType + "\" " + 
+					"TypeCode=\"" + phone.phoneTypeCode +"\" " + 
+					"Phone=\"" + phone.phoneNumber + "\" " +
+					"Extension=\"" + phone.phoneExtension + "\" " +
 					"NotListed=\"" + notListed + "\" " + 
 					"Primary=\"" + primary + "\" " +				
 					"Contact=\"" + contact + "\" "+
@@ -232,19 +232,19 @@ public class MyAccountFragment extends Fragment
 		}
 
 		//old phone listings
-		for (PhoneListing phone : (List<PhoneListing>) accountData.oldPhones)
+		for (PhoneListing phone : (List<PhoneListing>) accountData.secondaryPhoneListing)
 		{
 
-			String primary = phone.primary ? "true": "false";
-			String contact = phone.contact ? "true": "false";
+			String primary = phone.primaryPhone ? "true": "false";
+			String contact = phone.contactPhone ? "true": "false";
 			String notListed = phone.notListed ? "true": "false";
 			
 			String tmp;
-			tmp= "<UpdateMyAccountPhoneListing Delete=\"" + phone.delete + "\" " +
-					"Type=\"" + phone.type + "\" " + 
-					"TypeCode=\"" + phone.typeCode +"\" " + 
-					"Phone=\"" + phone.phone + "\" " +
-					"Extension=\"" + phone.extension + "\" " +
+			tmp= "<UpdateMyAccountPhoneListing Delete=\"" + phone.deletePhone + "\" " +
+					"Type=\"" + phone.phoneType + "\" " + 
+					"TypeCode=\"" + phone.phoneTypeCode +"\" " + 
+					"Phone=\"" + phone.phoneNumber + "\" " +
+					"Extension=\"" + phone.phoneExtension + "\" " +
 					"NotListed=\"" + notListed + "\" " +
 					"Primary=\"" + primary + "\" " +				
 					"Contact=\"" + contact + "\" " +
@@ -400,11 +400,11 @@ public class MyAccountFragment extends Fragment
 
 		if( accountData != null )
 		{
-			nameView.setText(accountData.name);
+			nameView.setText(accountData.formattedName);
 			mailAddressView.setText( Html.fromHtml(accountData.mailAddress) );
 			homeAddressView.setText(Html.fromHtml(accountData.homeAddress));
 			userIdView.setText(accountData.userId);
-			phoneNumbersView.setText(Html.fromHtml(accountData.phoneNumbersHtml));
+			phoneNumbersView.setText(Html.fromHtml(accountData.phoneNumbers));
 			emailField.setText(accountData.email);
 
 			// With notifications off, the email section is hidden. The read-only check below
@@ -416,7 +416,7 @@ public class MyAccountFragment extends Fragment
 				emailField.setVisibility(View.INVISIBLE);
 				emailInstructionsView.setVisibility(View.INVISIBLE);
 			}
-			else if( !accountData.emailEditable )
+			else if( !accountData.emailEnabled )
 			{
 				//set email read only
 				emailField.setEnabled(false);

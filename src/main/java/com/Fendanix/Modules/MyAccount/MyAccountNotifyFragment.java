@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.NotifyItem;
-import data.SessionHelper;
+import app.data.AppGlobals;
 
 import app.resources.BackgroundRes;
 import app.resources.LayoutIds;
@@ -123,10 +123,10 @@ public class MyAccountNotifyFragment extends Fragment {
         password = loginBundle.getString("password");
         serviceUrl = loginBundle.getString("urlstring");
 
-        myAccountData = activity.myAccountData;
+        myAccountData = activity.accountData;
         // Label texts are looked up in the language preferences and fall back to the English
         // default given with each key.
-        SharedPreferences prefs = activity.languagePrefs;
+        SharedPreferences prefs = activity.preferences;
         String message = prefs.getString("MyAutoNotifyStuMessage","Auto Notify: Check the events below for which StudentVUE will e-mail information to you when an event occurs.");
         autoNotifyMessage.setText(message);
         String tardy = prefs.getString("MyNotifyAttendance","Attendance");
@@ -175,7 +175,7 @@ public class MyAccountNotifyFragment extends Fragment {
                     for (NotifyItem item: myAccountData.getAtRiskMarks()){
                         itemsTemp.add(item.getDescription());
                     }
-                    SessionHelper.measureColumnWidth(this.getActivity(),itemsTemp,false);
+                    AppGlobals.measureColumnWidth(this.getActivity(),itemsTemp,false);
 
                     // Ids start at 0 in list order, so popup positions match getAtRiskMarks()
                     // indexes.
@@ -203,26 +203,26 @@ public class MyAccountNotifyFragment extends Fragment {
             }
 
             // INVISIBLE keeps each hidden row's space, so the layout does not shift.
-            if(!myAccountData.attendanceEnabled){
+            if(!myAccountData.chkNotifyAttendanceEnabled){
                 attendanceCheckBox.setVisibility(View.INVISIBLE);
                 attendanceDesc.setVisibility(View.INVISIBLE);
             }
-            if(!myAccountData.disciplineEnabled){
+            if(!myAccountData.chkNotifyDisciplineEnabled){
                 disciplineCheckBox.setVisibility(View.INVISIBLE);
                 disciplineDesc.setVisibility(View.INVISIBLE);
             }
-            if(!myAccountData.gradesEnabled){
+            if(!myAccountData.chkNotifyGradeEnabled){
                 gradesCheckBox.setVisibility(View.INVISIBLE);
                 gradesDesc.setVisibility(View.INVISIBLE);
             }
-            if(!myAccountData.nurseEnabled){
+            if(!myAccountData.chkNotifyHealthEnabled){
                 nurseCheckBox.setVisibility(View.INVISIBLE);
                 nurseDesc.setVisibility(View.INVISIBLE);
             }
 
             // This block runs after the at-risk block, so its INVISIBLE overrides the VISIBLE set
             // there for either threshold layout.
-            if(!myAccountData.gradebookEnabled){
+            if(!myAccountData.chkNotifyGradebookEnabled){
                 gradeBookCheckBox.setVisibility(View.INVISIBLE);
                 gradeBookDesc.setVisibility(View.INVISIBLE);
                 gradeBelowCheckBox.setVisibility(View.INVISIBLE);
@@ -240,13 +240,13 @@ public class MyAccountNotifyFragment extends Fragment {
             // All initial values are set before any listener is attached below. Checking a box or
             // setting text fires its listener, so doing this after the listeners would enable
             // Update before the user changes anything.
-            attendanceCheckBox.setChecked(myAccountData.notifyAttendance);
-            disciplineCheckBox.setChecked(myAccountData.notifyDiscipline);
-            nurseCheckBox.setChecked(myAccountData.notifyNurse);
-            gradesCheckBox.setChecked(myAccountData.notifyGrades);
-            gradeBookCheckBox.setChecked(myAccountData.notifyGradebook);
+            attendanceCheckBox.setChecked(myAccountData.chkNotifyAttendance);
+            disciplineCheckBox.setChecked(myAccountData.chkNotifyDiscipline);
+            nurseCheckBox.setChecked(myAccountData.chkNotifyHealth);
+            gradesCheckBox.setChecked(myAccountData.chkNotifyGrade);
+            gradeBookCheckBox.setChecked(myAccountData.chkNotifyGradebook);
 
-            gradeBelowCheckBox.setChecked(myAccountData.notifyGradebookBelowOnly);
+            gradeBelowCheckBox.setChecked(myAccountData.chkNotifyGBGradesBelow);
             emailEditText.setText(myAccountData.notifyGradebookPercentage);
 
             recipientPicker.setText(myAccountData.notifyGradebookDay);
@@ -302,13 +302,13 @@ public class MyAccountNotifyFragment extends Fragment {
             recipientPicker.setOnClickListener(  v-> {
                     PopupList popupList = new PopupList(activity);
                     List<String> itemsTemp = new ArrayList<String>();
-                    for (NotifyItem item: myAccountData.gradebookDays){
+                    for (NotifyItem item: myAccountData.daysLookups){
                         itemsTemp.add(item.getDescription());
                     }
-                    SessionHelper.measureColumnWidth(this.getActivity(),itemsTemp,false);
+                    AppGlobals.measureColumnWidth(this.getActivity(),itemsTemp,false);
 
                     int i = 0;
-                    for (NotifyItem item: myAccountData.gradebookDays){
+                    for (NotifyItem item: myAccountData.daysLookups){
                         popupList.addItem(new PopupItem(i++,item.getDescription()));
                     }
 
@@ -318,7 +318,7 @@ public class MyAccountNotifyFragment extends Fragment {
                             PopupItem menuItem = menu.getItem(position);
                             // The position indexes gradebookDays directly. This works only because
                             // the popup was filled from that list in the same order.
-                            NotifyItem item = myAccountData.gradebookDays.get(position);
+                            NotifyItem item = myAccountData.daysLookups.get(position);
                             recipientPicker.setText(item.getDescription());
                             enableUpdateButton();
                         }
@@ -330,17 +330,17 @@ public class MyAccountNotifyFragment extends Fragment {
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    myAccountData.notifyAttendance = attendanceCheckBox.isChecked();
-                    myAccountData.notifyDiscipline = disciplineCheckBox.isChecked();
-                    myAccountData.notifyNurse = nurseCheckBox.isChecked();
-                    myAccountData.notifyGrades = gradesCheckBox.isChecked();
-                    myAccountData.notifyGradebook = gradeBookCheckBox.isChecked();
-                    myAccountData.notifyGradebookBelowOnly = gradeBelowCheckBox.isChecked();
+                    myAccountData.chkNotifyAttendance = attendanceCheckBox.isChecked();
+                    myAccountData.chkNotifyDiscipline = disciplineCheckBox.isChecked();
+                    myAccountData.chkNotifyHealth = nurseCheckBox.isChecked();
+                    myAccountData.chkNotifyGrade = gradesCheckBox.isChecked();
+                    myAccountData.chkNotifyGradebook = gradeBookCheckBox.isChecked();
+                    myAccountData.chkNotifyGBGradesBelow = gradeBelowCheckBox.isChecked();
 
                     myAccountData.notifyGradebookDay = recipientPicker.getText().toString();
                     // The day value is found by a case-insensitive match on the description. If no
                     // entry matches, notifyGradebookDayValue keeps its earlier value.
-                    for (NotifyItem item: myAccountData.gradebookDays){
+                    for (NotifyItem item: myAccountData.daysLookups){
                         if(myAccountData.notifyGradebookDay.equalsIgnoreCase(item.getDescription())){
                             myAccountData.notifyGradebookDayValue = item.getValue();
                             break;
@@ -350,7 +350,7 @@ public class MyAccountNotifyFragment extends Fragment {
                     // The at-risk mark is written only when a list exists to map the shown text to
                     // a value. Otherwise the stored mark is left unchanged.
                     if(myAccountData.getAtRiskMarks()!=null && !myAccountData.getAtRiskMarks().isEmpty()) {
-                        myAccountData.setAtRiskMark(SessionHelper.findValueByDesc(thresholdValue.getText().toString(),myAccountData.getAtRiskMarks()));
+                        myAccountData.setAtRiskMark(AppGlobals.findValueByDesc(thresholdValue.getText().toString(),myAccountData.getAtRiskMarks()));
                     }
 
                     activity.saveData(activity.buildSaveRequest(myAccountData));

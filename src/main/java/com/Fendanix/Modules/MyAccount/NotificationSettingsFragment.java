@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.NotifyItem;
-import data.SessionHelper;
+import app.data.AppGlobals;
 import popup.PopupItem;
 import popup.PopupList;
 import app.resources.LayoutIds;
@@ -311,7 +311,7 @@ public class NotificationSettingsFragment extends Fragment {
                         Iterator descIterator = NotificationSettingsFragment.this.settings.getAtRiskMarks().iterator();
                         while (descIterator.hasNext())
                             descriptions.add(((NotifyItem) descIterator.next()).getDescription());
-                        SessionHelper.measureColumnWidth(NotificationSettingsFragment.this.getActivity(), descriptions, false);
+                        AppGlobals.measureColumnWidth(NotificationSettingsFragment.this.getActivity(), descriptions, false);
                         int i = 0;
                         Iterator itemIterator = NotificationSettingsFragment.this.settings.getAtRiskMarks().iterator();
                         while (itemIterator.hasNext()) {
@@ -337,27 +337,27 @@ public class NotificationSettingsFragment extends Fragment {
                 this.gradeBookSelectLayout.setVisibility(View.GONE);
                 this.sendOnLayout.setVisibility(View.GONE);
             }
-            if (!settings.attendanceVisible) {
+            if (!settings.showNotificationAttendance) {
                 // INVISIBLE keeps the section's space in the layout, so the other sections do not
                 // shift. The at-risk block uses GONE, which removes the space.
                 attendanceLayout.setVisibility(View.INVISIBLE);
             }
 
-            if (!settings.disciplineVisible) {
+            if (!settings.showNotificationDiscipline) {
                 disciplineLayout.setVisibility(View.INVISIBLE);
             }
 
-            if (!settings.nurseVisible) {
+            if (!settings.showNotificationHealth) {
                 nurseLayout.setVisibility(View.INVISIBLE);
             }
 
-            if (!settings.gradesVisible) {
+            if (!settings.showNotificationGrades) {
                 gradesLayout.setVisibility(View.INVISIBLE);
             }
 
             // This runs after the at-risk block above, so a hidden send-on section overrides the
             // VISIBLE set on sendOnLayout there.
-            if (!settings.sendOnVisible) {
+            if (!settings.showNotificationGradebook) {
                 sendOnSectionLayout.setVisibility(View.INVISIBLE);
                 sendOnLayout.setVisibility(View.INVISIBLE);
                 sendOnLabel.setVisibility(View.INVISIBLE);
@@ -365,163 +365,163 @@ public class NotificationSettingsFragment extends Fragment {
                 frequencySpinner.setVisibility(View.INVISIBLE);
             }
 
-            if (!settings.classGradeVisible) {
+            if (!settings.showNotificationGradeClass) {
                 classGradeLayout.setVisibility(View.INVISIBLE);
             }
 
-            if (!settings.gradeBookVisible) {
+            if (!settings.showNotificationAssignment) {
                 gradeBookLayout.setVisibility(View.INVISIBLE);
             }
 
-            if (!settings.attendanceEmailVisible) {
+            if (!settings.showNotificationAttendanceEmail) {
                 emailOption1.setVisibility(View.INVISIBLE);
             }
 
             // Lock and visibility are applied independently, so a locked box can still be visible
             // but disabled.
-            emailOption1.setEnabled(!settings.attendanceEmailLocked);
+            emailOption1.setEnabled(!settings.readOnlyNotificationAttendanceEmail);
 
-            if (!settings.attendancePushVisible) {
+            if (!settings.showNotificationAttendance) {
                 notifyOption2.setVisibility(View.INVISIBLE);
             }
 
-            notifyOption2.setEnabled(!settings.attendancePushLocked);
+            notifyOption2.setEnabled(!settings.readOnlyNotificationAttendance);
 
-            if (!settings.attendanceSmsVisible) {
+            if (!settings.showNotificationAttendanceSms) {
                 notifyOption3.setVisibility(View.INVISIBLE);
             }
-            notifyOption3.setEnabled(!settings.attendanceSmsLocked);
+            notifyOption3.setEnabled(!settings.readOnlyNotificationAttendanceSms);
 
-            if (!settings.attendanceVoiceVisible) {
+            if (!settings.showNotificationAttendanceVoice) {
                 notifyOption4.setVisibility(View.INVISIBLE);
             }
 
-            notifyOption4.setEnabled(!settings.attendanceVoiceLocked);
+            notifyOption4.setEnabled(!settings.readOnlyNotificationAttendanceVoice);
 
 
-            if (!settings.disciplineEmailVisible) {
+            if (!settings.showNotificationDisciplineEmail) {
                 emailOption2.setVisibility(View.INVISIBLE);
             }
-            emailOption2.setEnabled(!settings.disciplineEmailLocked);
+            emailOption2.setEnabled(!settings.readOnlyNotificationDisciplineEmail);
 
-            if (!settings.disciplinePushVisible) {
+            if (!settings.showNotificationDiscipline) {
                 notifyOption5.setVisibility(View.INVISIBLE);
             }
-            notifyOption5.setEnabled(!settings.disciplinePushLocked);
+            notifyOption5.setEnabled(!settings.readOnlyNotificationDiscipline);
 
-            if (!settings.disciplineSmsVisible) {
+            if (!settings.showNotificationDisciplineSms) {
                 notifyOption6.setVisibility(View.INVISIBLE);
             }
-            notifyOption6.setEnabled(!settings.disciplineSmsLocked);
+            notifyOption6.setEnabled(!settings.readOnlyNotificationDisciplineSms);
 
-            if (!settings.disciplineVoiceVisible) {
+            if (!settings.showNotificationDisciplineVoice) {
                 notifyOption7.setVisibility(View.INVISIBLE);
             }
-            notifyOption7.setEnabled(!settings.disciplineVoiceLocked);
+            notifyOption7.setEnabled(!settings.readOnlyNotificationDisciplineVoice);
 
-            if (!settings.healthEmailVisible) {
+            if (!settings.showNotificationHealthEmail) {
                 emailOption3.setVisibility(View.INVISIBLE);
             }
-            emailOption3.setEnabled(!settings.healthEmailLocked);
+            emailOption3.setEnabled(!settings.readOnlyNotificationHealthEmail);
 
-            if (!settings.healthPushVisible) {
+            if (!settings.showNotificationHealth) {
                 notifyOption8.setVisibility(View.INVISIBLE);
             }
-            notifyOption8.setEnabled(!settings.healthPushLocked);
+            notifyOption8.setEnabled(!settings.readOnlyNotificationHealth);
 
-            if (!settings.healthSmsVisible) {
+            if (!settings.showNotificationHealthSms) {
                 notifyOption9.setVisibility(View.INVISIBLE);
             }
-            notifyOption9.setEnabled(!settings.healthSmsLocked);
+            notifyOption9.setEnabled(!settings.readOnlyNotificationHealthSms);
 
-            if (!settings.healthVoiceVisible) {
+            if (!settings.showNotificationHealthVoice) {
                 notifyOption10.setVisibility(View.INVISIBLE);
             }
-            notifyOption10.setEnabled(!settings.healthVoiceLocked);
+            notifyOption10.setEnabled(!settings.readOnlyNotificationHealthVoice);
 
-            if (!settings.gradePushVisible) {
+            if (!settings.showNotificationGrades) {
                 notifyOption11.setVisibility(View.INVISIBLE);
             }
-            notifyOption11.setEnabled(!settings.gradePushLocked);
+            notifyOption11.setEnabled(!settings.readOnlyNotificationGrades);
 
-            if (!settings.gradeEmailVisible) {
+            if (!settings.showNotificationGradesEmail) {
                 emailOption4.setVisibility(View.INVISIBLE);
             }
-            emailOption4.setEnabled(!settings.gradeEmailLocked);
+            emailOption4.setEnabled(!settings.readOnlyNotificationGradesEmail);
 
-            if (!settings.gradeSmsVisible) {
+            if (!settings.showNotificationGradesSms) {
                 notifyOption12.setVisibility(View.INVISIBLE);
             }
-            notifyOption12.setEnabled(!settings.gradeSmsLocked);
+            notifyOption12.setEnabled(!settings.readOnlyNotificationGradesSms);
 
-            if (!settings.gradeVoiceVisible) {
+            if (!settings.showNotificationGradesVoice) {
                 notifyOption13.setVisibility(View.INVISIBLE);
             }
-            notifyOption13.setEnabled(!settings.gradeVoiceLocked);
+            notifyOption13.setEnabled(!settings.readOnlyNotificationGradesVoice);
 
-            if (!settings.gradeAssignmentPushVisible) {
+            if (!settings.showNotificationAssignment) {
                 notifyOption18.setVisibility(View.INVISIBLE);
             }
 
-            notifyOption18.setEnabled(!settings.gradeAssignmentPushLocked);
+            notifyOption18.setEnabled(!settings.readOnlyNotificationAssignment);
 
-            if (!settings.gradeAssignmentEmailVisible) {
+            if (!settings.showNotificationAssignmentEmail) {
                 emailOption5.setVisibility(View.INVISIBLE);
             }
-            emailOption5.setEnabled(!settings.gradeAssignmentEmailLocked);
-            if (!settings.gradeAssignmentSmsVisible) {
+            emailOption5.setEnabled(!settings.readOnlyNotificationAssignmentEmail);
+            if (!settings.showNotificationAssignmentSms) {
                 notifyOption19.setVisibility(View.INVISIBLE);
             }
-            notifyOption19.setEnabled(!settings.gradeAssignmentSmsLocked);
+            notifyOption19.setEnabled(!settings.readOnlyNotificationAssignmentSms);
 
-            if (!settings.gradeAssignmentVoiceVisible) {
+            if (!settings.showNotificationAssignmentVoice) {
                 notifyOption20.setVisibility(View.INVISIBLE);
             }
-            notifyOption20.setEnabled(!settings.gradeAssignmentVoiceLocked);
+            notifyOption20.setEnabled(!settings.readOnlyNotificationAssignmentVoice);
 
-            if (!settings.gradeClassPushVisible) {
+            if (!settings.showNotificationGradeClass) {
                 notifyOption15.setVisibility(View.INVISIBLE);
             }
 
-            notifyOption15.setEnabled(!settings.gradeClassPushLocked);
+            notifyOption15.setEnabled(!settings.readOnlyNotificationGradeClass);
 
-            if (!settings.gradeEmailVisible) {
+            if (!settings.showNotificationGradesEmail) {
                 notifyOption14.setVisibility(View.INVISIBLE);
             }
 
-            notifyOption14.setEnabled(!settings.gradeClassEmailLocked);
+            notifyOption14.setEnabled(!settings.readOnlyNotificationGradeClassEmail);
 
-            if (!settings.gradeSmsVisible) {
+            if (!settings.showNotificationGradesSms) {
                 notifyOption16.setVisibility(View.INVISIBLE);
             }
 
-            notifyOption16.setEnabled(!settings.gradeClassSmsLocked);
+            notifyOption16.setEnabled(!settings.readOnlyNotificationGradeClassSms);
 
-            if (!settings.gradeVoiceVisible) {
+            if (!settings.showNotificationGradesVoice) {
                 notifyOption17.setVisibility(View.INVISIBLE);
             }
-            notifyOption17.setEnabled(!settings.gradeClassVoiceLocked);
+            notifyOption17.setEnabled(!settings.readOnlyNotificationGradeClassVoice);
 
-            if (!settings.gradebookPushVisible) {
+            if (!settings.showNotificationGradebook) {
                 notifyOption22.setVisibility(View.INVISIBLE);
             }
-            notifyOption22.setEnabled(!settings.gradebookPushLocked);
+            notifyOption22.setEnabled(!settings.readOnlyNotificationGradebook);
 
-            if (!settings.gradebookEmailVisible) {
+            if (!settings.showNotificationGradebookEmail) {
                 notifyOption21.setVisibility(View.INVISIBLE);
             }
-            notifyOption21.setEnabled(!settings.gradebookEmailLocked);
+            notifyOption21.setEnabled(!settings.readOnlyNotificationGradebookEmail);
 
-            if (!settings.gradebookSmsVisible) {
+            if (!settings.showNotificationGradebookSms) {
                 notifyOption23.setVisibility(View.INVISIBLE);
             }
-            notifyOption23.setEnabled(!settings.gradebookSmsLocked);
+            notifyOption23.setEnabled(!settings.readOnlyNotificationGradebookSms);
 
-            if (!settings.gradebookVoiceVisible) {
+            if (!settings.showNotificationGradebookVoice) {
                 notifyOption24.setVisibility(View.INVISIBLE);
             }
 
-            notifyOption24.setEnabled(!settings.gradebookVoiceLocked);
+            notifyOption24.setEnabled(!settings.readOnlyNotificationGradebookVoice);
 
             // setChecked also works on disabled boxes, so locked choices still show their stored
             // state.
@@ -573,7 +573,7 @@ public class NotificationSettingsFragment extends Fragment {
                 sendToInput.setText(settings.notifyGradebookPercentage);
             }
 
-            if (settings.hidden) {
+            if (settings.hidePaperlessReportcard) {
                 hiddenLayout.setVisibility(View.INVISIBLE);
             }
 
@@ -589,11 +589,11 @@ public class NotificationSettingsFragment extends Fragment {
                     List<String> arrayList = new ArrayList<>();
                     // Unlike the at-risk marks, sendOnOptions is not checked for null or empty
                     // before use. Each element must be a NotifyItem.
-                    Iterator descIterator = NotificationSettingsFragment.this.settings.sendOnOptions.iterator();
+                    Iterator descIterator = NotificationSettingsFragment.this.settings.daysLookups.iterator();
                     while (descIterator.hasNext())
                         arrayList.add(((NotifyItem) descIterator.next()).getDescription());
-                    SessionHelper.measureColumnWidth(NotificationSettingsFragment.this.getActivity(), arrayList, false);
-                    Iterator itemIterator = NotificationSettingsFragment.this.settings.sendOnOptions.iterator();
+                    AppGlobals.measureColumnWidth(NotificationSettingsFragment.this.getActivity(), arrayList, false);
+                    Iterator itemIterator = NotificationSettingsFragment.this.settings.daysLookups.iterator();
                     while (itemIterator.hasNext()) {
                         NotifyItem notifyItem = (NotifyItem) itemIterator.next();
                         popupList.addItem(new PopupItem(index, notifyItem.getDescription()));
@@ -607,7 +607,7 @@ public class NotificationSettingsFragment extends Fragment {
                             // because the items were added above in list order with ids 0, 1, 2
                             // and so on. With three options, tapping the third gives which = 2 and
                             // reads sendOnOptions.get(2).
-                            NotifyItem notifyItem = (NotifyItem) NotificationSettingsFragment.this.settings.sendOnOptions.get(which);
+                            NotifyItem notifyItem = (NotifyItem) NotificationSettingsFragment.this.settings.daysLookups.get(which);
                             NotificationSettingsFragment.this.sendOnValueText.setText(notifyItem.getDescription());
 
                         }
@@ -663,7 +663,7 @@ public class NotificationSettingsFragment extends Fragment {
                     // Maps the shown day text back to its value by a case-insensitive match on the
                     // description, and the first match wins. If no option matches,
                     // notifyGradebookDayValue keeps whatever it held before.
-                    Iterator optionIterator = NotificationSettingsFragment.this.settings.sendOnOptions.iterator();
+                    Iterator optionIterator = NotificationSettingsFragment.this.settings.daysLookups.iterator();
                     while (optionIterator.hasNext()) {
                         NotifyItem notifyItem = (NotifyItem) optionIterator.next();
                         if (NotificationSettingsFragment.this.settings.notifyGradebookDay.equalsIgnoreCase(notifyItem.getDescription())) {
@@ -679,7 +679,7 @@ public class NotificationSettingsFragment extends Fragment {
                         // The mark is resolved from the displayed description, not from a popup
                         // position. The text in gradeBookValueText must therefore match one of the
                         // mark descriptions.
-                        NotificationSettingsFragment.this.settings.setAtRiskMark(SessionHelper.findValueByDesc(NotificationSettingsFragment.this.gradeBookValueText.getText().toString(), NotificationSettingsFragment.this.settings.getAtRiskMarks()));
+                        NotificationSettingsFragment.this.settings.setAtRiskMark(AppGlobals.findValueByDesc(NotificationSettingsFragment.this.gradeBookValueText.getText().toString(), NotificationSettingsFragment.this.settings.getAtRiskMarks()));
                     } else {
                         NotificationSettingsFragment.this.settings.notifyGradebookPercentage = NotificationSettingsFragment.this.sendToInput.getText().toString();
                     }

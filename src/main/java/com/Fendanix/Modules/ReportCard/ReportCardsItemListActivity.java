@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 
 import com.JallaVex.Ws.WsConnection;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import java.io.File;
@@ -75,8 +75,8 @@ public class ReportCardsItemListActivity extends Activity {
         progressDialog = ProgressDialog.show(ReportCardsItemListActivity.this, "Loading..", "", true, false);
         progressDialog.show();
 
-        final String schoolCode = SessionHelper.getSchoolCode();
-        final String studentGuid = SessionHelper.getStudentGuid();
+        final String schoolCode = AppGlobals.getSchoolCode();
+        final String studentGuid = AppGlobals.getStudentGuid();
 
         // The web call runs off the main thread. The response is passed through the shared
         // response field, so handlers must read it only after the message arrives.
@@ -108,7 +108,7 @@ public class ReportCardsItemListActivity extends Activity {
                     registerForContextMenu(reportCardsList);
                 }
             }else{
-                SessionHelper.showServerError(response,ReportCardsItemListActivity.this);
+                AppGlobals.showServerError(response,ReportCardsItemListActivity.this);
             }
             // The dialog is dismissed on both the success and the error path.
             progressDialog.dismiss();
@@ -125,15 +125,15 @@ public class ReportCardsItemListActivity extends Activity {
             // Timeouts, HTML returned instead of XML, and RT_ERROR replies all stop here with a
             // server error.
             if(response.indexOf("<Exception>The operation timed out")>-1) {
-                SessionHelper.showServerError(response,ReportCardsItemListActivity.this);
+                AppGlobals.showServerError(response,ReportCardsItemListActivity.this);
                 return;
             }
             if(response.indexOf("<Exception>")>-1 && response.indexOf("(position:START_TAG <html>")>-1) {
-                SessionHelper.showServerError(response,ReportCardsItemListActivity.this);
+                AppGlobals.showServerError(response,ReportCardsItemListActivity.this);
                 return;
             }
             if(response.indexOf("<RT_ERROR")>-1) {
-                SessionHelper.showServerError(response,ReportCardsItemListActivity.this);
+                AppGlobals.showServerError(response,ReportCardsItemListActivity.this);
                 return;
             }
 
@@ -263,15 +263,15 @@ public class ReportCardsItemListActivity extends Activity {
         String base64Image = extras.getString("Image");
         if(base64Image==null || base64Image.equalsIgnoreCase("")) {
             Bitmap photoBitmap = ((BitmapDrawable)ContextCompat.getDrawable(getBaseContext(), DrawableIds.default_photo)).getBitmap();
-            photoView.setImageBitmap(SessionHelper.circleCrop(photoBitmap));
+            photoView.setImageBitmap(AppGlobals.circleCrop(photoBitmap));
         } else{
             byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            photoView.setImageBitmap(SessionHelper.circleCrop(decodedByte));
+            photoView.setImageBitmap(AppGlobals.circleCrop(decodedByte));
         }
 
-        final String schoolCode = SessionHelper.getSchoolCode();
-        final String studentGuid = SessionHelper.getStudentGuid();
+        final String schoolCode = AppGlobals.getSchoolCode();
+        final String studentGuid = AppGlobals.getStudentGuid();
 
         progressDialog = ProgressDialog.show(this, this.loadingMessage, "", true, false);
         progressDialog.show();

@@ -1,6 +1,6 @@
 package com.Fendanix.Modules.SpecialEd;
 
-import specialed.SpecialEdItem;
+import app.specialed.SpecialEdItem;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -3,7 +3,7 @@ package com.Fendanix.Modules.SpecialEd;
 import app.files.DocumentDownloadHandler;
 import app.files.DocumentInfo;
 
-import specialed.SpecialEdData;
+import app.specialed.SpecialEdData;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 
-import barcode.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import barcode.encoder.MultiFormatWriter;
-import barcode.WriterException;
+import com.google.zxing.WriterException;
 
-import barcodecommon.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import app.data.AppGlobals;
 import app.data.AppSettings;
@@ -136,7 +136,7 @@ public class StudentIDActivity extends Activity implements GestureDetector.OnGes
 		
 		// Only opaque black and white are written, and ARGB_4444 holds both exactly.
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-	    bitmap.setPixels(pixels, 0, dimension, 0, 0, width, height);
+	    bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
 	}
 	

@@ -186,7 +186,7 @@ public class VelneRexMainFragment extends Fragment {
                     LinearLayoutManager.HORIZONTAL, false);
 
             firstRecycler.setLayoutManager(firstLayoutManager);
-            firstLayoutManager.x1(0);
+            firstLayoutManager.scrollToPosition(0);
 
         }
         else if (listId == 2) {
@@ -200,7 +200,7 @@ public class VelneRexMainFragment extends Fragment {
                     LinearLayoutManager.HORIZONTAL, false);
 
             secondRecycler.setLayoutManager(secondLayoutManager);
-            secondLayoutManager.x1(0);
+            secondLayoutManager.scrollToPosition(0);
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class MailSender {
 	public static void fetchRecipientAddressing(final WsConnection wsConnection, final MailRequest request, final Handler handler) {
 		// staff must be an EmailRecipient, or this cast throws. Its fields are inserted into the
 		// XML as they are.
-		final String params = "<Parms><StaffGU>" + ((EmailRecipient) request.staff).staffGu + "</StaffGU><StaffName>" + ((EmailRecipient) request.staff).staffName + "</StaffName><StaffType>" + ((EmailRecipient) request.staff).staffType + "</StaffType></Parms>";
+		final String params = "<Parms><StaffGU>" + ((EmailRecipient) request.staff).staffGu + "</StaffGU><StaffName>" + ((EmailRecipient) request.staff).displayName + "</StaffName><StaffType>" + ((EmailRecipient) request.staff).role + "</StaffType></Parms>";
 		new Thread(new Runnable() {
 			public void run() {
 				request.response = wsConnection.callNamedMethod(request.gu, request.token, params, "SynergyMailGetRecipientAddressing");

@@ -1,13 +1,13 @@
 package com.Fendanix.Modules.SynergyMail;
 
-import mail.Attachment;
+import app.attachments.Attachment;
 import mail.DetailItem;
 import mail.EmailRecipient;
 import mail.FolderListResult;
 import mail.RecipientChipView;
 import mail.RecipientSection;
 
-import util.MessageResult;
+import app.messages.MessageResult;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,7 +44,7 @@ import com.JallaVex.Ws.WsConnection;
 
 import logging.Logger;
 
-import util.FileEncoder;
+import encoding.FileEncoder;
 
 import app.data.AppGlobals;
 import app.data.RequestBuilder;
@@ -209,7 +209,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
      */
     public void refreshGrids() {
 
-        populateRecipientGrid(toGrid, detail.toList, 1);
+        populateRecipientGrid(toGrid, detail.toRecipients, 1);
         if (!ccCollapsed){
             // The BCC row stays at zero height whenever BCC is disabled, even while CC is
             // expanded.
@@ -224,9 +224,9 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
             ccLabel.getLayoutParams().height = expandedHeight;
             ccLabel.requestLayout();
         }
-        populateRecipientGrid(ccGrid, detail.ccList, 2);
-        populateRecipientGrid(bccGrid, detail.bccList, 3);
-        populateAttachmentGrid(attachmentGrid, detail.attachmentList, 4);
+        populateRecipientGrid(ccGrid, detail.ccRecipients, 2);
+        populateRecipientGrid(bccGrid, detail.bccRecipients, 3);
+        populateAttachmentGrid(attachmentGrid, detail.attachments, 4);
     }
 
     /**
@@ -255,16 +255,16 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         }
         // GroupUserTypes is 4 when the list is "Students" (in any letter case) and 1 otherwise.
         // The value is also stored back on the recipient.
-        String groupUserTypes = String.format("%d", recipient.recipientList.equalsIgnoreCase( "Students" )?4:1);
+        String groupUserTypes = String.format("%d", recipient.groupName.equalsIgnoreCase( "Students" )?4:1);
         recipient.groupUserTypes = groupUserTypes;
         /*
          * Get the recipient xml
          */
         if (settings.useXmlElements){
-            if (recipient.details1 == null)
+            if (recipient.displayName == null)
                 details1 = "";
             else
-                details1 = cdataSection(recipient.details1);
+                details1 = cdataSection(recipient.displayName);
 
             if (recipient.details2 == null)
                 details2 = "";
@@ -279,21 +279,21 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
                     "<RecipientXML GU=\"%s\" RecipientList=\"%s\" GroupUserTypes=\"%s\" RecipientType=\"%s\" OrganizationYearGU=\"%s\" >"+
                             " <Details1Element>%s</Details1Element>"+
                             " <Details2Element>%s</Details2Element>",
-                    recipient.gu,
-                    recipient.recipientList != null? recipient.recipientList : "Teachers",
+                    recipient.staffGu,
+                    recipient.groupName != null? recipient.groupName : "Teachers",
                     groupUserTypes,
                     recipientType,
-                    recipient.organizationYearGu,
+                    recipient.orgYearGu,
                     details1,
                     details2);
         }
         else{
-            if (recipient.details1 == null)
+            if (recipient.displayName == null)
                 details1 = "";
             else
                 details1 = String.format(
                         "<![CDATA[%s]]>",
-                        AppGlobals.escapeXml(recipient.details1, false));
+                        AppGlobals.escapeXml(recipient.displayName, false));
 
             if (recipient.details2 == null)
                 details2 = "";
@@ -307,13 +307,13 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
              */
             value = String.format(
                     "<RecipientXML GU=\"%s\" RecipientList=\"%s\" GroupUserTypes=\"%s\" Details1=\"%s\" Details2=\"%s\" RecipientType=\"%s\" OrganizationYearGU=\"%s\" >",
-                    recipient.gu,
-                    recipient.recipientList != null? recipient.recipientList : "Teachers",
+                    recipient.staffGu,
+                    recipient.groupName != null? recipient.groupName : "Teachers",
                     groupUserTypes,
                     details1,
                     details2,
                     recipientType,
-                    recipient.organizationYearGu);        }
+                    recipient.orgYearGu);        }
 
         // The section list is always sent, and always empty.
         String sectionList = "<RecipientSectionList>";
@@ -470,7 +470,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         } 
 
         String toXml = "";
-        Iterator it = detail.toList.iterator();
+        Iterator it = detail.toRecipients.iterator();
         while (it.hasNext()){
             EmailRecipient recipient = (EmailRecipient)it.next();
             String xml = buildRecipientXml(recipient, "To");
@@ -484,7 +484,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         }
 
         String ccXml = "";
-        it = detail.ccList.iterator();
+        it = detail.ccRecipients.iterator();
         while (it.hasNext()){
             EmailRecipient recipient = (EmailRecipient)it.next();
             String xml = buildRecipientXml(recipient, "CC");
@@ -498,7 +498,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         }
 
         String bccXml = "";
-        it = detail.bccList.iterator();
+        it = detail.bccRecipients.iterator();
         while (it.hasNext()){
             EmailRecipient recipient =(EmailRecipient)it.next();
             String xml = buildRecipientXml(recipient, "BCC");
@@ -512,7 +512,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         }
 
         String attachmentXml = "";
-        it = detail.attachmentList.iterator();
+        it = detail.attachments.iterator();
         while (it.hasNext()){
             Attachment attachment = (Attachment)it.next();
 
@@ -691,7 +691,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
             RecipientChipView chipView;
             if(i == 1){
                 EmailRecipient recipientTemp = new EmailRecipient();
-                recipientTemp.details1 = String.format("and %d more", list.size()-1);
+                recipientTemp.displayName = String.format("and %d more", list.size()-1);
 
                 chipView = new RecipientChipView(
                         this, 
@@ -724,7 +724,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
      * This opens an attachment in a external app
      */
     public void openAttachment(int index){
-        Attachment attachment = (Attachment)detail.attachmentList.get(index);
+        Attachment attachment = (Attachment)detail.attachments.get(index);
 
         if(attachment.documentName.length() > 0){
 
@@ -830,23 +830,23 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         // list uses the grid codes: 1 To, 2 CC, 3 BCC, 4 attachments. The grids are rebuilt
         // afterwards so chip indexes match the lists again.
         if (list == 1){
-            if (detail.toList.size() > 0 && (detail.toList.size() >= index)){
-                detail.toList.remove(index);		
+            if (detail.toRecipients.size() > 0 && (detail.toRecipients.size() >= index)){
+                detail.toRecipients.remove(index);		
             }
         }
-        else if (detail.ccList.size() > 0 && list == 2){
-            if (detail.ccList.size() >= index){
-                detail.ccList.remove(index);		
+        else if (detail.ccRecipients.size() > 0 && list == 2){
+            if (detail.ccRecipients.size() >= index){
+                detail.ccRecipients.remove(index);		
             }
         }
-        else if (detail.bccList.size() > 0 && list == 3){
-            if (detail.bccList.size() >= index){
-                detail.bccList.remove(index);
+        else if (detail.bccRecipients.size() > 0 && list == 3){
+            if (detail.bccRecipients.size() >= index){
+                detail.bccRecipients.remove(index);
             }
         }
-        else if (detail.attachmentList.size() > 0 && list == 4){
-            if  (detail.attachmentList.size() >= index){
-                detail.attachmentList.remove(index);
+        else if (detail.attachments.size() > 0 && list == 4){
+            if  (detail.attachments.size() >= index){
+                detail.attachments.remove(index);
             }
         }
         refreshGrids();
@@ -873,7 +873,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
                 attachment.type = "PDF";
                 attachment.documentName = fileName;
 
-                detail.attachmentList.add(attachment);
+                detail.attachments.add(attachment);
                 refreshGrids();
             } 
             break; 
@@ -963,8 +963,8 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
 
         detail = AppGlobals.getPendingMail();
 
-        if(detail.messageText != null)
-            messageField.setText(Html.fromHtml(detail.messageText));
+        if(detail.body != null)
+            messageField.setText(Html.fromHtml(detail.body));
 
         if(detail.subject != null)
             subjectField.setText(Html.fromHtml(detail.subject));
@@ -983,7 +983,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         }
 
         // A draft that already has CC or BCC recipients opens with those rows expanded.
-        if (detail.ccList.size() > 0 || detail.bccList.size() > 0){
+        if (detail.ccRecipients.size() > 0 || detail.bccRecipients.size() > 0){
             ccCollapsed = false;
         }
 

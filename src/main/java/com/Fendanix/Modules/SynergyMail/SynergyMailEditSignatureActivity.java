@@ -26,7 +26,7 @@ import com.JallaVex.Ws.WsConnection;
 import app.data.AppGlobals;
 import app.data.RequestBuilder;
 
-import applog.Logger;
+import logging.Logger;
 
 import app.resources.StringKeys;
 import app.resources.DrawableIds;
@@ -116,10 +116,10 @@ public class SynergyMailEditSignatureActivity extends Activity implements View.O
 		{
 			super.handleMessage(msg);
 			
-			// The branches are checked in order, and this text in the response is taken as a
-			// successful save. A response that matches no branch only dismisses the progress
-			// dialog, with no message shown.
-			if (response.contains("org.ksoap2.serialization.SoapObject cannot be cast to org.ksoap2.serialization.SoapPrimitive"))
+			// The branches are checked in order, and this text (or the saved SynergyMailSignatureXML
+			// record) in the response is taken as a successful save. A response that matches no
+			// branch only dismisses the progress dialog, with no message shown.
+			if (response.contains("org.ksoap2.serialization.SoapObject cannot be cast to org.ksoap2.serialization.SoapPrimitive") || response.contains("<SynergyMailSignatureXML"))
 			{
 				Intent intent = getIntent();
 				intent.putExtra("RESULT", "refresh");
@@ -129,7 +129,7 @@ public class SynergyMailEditSignatureActivity extends Activity implements View.O
 				// Updating the shared object means later reads of AppGlobals.getFolderListResult
 				// see the saved values.
 				FolderListResult signature = AppGlobals.getFolderListResult();
-				signature.newSignature = Html.toHtml(newSignatureEditText.getText());
+				signature.signature = Html.toHtml(newSignatureEditText.getText());
 				signature.replySignature = Html.toHtml(replyEditText.getText());
 				
 				if (forwardCheckBox.isChecked())
@@ -234,16 +234,16 @@ public class SynergyMailEditSignatureActivity extends Activity implements View.O
 		save = preferences.getString(StringKeys.SAVE, "Save");
 		newMessageTxt = preferences.getString(StringKeys.NEW_MESSAGE, "New Message");
 		replyTxt = preferences.getString(StringKeys.REPLIES_FORWARDS, "Replies/Forwards");
-		forwardTxt = preferences.getString(StringKeys.ENABLE_FORWARDING, "Mail_EnableForwarding");
+		forwardTxt = preferences.getString(StringKeys.ENABLE_FORWARDING, "Enable Forwarding");
 		
 		loadingMessage = loading;
 		extras = getIntent().getExtras();
-		sessionId = AppGlobals.getSessionId();
-		sessionToken = AppGlobals.getSessionToken();
+		sessionId = AppGlobals.getSchoolCode();
+		sessionToken = AppGlobals.getStudentGuid();
 		
 		FolderListResult signature = AppGlobals.getFolderListResult();
 		
-		newSignatureEditText.setText(Html.fromHtml(signature.newSignature));
+		newSignatureEditText.setText(Html.fromHtml(signature.signature));
 		replyEditText.setText(Html.fromHtml(signature.replySignature));
 		cancelButton.setText(myCancel);
 		saveButton.setText(save);

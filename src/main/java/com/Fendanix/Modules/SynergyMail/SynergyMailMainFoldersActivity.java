@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.JallaVex.StudentVUE.Messages.MessagesActivity;
 import com.JallaVex.Ws.WsConnection;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			SessionHelper.dismissSafely(progressDialog);
+			AppGlobals.dismissSafely(progressDialog);
 			
 			if((msg.what==1005)||(msg.what==1006)||(msg.what==1007))
 			{
@@ -78,7 +78,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 				if (response.contains("<SynergyMailDataXML")) 
 				{
 					FolderInfo curSyngMailFolder = null;
-					curSyngMailFolder = SessionHelper.getMailSettings();
+					curSyngMailFolder = AppGlobals.getMailSettings();
 					
 					FolderListResult requestor_folderlist = null;
 					
@@ -99,7 +99,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 					
 					// The whole list is stored so that a "refresh" result in onActivityResult can
 					// rebuild the adapter without a server call.
-					SessionHelper.setMailRecipients(requestor_folderlist);				
+					AppGlobals.setMailRecipients(requestor_folderlist);				
 					
 					
 					if(msg.what==1006)
@@ -110,7 +110,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 						{
 							if(item.guid.equalsIgnoreCase(curSyngMailFolder.guid))
 							{
-								SessionHelper.setMailSettings(item);
+								AppGlobals.setMailSettings(item);
 								break;
 							}					
 						}	
@@ -126,7 +126,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 						{
 							if(item.name.equalsIgnoreCase(curSyngMailFolder.name))
 							{
-								SessionHelper.setMailSettings(item);
+								AppGlobals.setMailSettings(item);
 								break;
 							}					
 						}	
@@ -142,9 +142,9 @@ public class SynergyMailMainFoldersActivity extends Activity {
 						registerForContextMenu(folderList);
 						
 						// Inbox opens automatically only when a term id is set and not empty.
-						if(SessionHelper.getTermId()!=null)
+						if(AppGlobals.getTermId()!=null)
 						{					
-							if(SessionHelper.getTermId().length()>0)
+							if(AppGlobals.getTermId().length()>0)
 							{
 																
 								for(FolderInfo item : folders)
@@ -152,7 +152,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 									if(item.name.equalsIgnoreCase("Inbox"))
 									{
 										curSyngMailFolder = item;
-										SessionHelper.setMailSettings(item);
+										AppGlobals.setMailSettings(item);
 										break;
 									}
 								}	
@@ -197,7 +197,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 					else if (response.contains("<RT_ERROR")) {
 						// On this path the server error is shown only when help is enabled. The
 						// other path always shows it.
-						if(SessionHelper.isHelpShown())
+						if(AppGlobals.isHelpShown())
 						{		
 							int index = response.indexOf("ERROR_MESSAGE=");
 							int endIndex = response.indexOf(">");
@@ -286,7 +286,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 	}
 	
 	public void openCurrentFolder() {
-		FolderInfo curFolder = SessionHelper.getMailSettings();
+		FolderInfo curFolder = AppGlobals.getMailSettings();
 		// ALERTS opens the messages screen only when it has a guid. Every other case, including
 		// ALERTS without a guid, loads the folder.
 		if(curFolder.name.equalsIgnoreCase("ALERTS") && curFolder.guid.length()>0)
@@ -307,8 +307,8 @@ public class SynergyMailMainFoldersActivity extends Activity {
 	 * instead of a guid (1007). Any other folder sends no request.
 	 */
 	public void loadFolder(FolderInfo folder, boolean loadForParent) {
-		String schoolCode = SessionHelper.getSchoolCode();
-		String username = SessionHelper.getStudentGuid();
+		String schoolCode = AppGlobals.getSchoolCode();
+		String username = AppGlobals.getStudentGuid();
 		FolderInfo curSyncMailFolderInfo = folder;
 		// extras is assigned here before the thread starts. The button handlers set up after
 		// onCreate calls this method depend on that.
@@ -416,7 +416,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 		{		
 			case 1:				
 				if(resultCode == RESULT_OK) {
-					FolderInfo curSyncMailFolder = SessionHelper.getMailSettings();
+					FolderInfo curSyncMailFolder = AppGlobals.getMailSettings();
 					
 					// A result other than "refresh" changes nothing here.
 					String resultMailbox = data.getStringExtra("RESULT");
@@ -430,7 +430,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 						}
 						else
 						{
-							List<FolderInfo> folders = SessionHelper.getMailRecipients().getFolders();
+							List<FolderInfo> folders = AppGlobals.getMailRecipients().getFolders();
 							
 							FolderAdapter adpater = new	FolderAdapter(SynergyMailMainFoldersActivity.this, LayoutIds.folderItem, folders, extras);
 							folderList.setAdapter(adpater);	
@@ -518,7 +518,7 @@ public class SynergyMailMainFoldersActivity extends Activity {
 	protected void onDestroy() {
 		// Dismissing the dialog before destruction avoids leaking its window if a load is still
 		// running.
-		SessionHelper.dismissSafely(progressDialog);
+		AppGlobals.dismissSafely(progressDialog);
 		super.onDestroy();
 	}
 }

@@ -4,13 +4,13 @@ import mail.Counselor;
 import mail.ContactGroup;
 import mail.CounselorList;
 import mail.EmailRecipient;
-import mail.HolidayHandler;
-import mail.MailRecipientSettings;
+import app.attendance.HolidayHandler;
+import mail.FolderListResult;
 import mail.RecipientAdapter;
 import mail.RecipientChipView;
 import mail.Organization;
-import mail.ReportSummaryResult;
-import mail.ResourcesHandler;
+import mail.DetailItem;
+import app.attendance.ResourcesHandler;
 import mail.Staff;
 import mail.Student;
 import mail.StudentGroup;
@@ -45,7 +45,7 @@ import com.JallaVex.Ws.WsConnection;
 
 import app.data.NamedEntry;
 import app.data.ScheduleResponse;
-import app.data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import app.resources.LayoutIds;
@@ -82,7 +82,7 @@ public class SynergyMailSearchActivity extends Activity {
 	String studentResponse;
 	String contactResponse;
 	String loadingMessage;
-	ReportSummaryResult recipientSelection;
+	DetailItem recipientSelection;
 	
 	ProgressDialog   orgProgress;
 	ProgressDialog   teacherProgress;
@@ -184,9 +184,9 @@ public class SynergyMailSearchActivity extends Activity {
                 	// The district list also drives the students tab, and the organization is
                 	// matched by name so selectedOrganization points to the district entry that
                 	// carries the guid.
-                	if (selectedTab == MSG_STUDENTS) {
+                	if (selectedTab == studentsTab) {
                 		if (districtOrganizations.size() > 0) {
-	                		if (SessionHelper.getReportSettings().getSavedSchool() != null) {
+	                		if (AppGlobals.getReportSettings().getSavedSchool() != null) {
 		                      	for (Organization org : districtOrganizations) {
 		                      		if (org.name.equalsIgnoreCase(selectedOrganization.name)) {
 		                      			selectedOrganization = org;
@@ -483,7 +483,7 @@ public class SynergyMailSearchActivity extends Activity {
 		
 		// Selections are made directly on this pending mail, and the lists shown below are read
 		// from it.
-		recipientSelection = SessionHelper.getPendingMail();
+		recipientSelection = AppGlobals.getPendingMail();
 		doneButton      = (Button)findViewById(ResourceIds.doneButton);
 		addAllButton    = (Button)findViewById(ResourceIds.addAllButton);
 		titleLabel      = (TextView)findViewById(ResourceIds.titleLabel);
@@ -521,8 +521,8 @@ public class SynergyMailSearchActivity extends Activity {
 		searchPrompt.setText(strSearch + ":");
 		
 		extras        = getIntent().getExtras();
-		serverUrl     = SessionHelper.getSchoolCode();
-		sessionToken  = SessionHelper.getStudentGuid();
+		serverUrl     = AppGlobals.getSchoolCode();
+		sessionToken  = AppGlobals.getStudentGuid();
 		// The caller passes which address line is being edited, and values outside 1 to 3 leave
 		// the label as set above.
 		recipientType = extras.getInt("RecipientSelected");
@@ -617,36 +617,41 @@ public class SynergyMailSearchActivity extends Activity {
 				final String staffName = staffLabel;
 				final String contactsName = contactsLabel;
 				List<String> choices = new ArrayList<String>();
-				if (SessionHelper.getMailRecipients().teachersEnabled) {
+				if (AppGlobals.getMailRecipients().teachersEnabled) {
+					teachersTab = choices.size();
 					choices.add(teachersName);
 				}
-				if (SessionHelper.getMailRecipients().counselorsEnabled) {
+				if (AppGlobals.getMailRecipients().counselorsEnabled) {
+					counselorsTab = choices.size();
 					choices.add(CounselorName);
 				}
-				if (SessionHelper.getMailRecipients().groupsEnabled) {
+				if (AppGlobals.getMailRecipients().groupsEnabled) {
+					groupsTab = choices.size();
 					choices.add(groupName);
 				}
-				if (SessionHelper.getMailRecipients().staffEnabled) {
+				if (AppGlobals.getMailRecipients().staffEnabled) {
+					staffTab = choices.size();
 					choices.add(staffName);
 				}
 				// Students are offered only when the staff type is something other than
 				// SchoolStaff.
-				if (!SessionHelper.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaff")) {
-					if (SessionHelper.getMailRecipients().studentsEnabled) {
+				if (!AppGlobals.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaff")) {
+					if (AppGlobals.getMailRecipients().studentsEnabled) {
+						studentsTab = choices.size();
 						choices.add("Students");
 					}
 				}
-				if (SessionHelper.getMailRecipients().contactsEnabled) {
+				if (AppGlobals.getMailRecipients().contactsEnabled) {
+					contactsTab = choices.size();
 					choices.add(contactsName);
 				}
-				SessionHelper.measureColumnWidth(SynergyMailSearchActivity.this,choices,false);
+				AppGlobals.measureColumnWidth(SynergyMailSearchActivity.this,choices,false);
 				PopupList actionMenu = new PopupList(v.getContext());
 				for (int i = 0; i < choices.size(); i++) {
 					actionMenu.addItem(new PopupItem(i, choices.get(i)));
 					String choice = choices.get(i);
-	                // Tab positions are recorded only when a menu title equals one of these
-	                // English literals exactly. A category whose title matches none of them keeps
-	                // its tab index at -1 and matches no branch on selection.
+	                // Tab positions are recorded above as the items are added; a title equal to one
+	                // of these English literals gives the same position again.
 	                switch (choice) {
 	                    case "My Teachers":
 	                    	teachersTab = i;
@@ -756,7 +761,7 @@ public class SynergyMailSearchActivity extends Activity {
 							if (selectedOrganization == null) {
 								// With district students and no school chosen yet, the first
 								// district organization is used.
-								if (SessionHelper.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaffAndDistrictStudents")) {
+								if (AppGlobals.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaffAndDistrictStudents")) {
                         			selectedOrganization = (Organization)districtOrganizations.get(0);
                         			selectedOrgLabel.setText(selectedOrganization.name);
 								}
@@ -797,13 +802,13 @@ public class SynergyMailSearchActivity extends Activity {
 				for (Organization org : organizations) {
 					choices.add(org.name);
 				}				
-				SessionHelper.measureColumnWidth(SynergyMailSearchActivity.this,choices,false);
+				AppGlobals.measureColumnWidth(SynergyMailSearchActivity.this,choices,false);
 				int index = 0;
 				// For the students tab under SchoolStaffAndDistrictStudents the menu lists the
 				// district organizations, otherwise the teacher-derived list. The selection
 				// listener must index the same list that filled the menu.
 				if (selectedTab == studentsTab) {
-					if (SessionHelper.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaffAndDistrictStudents")) {
+					if (AppGlobals.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaffAndDistrictStudents")) {
 					  	for (Organization org : districtOrganizations) {
 					  		actionMenu.addItem(new PopupItem(index, org.name));
 					  		index++;
@@ -827,7 +832,7 @@ public class SynergyMailSearchActivity extends Activity {
 					public void onItemSelected(PopupList sender, int position, int indentation) {					
 						PopupItem popupItem = sender.getItem(position);
 						if (selectedTab == studentsTab) {
-							if (SessionHelper.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaffAndDistrictStudents")) {
+							if (AppGlobals.getMailRecipients().staffType.equalsIgnoreCase("SchoolStaffAndDistrictStudents")) {
 					          	selectedOrganization = (Organization)districtOrganizations.get(position);
 					          	selectedOrgLabel.setText(popupItem.getTitle());
 								pageOffset    = 0;
@@ -887,7 +892,7 @@ public class SynergyMailSearchActivity extends Activity {
 					for (TeacherInfo t : teacherSections) {
 						choices.add(t.teacherName);
 					}				
-					SessionHelper.measureColumnWidth(SynergyMailSearchActivity.this,choices,false);
+					AppGlobals.measureColumnWidth(SynergyMailSearchActivity.this,choices,false);
 					int index = 0;
 					for (TeacherInfo t : teacherSections) {	
 						actionMenu.addItem(new PopupItem(index, t.teacherName));
@@ -944,35 +949,35 @@ public class SynergyMailSearchActivity extends Activity {
 	 * and gives it menu position 0. Students are never the initial category.
 	 */
 	private void selectInitialTab() {
-		if (SessionHelper.getMailRecipients().teachersEnabled) {
+		if (AppGlobals.getMailRecipients().teachersEnabled) {
 			selectorLabel.setText(teachersLabel);
 			teachersTab = 0;
 			selectedTab = 0;
 			addAllButton.setVisibility(View.VISIBLE);
    		    loadTeachers();
 		}
-		else if (SessionHelper.getMailRecipients().counselorsEnabled) {
+		else if (AppGlobals.getMailRecipients().counselorsEnabled) {
 			selectorLabel.setText(counselorsLabel);
 			counselorsTab = 0;
 			selectedTab = 0;
 			addAllButton.setVisibility(View.INVISIBLE);
     		loadCounselors();
 		}
-		else if (SessionHelper.getMailRecipients().groupsEnabled) {
+		else if (AppGlobals.getMailRecipients().groupsEnabled) {
 			selectorLabel.setText(groupsLabel);
 			groupsTab = 0;
 			selectedTab = 0;
 			addAllButton.setVisibility(View.VISIBLE);
     		loadGroups();
 		}
-		else if (SessionHelper.getMailRecipients().staffEnabled) {
+		else if (AppGlobals.getMailRecipients().staffEnabled) {
 			selectorLabel.setText(staffLabel);
 			staffTab = 0;
 			selectedTab = 0;
 			addAllButton.setVisibility(View.INVISIBLE);
     		loadStaff();
 		}
-		else if (SessionHelper.getMailRecipients().contactsEnabled) {
+		else if (AppGlobals.getMailRecipients().contactsEnabled) {
 			selectorLabel.setText(contactsLabel);
 			contactsTab = 0;
 			selectedTab = 0;
@@ -1008,7 +1013,7 @@ public class SynergyMailSearchActivity extends Activity {
 	void showAlert(String title, String message)
 	{
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    	if (title.length() > 0) {
+    	if (title.length() == 0) {
     		builder.setTitle("StudentVUE");
     	}
     	else {
@@ -1138,7 +1143,7 @@ public class SynergyMailSearchActivity extends Activity {
 			// With nothing selected, the saved school is looked up by name in the district list.
 			if (selectedOrganization == null) {
 				for (Organization org : districtOrganizations) {
-					if (org.name.equalsIgnoreCase(SessionHelper.getReportSettings().getSavedSchool())) {
+					if (org.name.equalsIgnoreCase(AppGlobals.getReportSettings().getSavedSchool())) {
                 		selectedOrganization = org;
                 		selectedOrgLabel.setText(selectedOrganization.name);
                 		break;
@@ -1147,7 +1152,7 @@ public class SynergyMailSearchActivity extends Activity {
 			}
 		}
 		
-		MailRecipientSettings recipientSettings = SessionHelper.getMailRecipients();
+		FolderListResult recipientSettings = AppGlobals.getMailRecipients();
 		// For these staff types the school picker is narrowed to the selected organization only.
 		if (recipientSettings.staffType.equalsIgnoreCase("SchoolStaff") || recipientSettings.staffType.equalsIgnoreCase("SchoolStaffAndSchoolStudents") || 
 			recipientSettings.staffType.equalsIgnoreCase("SchoolStaffAndDistrictStudents")) {
@@ -1247,47 +1252,47 @@ public class SynergyMailSearchActivity extends Activity {
 		// counselor, staff, student, contact group. If all are null, an empty recipient is added.
 		if (sec != null) {
 			recipient.recipientId = sec.sectionId;
-			recipient.recipientGuid = sec.sectionGuid;
+			recipient.staffGu = sec.sectionGuid;
 			recipient.displayName = sec.courseTitle + " - " + sec.period + " Rm:" + sec.room;
-			recipient.recipientType = "Teachers";
+			recipient.groupName = "Teachers";
 			// Teacher recipients take their organization id from the caller. Every other kind
 			// takes it from its own object.
-			recipient.organizationGu = orgGU;
+			recipient.orgYearGu = orgGU;
 		}
 		else if (group != null) {
 			recipient.recipientId = group.groupId;
-			recipient.recipientGuid = group.groupGuid;
+			recipient.staffGu = group.groupGuid;
 			recipient.displayName = group.groupName + " " + group.groupDescription;
-			recipient.recipientType = "StudentGroups";
-			recipient.organizationGu = group.organizationGu;
+			recipient.groupName = "StudentGroups";
+			recipient.orgYearGu = group.organizationGu;
 		}
         else if (counselor != null) {
 			recipient.recipientId = counselor.counselorId;
-			recipient.recipientGuid = counselor.counselorGuid;
+			recipient.staffGu = counselor.counselorGuid;
 			recipient.displayName = "Counselor";
-			recipient.recipientType = "Counselors";
-			recipient.organizationGu = counselor.organizationGu;
+			recipient.groupName = "Counselors";
+			recipient.orgYearGu = counselor.organizationGu;
     	}
         else if (staff != null) {
 			recipient.recipientId = staff.staffId;
-			recipient.recipientGuid = staff.staffGuid;
+			recipient.staffGu = staff.staffGuid;
 			recipient.displayName = staff.staffName;
-			recipient.recipientType = "Staff";
-			recipient.organizationGu = staff.organizationGu;
+			recipient.groupName = "Staff";
+			recipient.orgYearGu = staff.organizationGu;
     	}
         else if (student != null) {
 			recipient.recipientId = student.studentId;
-			recipient.recipientGuid = student.studentGuid;
+			recipient.staffGu = student.studentGuid;
 			recipient.displayName = student.studentName;
-			recipient.recipientType = "Students";
-			recipient.organizationGu = student.organizationGu;
+			recipient.groupName = "Students";
+			recipient.orgYearGu = student.organizationGu;
     	}
         else if (contactGroup != null) {
 			recipient.recipientId = contactGroup.contactId;
-			recipient.recipientGuid = contactGroup.contactGuid;
+			recipient.staffGu = contactGroup.contactGuid;
 			recipient.displayName = contactGroup.contactName;
-			recipient.organizationGu = contactGroup.organizationGu;
-			recipient.recipientType = "ContactGroups";
+			recipient.orgYearGu = contactGroup.organizationGu;
+			recipient.groupName = "ContactGroups";
 		}
 
         // Duplicates are found by recipientId, ignoring case, within the chosen list only. The

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.RequestBuilder;
-import data.SessionHelper;
+import app.data.AppGlobals;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -162,8 +162,8 @@ public class SynergyMail_AddNewFolderActivity extends Activity {
         extras 				= 	getIntent().getExtras();        
         // These are passed as the first two arguments of every callNamedMethod call from this
         // screen.
-        gu					=	SessionHelper.getSchoolCode();
-        token				=	SessionHelper.getStudentGuid();
+        gu					=	AppGlobals.getSchoolCode();
+        token				=	AppGlobals.getStudentGuid();
         
         cancelButton.setText(mCancel);
         saveButton.setText(mSave);

@@ -1,12 +1,13 @@
 package com.Fendanix.Modules.SynergyMail;
 
-import app.mail.Attachment;
-import app.mail.DetailItem;
-import app.mail.EmailRecipient;
-import app.mail.FolderInfo;
-import app.mail.FolderListResult;
+import app.attachments.Attachment;
+import mail.DetailItem;
+import mail.EmailRecipient;
+import mail.FolderInfo;
+import mail.FolderListResult;
+import mail.MailAction;
 import app.mail.MailParseHandler;
-import app.mail.RecipientChipView;
+import mail.RecipientChipView;
 
 import app.schedule.VideoCallResponse;
 
@@ -53,10 +54,10 @@ import com.JallaVex.StudentVUE.NavigationActivity;
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.RequestBuilder;
-import app.data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,8 +68,8 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringKeys;
 
-import app.popup.PopupItem;
-import app.popup.PopupList;
+import popup.PopupItem;
+import popup.PopupList;
 
 /**
  * Displays the full contents of a single email message
@@ -191,7 +192,7 @@ public class SynergyMessageDetailsActivity extends Activity {
      */
     void markReadOrDelete(final boolean bDelete, boolean isRead) {
 
-        DetailItem item = SessionHelper.getDraftMail();
+        DetailItem item = AppGlobals.getDraftMail();
         final String markXml;
         /** element for XML to be posted with web request to Student Vue */
         RequestBuilder builder = new RequestBuilder();
@@ -320,7 +321,7 @@ public class SynergyMessageDetailsActivity extends Activity {
                         XmlParser.parseWith(handler, text);
                         if (handler.mailBody != null && !handler.mailBody.guids.isEmpty()) {
 
-                            String label = SessionHelper.getSelectedSort();
+                            MailAction label = AppGlobals.getSelectedSort();
                             // Only the first GUID in the parsed list is used to send the message.
                             String guid = handler.mailBody.guids.get(0);
 
@@ -360,7 +361,7 @@ public class SynergyMessageDetailsActivity extends Activity {
         videoConfParams = "&lt;Parms&gt;&lt;Languagecode&gt;&lt;/Languagecode&gt;"
                 + "&lt;VideoConfGU&gt;" + meetingGu + "&lt;/VideoConfGU&gt;&lt;/Parms&gt;";
 
-        videoConfParams = SessionHelper.unescapeXml(videoConfParams);
+        videoConfParams = AppGlobals.unescapeXml(videoConfParams);
 
         // now make call to database server to get api call
         new Thread(new Runnable() {
@@ -439,10 +440,9 @@ public class SynergyMessageDetailsActivity extends Activity {
                     a.create().show();
                 }
             }
-            // This chain is not an else of the move/delete check above. A move or delete response
-            // therefore also reaches the final else branch below, which sets the refresh result
-            // and runs the "Message updated" checks as well.
-            if (msg.what == 100) {
+            // This chain continues the move/delete check above, so a move or delete response is
+            // handled only there.
+            else if (msg.what == 100) {
 
                 DocumentDownloadHandler handler = parser
                         .parseAssignments(SynergyMessageDetailsActivity.this, response);
@@ -550,11 +550,11 @@ public class SynergyMessageDetailsActivity extends Activity {
                 // checked, and its message shown on failure.
                 if (!meeting.getErrorMessage().isEmpty()) {
 
-                    SessionHelper.showMessage("StudentVUE", meeting.getErrorMessage(),
+                    AppGlobals.showMessage("StudentVUE", meeting.getErrorMessage(),
                             SynergyMessageDetailsActivity.this);
                 } else if (!meeting.isSuccess()) {
 
-                    SessionHelper.showMessage("StudentVUE", meeting.getMessage(),
+                    AppGlobals.showMessage("StudentVUE", meeting.getMessage(),
                             SynergyMessageDetailsActivity.this);
                 } else {
                     // open the meeting in Zoom, or in the browser if Zoom is not installed
@@ -583,7 +583,7 @@ public class SynergyMessageDetailsActivity extends Activity {
                 // from the reply.
                 ImageView unreadIcon = (ImageView) findViewById(ResourceIds.unreadIcon);
                 unreadIcon.setVisibility(View.INVISIBLE);
-                DetailItem item = SessionHelper.getDraftMail();
+                DetailItem item = AppGlobals.getDraftMail();
                 if (!item.read) {
                     unreadIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -658,36 +658,36 @@ public class SynergyMessageDetailsActivity extends Activity {
         String namesTo = "";
         String namesCC = "";
         DetailItem mail = new DetailItem();
-        mail.toList = new ArrayList<>();
-        mail.ccList = new ArrayList<>();
-        mail.bccList = new ArrayList<>();
+        mail.toRecipients = new ArrayList<>();
+        mail.ccRecipients = new ArrayList<>();
+        mail.bccRecipients = new ArrayList<>();
         mail.attachments = new ArrayList<>();
 
         // This depends on the shown message having at least one sender. fromList.get(0) below
         // throws on an empty list.
-        DetailItem content = SessionHelper.getDraftMail();
-        FolderListResult settings = SessionHelper.getMailRecipients();
+        DetailItem content = AppGlobals.getDraftMail();
+        FolderListResult settings = AppGlobals.getMailRecipients();
         // This signature-only body is what a new message keeps, because neither branch below
         // replaces it.
-        mail.body = String.format("<BR><BR>%s", settings.newMailSignature);
+        mail.body = String.format("<BR><BR>%s", settings.signature);
 
         if (bReply || bForward) {
 
             // set up list of names for recipients of the message
-            for (EmailRecipient recipient : content.toList) {
+            for (EmailRecipient recipient : content.toRecipients) {
 
                 if (namesTo.length() == 0) {
-                    namesTo = String.format("%s %s", recipient.name, recipient.detail);
+                    namesTo = String.format("%s-%s", recipient.displayName, recipient.details2);
                 } else {
-                    namesTo = String.format("%s, %s-%s", namesTo, recipient.name, recipient.detail);
+                    namesTo = String.format("%s, %s-%s", namesTo, recipient.displayName, recipient.details2);
                 }
             }
-            for (EmailRecipient recipient : content.ccList) {
+            for (EmailRecipient recipient : content.ccRecipients) {
 
                 if (namesCC.length() == 0) {
-                    namesCC = String.format("%s-%s", recipient.name, recipient.detail);
+                    namesCC = String.format("%s-%s", recipient.displayName, recipient.details2);
                 } else {
-                    namesCC = String.format("%s, %s-%s", namesCC, recipient.name, recipient.detail);
+                    namesCC = String.format("%s, %s-%s", namesCC, recipient.displayName, recipient.details2);
                 }
             }
         }
@@ -696,16 +696,16 @@ public class SynergyMessageDetailsActivity extends Activity {
         // This is the quoted block placed under the reply signature. The CC line is added only
         // when the shown message had CC recipients.
         if (namesCC.length() > 0) {
-            boundaryDraftText = String.format("<BR><BR>%s<BR><BR>%s<BR>From:%s<BR>To:%s<BR>CC:%s<BR>%s", settings.replySignature, "______________________________", content.fromList.get(0).name, namesTo, namesCC, content.body);
+            boundaryDraftText = String.format("<BR><BR>%s<BR><BR>%s<BR>From:%s<BR>To:%s<BR>CC:%s<BR>%s", settings.replySignature, "______________________________", content.fromList.get(0).displayName, namesTo, namesCC, content.body);
         } else {
-            boundaryDraftText = String.format("<BR><BR>%s<BR><BR>%s<BR>From:%s<BR>To:%s<BR><BR>%s", settings.replySignature, "______________________________", content.fromList.get(0).name, namesTo, content.body);
+            boundaryDraftText = String.format("<BR><BR>%s<BR><BR>%s<BR>From:%s<BR>To:%s<BR><BR>%s", settings.replySignature, "______________________________", content.fromList.get(0).displayName, namesTo, content.body);
         }
 
         if (bReply) {
 
             // Copying into a new list means later edits to the reply's recipients leave the shown
             // message's list unchanged.
-            mail.toList = new ArrayList<>(content.fromList);
+            mail.toRecipients = new ArrayList<>(content.fromList);
             // The prefix checks are case-sensitive. "FW:Hi" becomes "RE:Hi", "RE:Hi" is kept as it
             // is, and "Re:Hi" becomes "RE:Re:Hi".
             if (!content.subject.startsWith("RE:")) {
@@ -737,7 +737,7 @@ public class SynergyMessageDetailsActivity extends Activity {
             mail.body = boundaryDraftText;
         }
         // The draft is stored in the session before the recipient lookup starts.
-        SessionHelper.setPendingMail(mail);
+        AppGlobals.setPendingMail(mail);
 
         // Every path, a new message included, starts the recipient lookup with the first sender of
         // the shown message.
@@ -752,7 +752,7 @@ public class SynergyMessageDetailsActivity extends Activity {
      */
     public void moveToFolder(String folder, String guidStr) {
 
-        DetailItem content = SessionHelper.getDraftMail();
+        DetailItem content = AppGlobals.getDraftMail();
         RequestBuilder builder = new RequestBuilder();
 
 
@@ -771,9 +771,9 @@ public class SynergyMessageDetailsActivity extends Activity {
             }
             // The first folder whose name matches case-insensitively supplies SmFolderGU. Later
             // folders with the same name are ignored.
-            for (FolderInfo info : SessionHelper.getMailRecipients().getFolders()) {
+            for (FolderInfo info : AppGlobals.getMailRecipients().getFolders()) {
                 if (info.name.equalsIgnoreCase(folder)) {
-                    builder.addParam("SmFolderGU", info.folderGu);
+                    builder.addParam("SmFolderGU", info.guid);
                     break;
                 }
             }
@@ -805,7 +805,7 @@ public class SynergyMessageDetailsActivity extends Activity {
 
         String draftText = "";
         String subject = "";
-        DetailItem mailContent = SessionHelper.getDraftMail();
+        DetailItem mailContent = AppGlobals.getDraftMail();
 
         if (bShow) {
 
@@ -836,7 +836,7 @@ public class SynergyMessageDetailsActivity extends Activity {
             webView.setBackgroundColor(0);
 
             if (header.length() > 0) {
-                SessionHelper.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, mailContent.body);
+                AppGlobals.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, mailContent.body);
             }
             bodyView.setText(Html.fromHtml(body));
             bodyView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -862,7 +862,7 @@ public class SynergyMessageDetailsActivity extends Activity {
             WebView webView = (WebView) findViewById(ResourceIds.messageWebView);
             webView.setBackgroundColor(0);
             if (draftText.length() > 0) {
-                SessionHelper.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, mailContent.body);
+                AppGlobals.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, mailContent.body);
             }
             bodyView.setText(Html.fromHtml(subject));
             bodyView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -945,8 +945,8 @@ public class SynergyMessageDetailsActivity extends Activity {
         int padding;
         float density;
 
-        DetailItem content = SessionHelper.getDraftMail();
-        FolderInfo folder = SessionHelper.getMailSettings();
+        DetailItem content = AppGlobals.getDraftMail();
+        FolderInfo folder = AppGlobals.getMailSettings();
 
         ImageButton reply = (ImageButton) findViewById(ResourceIds.replyButton);
         ImageButton replyAll = (ImageButton) findViewById(ResourceIds.replyAllButton);
@@ -1123,7 +1123,7 @@ public class SynergyMessageDetailsActivity extends Activity {
             unreadIcon.setVisibility(View.INVISIBLE);
             reply.setVisibility(View.INVISIBLE);
         }
-        if (SessionHelper.isDebugMode()) {
+        if (AppGlobals.isDebugMode()) {
             // hide the new mail and reply/forward buttons
             newMail.getLayoutParams().width = 0;
             replyForward.getLayoutParams().width = 0;
@@ -1134,8 +1134,8 @@ public class SynergyMessageDetailsActivity extends Activity {
         // These overwrite the values read from the extras a few lines up. Every web call on this
         // screen uses the school code and student GUID, so this must run before any request is
         // started.
-        username = SessionHelper.getSchoolCode();
-        password = SessionHelper.getStudentGuid();
+        username = AppGlobals.getSchoolCode();
+        password = AppGlobals.getStudentGuid();
 
 
         // bind XML elements to local objects
@@ -1181,15 +1181,15 @@ public class SynergyMessageDetailsActivity extends Activity {
         // The type codes passed here are 0 for from, 1 for to, 2 for CC, 3 for BCC and 4 for
         // attachments.
         addRecipientViews(fromGrid, mail.fromList, 0);
-        addRecipientViews(toGrid, mail.toList, 1);
+        addRecipientViews(toGrid, mail.toRecipients, 1);
 
         // An empty CC list leaves its grid in the layout, while an empty BCC list is collapsed
         // below.
-        if (mail.ccList.size() > 0) {
-            addRecipientViews(ccGrid, mail.ccList, 2);
+        if (mail.ccRecipients.size() > 0) {
+            addRecipientViews(ccGrid, mail.ccRecipients, 2);
         }
-        if (mail.bccList.size() > 0) {
-            addRecipientViews(bccGrid, mail.bccList, 3);
+        if (mail.bccRecipients.size() > 0) {
+            addRecipientViews(bccGrid, mail.bccRecipients, 3);
         } else {
             bccGrid.getLayoutParams().height = 1;
             bccGrid.requestLayout();
@@ -1241,7 +1241,7 @@ public class SynergyMessageDetailsActivity extends Activity {
         WebView webView = (WebView) findViewById(ResourceIds.messageWebView);
         webView.setBackgroundColor(0);
         if (mail.body.length() > 0) {
-            SessionHelper.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, mail.body);
+            AppGlobals.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, mail.body);
         }
 
         // if unread message, show the unread icon and mark it as read
@@ -1353,7 +1353,7 @@ public class SynergyMessageDetailsActivity extends Activity {
                     fields.add(strSecondBtn);
                     fields.add(strThirdBtn);
                 }
-                SessionHelper.measureColumnWidth(SynergyMessageDetailsActivity.this, fields, false);
+                AppGlobals.measureColumnWidth(SynergyMessageDetailsActivity.this, fields, false);
                 if (mail.isForwardOnly()) {
                     // In forward-only mode position 0 means Forward. Otherwise position 0 is Reply
                     // and position 1 is Forward.
@@ -1520,7 +1520,7 @@ public class SynergyMessageDetailsActivity extends Activity {
         String msg = "Download the attachment?";
         final String s_file = msg;
         // get throws when position is outside the draft's attachment list.
-        Attachment docInfo = SessionHelper.getDraftMail().attachments.get(position);
+        Attachment docInfo = AppGlobals.getDraftMail().attachments.get(position);
         final String s_user = username;
         final String s_pass = password;
         // The index is kept so the permission callback can ask about the same attachment again.

@@ -34,7 +34,7 @@ import androidx.core.content.FileProvider;
 
 import com.JallaVex.Ws.WsConnection;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import app.resources.DrawableIds;
@@ -92,7 +92,7 @@ public class ViewDocumentsItemListActivity extends Activity {
 					documentList.setAdapter(documentListAdapter);
 					registerForContextMenu(documentList);
 				} else {
-					SessionHelper.showMessageDialog("Documents","No documents available",ViewDocumentsItemListActivity.this);					
+					AppGlobals.showMessageDialog("Documents","No documents available",ViewDocumentsItemListActivity.this);					
 				}
 			} else if(response.indexOf("<RT_ERROR") > -1) {
 				String errMsg	=	response;
@@ -113,7 +113,7 @@ public class ViewDocumentsItemListActivity extends Activity {
 					AlertDialog alert	= builder.create();
 					alert.show();
 				} else {
-					SessionHelper.showServerError(response, ViewDocumentsItemListActivity.this);
+					AppGlobals.showServerError(response, ViewDocumentsItemListActivity.this);
 				}
 			}
 			// Runs after every branch, including responses that match none.
@@ -144,18 +144,18 @@ public class ViewDocumentsItemListActivity extends Activity {
 			super.handleMessage(msg);
 			progressDialog.dismiss();
 			if(response.indexOf("<Exception>The operation timed out") > -1) {
-				SessionHelper.showServerError(response, ViewDocumentsItemListActivity.this);
+				AppGlobals.showServerError(response, ViewDocumentsItemListActivity.this);
 			} else if(response.indexOf("<Exception>") > -1 && response.indexOf("(position:START_TAG <html>") > -1) {
-				SessionHelper.showServerError(response, ViewDocumentsItemListActivity.this);
+				AppGlobals.showServerError(response, ViewDocumentsItemListActivity.this);
 			} else if(response.indexOf("<RT_ERROR") > -1) {
-				SessionHelper.showServerError(response, ViewDocumentsItemListActivity.this);
+				AppGlobals.showServerError(response, ViewDocumentsItemListActivity.this);
 			} else {
 				// 104 is the what value that openDocument sends.
 				if(msg.what==104) {
 					DocumentDownloadHandler dl = documentParser.parseAssignments(ViewDocumentsItemListActivity.this,response);
 					if(dl!=null) {
 						if(dl.currentDocument!=null) {
-							if(dl.currentDocument.fileContent.length() > 0) {
+							if(dl.currentDocument.filePath.length() > 0) {
 								StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 						        StrictMode.setVmPolicy(builder.build());
 						        // Documents live under Downloads/StudentVUE in public external
@@ -267,8 +267,8 @@ public class ViewDocumentsItemListActivity extends Activity {
 		this.documentGu	=	documentGu;
 		progressDialog = ProgressDialog.show(this, "Loading..", "", true, false);
 		progressDialog.show();
-		final String guValue 	= 	SessionHelper.getSchoolCode();
-		final String tokenValue = 	SessionHelper.getStudentGuid();
+		final String guValue 	= 	AppGlobals.getSchoolCode();
+		final String tokenValue = 	AppGlobals.getStudentGuid();
         final String request = "<Parms><DocumentGU>"+documentGu+"</DocumentGU> </Parms>";
         Thread td	=	new Thread(new Runnable() {
 			public void run() {
@@ -329,11 +329,11 @@ public class ViewDocumentsItemListActivity extends Activity {
         if(studentPhoto != null && !studentPhoto.equalsIgnoreCase("")) {
         	byte[] decodedString 					= Base64.decode(studentPhoto, Base64.DEFAULT);
         	Bitmap preImage 						= BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        	photoView.setImageBitmap(SessionHelper.circleCrop(preImage));
+        	photoView.setImageBitmap(AppGlobals.circleCrop(preImage));
         } else {
         	BitmapDrawable defaultImage 			= (BitmapDrawable) ContextCompat.getDrawable(getBaseContext(),DrawableIds.defaultStudentPhoto);
         	Bitmap defaultPreImage 					= defaultImage.getBitmap();
-        	photoView.setImageBitmap(SessionHelper.circleCrop(defaultPreImage));
+        	photoView.setImageBitmap(AppGlobals.circleCrop(defaultPreImage));
         }
         // Back, the photo and Home all just close this screen.
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -355,8 +355,8 @@ public class ViewDocumentsItemListActivity extends Activity {
 			}
 		});
 
-        gu							= 	SessionHelper.getSchoolCode();														/** set the school code **/
-    	token						= 	SessionHelper.getStudentGuid();														/** set the student guid **/
+        gu							= 	AppGlobals.getSchoolCode();														/** set the school code **/
+    	token						= 	AppGlobals.getStudentGuid();														/** set the student guid **/
  		extraParams					=	"";
         // The list loads as soon as the screen is created. documentsHandler dismisses this dialog.
         progressDialog = ProgressDialog.show(this,loadingMessage, "", true, false);

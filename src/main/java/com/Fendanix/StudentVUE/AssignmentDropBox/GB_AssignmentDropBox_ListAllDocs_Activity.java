@@ -34,7 +34,7 @@ import com.Fendanix.StudentVUE.AssignmentDropBox.GoogleDriveAccess.GoogleDriveFi
 import com.JallaVex.StudentVUE.WebViewOnlyActivity;
 import com.JallaVex.Ws.WsConnection;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 import app.data.AssignmentDetails;
 
@@ -117,7 +117,7 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 	void confirmDeleteDocument( final String documentGU, final int position, final String docName ) {
 
 		// Outside the upload window the delete prompt is not shown and nothing happens.
-		if( !SessionHelper.isDateInRange(uploadWindow.dropBoxStartDate, uploadWindow.dropBoxEndDate) ) {
+		if( !AppGlobals.isDateInRange(uploadWindow.availableFrom, uploadWindow.availableTo) ) {
 			
 			return;
 		}
@@ -167,7 +167,7 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 			Intent intent = new Intent(this, WebViewOnlyActivity.class);
 			Bundle b = new Bundle();
 
-			// endDate holds the school code, set from SessionHelper in onCreate.
+			// endDate holds the school code, set from AppGlobals in onCreate.
 			b.putString("username", endDate);
 			b.putString("whichScreen", "DROPBOXGRADER");
 			b.putString("DocumentID", previewURL);
@@ -189,8 +189,8 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 		progressDialog.show();
 		
 		// setup parameters required for request
-		final String schoolCode = SessionHelper.getSchoolCode();
-		final String studentGuid = SessionHelper.getStudentGuid();
+		final String schoolCode = AppGlobals.getSchoolCode();
+		final String studentGuid = AppGlobals.getStudentGuid();
 
 		/// run thread to get data from WebReqeust
 		new Thread(new Runnable() {
@@ -227,8 +227,8 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 		progressDialog.show();
 
 		// setup parameters required for request
-		final String schoolCode = SessionHelper.getSchoolCode();
-		final String studentGuid = SessionHelper.getStudentGuid();
+		final String schoolCode = AppGlobals.getSchoolCode();
+		final String studentGuid = AppGlobals.getStudentGuid();
 
 		/// run thread to get data from WebReqeust
 		new Thread(new Runnable() {
@@ -266,17 +266,17 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 
 			/**** error handling ****/
 			if( response.indexOf("<Exception>The operation timed out") > -1 ) {
-				SessionHelper.showServerError( response, GB_AssignmentDropBox_ListAllDocs_Activity.this );				
+				AppGlobals.showServerError( response, GB_AssignmentDropBox_ListAllDocs_Activity.this );				
 				return;
 			}			
 			
 			else if( response.indexOf("<Exception>") > -1 && response.indexOf("(position:START_TAG <html>") > -1 ) {
-				SessionHelper.showServerError( response, GB_AssignmentDropBox_ListAllDocs_Activity.this );				
+				AppGlobals.showServerError( response, GB_AssignmentDropBox_ListAllDocs_Activity.this );				
 				return;
 			}
 			
 			else if( response.indexOf("<RT_ERROR") > -1 ) {
-				SessionHelper.showServerError( response, GB_AssignmentDropBox_ListAllDocs_Activity.this );				
+				AppGlobals.showServerError( response, GB_AssignmentDropBox_ListAllDocs_Activity.this );				
 				return;
 			}
 
@@ -287,14 +287,14 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 					final DocumentDownloadHandler downloadHandler = xmlParser.parseAssignments( GB_AssignmentDropBox_ListAllDocs_Activity.this, response );
 					
 					// An empty local path means nothing was saved, and nothing is opened.
-					if( downloadHandler.currentDocument.localPath.length() > 0 ){
+					if( downloadHandler.currentDocument.filePath.length() > 0 ){
 					
 						StrictMode.VmPolicy.Builder vmbuilder = new StrictMode.VmPolicy.Builder();
 						// An empty VM policy removes StrictMode's checks, so a file URI can be
 						// passed to another app.
 						StrictMode.setVmPolicy(vmbuilder.build());
 
-						File _file = new File( downloadHandler.currentDocument.localPath );
+						File _file = new File( downloadHandler.currentDocument.filePath );
 						
 						MimeTypeMap mimeMap = MimeTypeMap.getSingleton();
 						String extension = downloadHandler.currentDocument.fileName.substring( _file.getName().lastIndexOf(".") + 1 );
@@ -365,15 +365,15 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 							
 							int count = courseList.size();
 							
-							SessionHelper.setCourseList( courseList );
+							AppGlobals.setCourseList( courseList );
 						}
 						
 						else
-							SessionHelper.setCourseList( courseList );
+							AppGlobals.setCourseList( courseList );
 					}
 					
 					else
-						SessionHelper.setCourseList( courseList );
+						AppGlobals.setCourseList( courseList );
 
 					GB_AssignmentDropBox_ListAllDocs_Activity.this.documents = courseList;
 
@@ -457,9 +457,9 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 		String grade = preferences.getString("GBGrade", "Grade");
 		String details = preferences.getString("iOS_Details", "Details");
 		
-		endDate = SessionHelper.getSchoolCode();
-		startDate = SessionHelper.getStudentGuid();
-		uploadWindow = SessionHelper.getCurrentRegistration();
+		endDate = AppGlobals.getSchoolCode();
+		startDate = AppGlobals.getStudentGuid();
+		uploadWindow = AppGlobals.getCurrentRegistration();
 		
 		/// load up the extras
 		extras = getIntent().getExtras();
@@ -480,17 +480,17 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 		measureView.setText( extras.getString("Measure") ); 
 		
 		// Both dates must be present and non-empty before the window is checked.
-		if( uploadWindow.dropBoxStartDate != null && uploadWindow.dropBoxEndDate != null && !uploadWindow.dropBoxEndDate.isEmpty() && !uploadWindow.dropBoxStartDate.isEmpty() ) {
+		if( uploadWindow.availableFrom != null && uploadWindow.availableTo != null && !uploadWindow.availableTo.isEmpty() && !uploadWindow.availableFrom.isEmpty() ) {
 			
-			uploadDatesView.setText("Upload Available Dates: " + uploadWindow.dropBoxStartDate + " - " + uploadWindow.dropBoxEndDate );
+			uploadDatesView.setText("Upload Available Dates: " + uploadWindow.availableFrom + " - " + uploadWindow.availableTo );
 
 			/// create our date format
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 			
 			try{
 			
-				Date dt1 = sdf.parse( uploadWindow.dropBoxStartDate );
-				Date dt2 = sdf.parse( uploadWindow.dropBoxEndDate );
+				Date dt1 = sdf.parse( uploadWindow.availableFrom );
+				Date dt2 = sdf.parse( uploadWindow.availableTo );
 				// Formatting then parsing today drops the time, so it compares with the whole-day
 				// dates.
 				Date nowDate = sdf.parse( sdf.format( new Date() ) );
@@ -520,7 +520,7 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 			// Flag 0 is Base64.DEFAULT.
 			byte[] decodedString = Base64.decode( imageVal1, 0 );	
 			Bitmap bm1 = BitmapFactory.decodeByteArray( decodedString, 0, decodedString.length );
-			studentImageView.setImageBitmap( SessionHelper.circleCrop( bm1 ) );
+			studentImageView.setImageBitmap( AppGlobals.circleCrop( bm1 ) );
 		}
 		
 		else{
@@ -529,12 +529,12 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 			// The default photo must be a bitmap drawable for this cast to work.
 			Bitmap bm1 = ((BitmapDrawable)image).getBitmap();
 
-			studentImageView.setImageBitmap( SessionHelper.circleCrop( bm1 ) );
+			studentImageView.setImageBitmap( AppGlobals.circleCrop( bm1 ) );
 		}
 		
 		// A session list is shown at once; without one the list starts empty until a load
 		// finishes.
-		if( (documents = SessionHelper.getCourseList() ) == null )
+		if( (documents = AppGlobals.getCourseList() ) == null )
 			documents = new ArrayList();
 						
 		if( canUpload )
@@ -563,7 +563,7 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 				items.add("Generate PDF");
 				items.add("Use Google Drive");
 				
-				SessionHelper.measureColumnWidth( GB_AssignmentDropBox_ListAllDocs_Activity.this, items, false );
+				AppGlobals.measureColumnWidth( GB_AssignmentDropBox_ListAllDocs_Activity.this, items, false );
 				
 				for( int n=0; n < items.size(); n++ ) {
 
@@ -608,10 +608,10 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 		});		
 		
 		/// perform an immediate refresh
-		if( SessionHelper.isVisible() ) {
+		if( AppGlobals.isVisible() ) {
 			// The flag is cleared before loading, so onCreate and the onResume that follows do not
 			// both fetch.
-			SessionHelper.setVisible( false );		
+			AppGlobals.setVisible( false );		
 			loadDocumentList(  );			
 		}
 	}
@@ -620,8 +620,8 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 
 		super.onResume();		
 		
-		if( SessionHelper.isVisible() ) {
-			SessionHelper.setVisible( false );		
+		if( AppGlobals.isVisible() ) {
+			AppGlobals.setVisible( false );		
 			loadDocumentList(  );			
 		}
 	}

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import model.DocumentsWithContextResult;
+import app.documents.DocumentsWithContextResult;
 
 import com.JallaVex.Ws.WsConnection;
 
@@ -182,6 +182,7 @@ public class NamePronunciationActivity extends Activity {
 				childBundle.putString("Image", child.getPhoto());
 				childNameLower = child.getChildName().toLowerCase();
 				childIdString = Integer.toString(child.getChildId());
+				childBundle.putInt("ChildId", child.getChildId());
 			}
 			childNameView.setText(childBundle.getString("ChildName"));
 			gradeView.setText(GradeLabel + ":" + childBundle.getString("Grade"));

@@ -25,7 +25,7 @@ import com.JallaVex.Ws.WsConnection;
 import logging.Logger;
 
 import app.data.RequestBuilder;
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import model.ClassNoteInfo;
@@ -194,11 +194,11 @@ public class ClassNotesDetailsActivity extends Activity {
         loadingMessage = sp.getString("iOS_LoadingPleaseWait", "Loading... Please Wait");
         titleView.setText(tempDetails);
         headerButton.setText(tempMessages);
-        authUser = SessionHelper.getSchoolCode();
-        authKey = SessionHelper.getStudentGuid();
+        authUser = AppGlobals.getSchoolCode();
+        authKey = AppGlobals.getStudentGuid();
         // This must be set before showNotes and before the watcher fires, because both read
         // classNote.hwNote.
-        classNote = SessionHelper.getThemeConfig2();
+        classNote = AppGlobals.getThemeConfig2();
 
         //Set Date
         TextView dateView = findViewById(ResourceIds.note_date);
@@ -251,7 +251,7 @@ public class ClassNotesDetailsActivity extends Activity {
         EditText noteEditor = findViewById(ResourceIds.note_text);
 
         //Get Current Class Note:
-        ClassNoteInfo classNote = SessionHelper.getThemeConfig2();
+        ClassNoteInfo classNote = AppGlobals.getThemeConfig2();
 
         //RequestBuilder
         RequestBuilder requestBuilder = new RequestBuilder();

@@ -1,6 +1,6 @@
 package com.JallaVex.StudentVUE.ForgotPassword;
 
-import messages.MessageResult;
+import app.messages.MessageResult;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,10 +21,10 @@ import android.widget.TextView;
 import com.JallaVex.StudentVUE.LoginActivity;
 import com.JallaVex.Ws.WsConnection;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
-import handlers.AssessmentsHandler;
+import app.assessments.AssessmentsHandler;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -247,9 +247,9 @@ public class ForgotPasswordNewPassword extends Activity {
                 } else {
                     // Escaping before concatenation keeps characters such as < or & in user input
                     // from breaking the Parms XML.
-                    String escapedPassword = SessionHelper.escapeXml(newPassword, false);
-                    String escapedUserName = SessionHelper.escapeXml(userName, false);
-                    String escapedCode = SessionHelper.escapeXml(verificationCode, false);
+                    String escapedPassword = AppGlobals.escapeXml(newPassword, false);
+                    String escapedUserName = AppGlobals.escapeXml(userName, false);
+                    String escapedCode = AppGlobals.escapeXml(verificationCode, false);
                     String request = "<Parms><UserName>" + escapedUserName + "</UserName><Student>true</Student><Password>" +
                             escapedPassword + "</Password><Code>" + escapedCode + "</Code><LanguageCode>" + languageCode +
                             "</LanguageCode></Parms>";

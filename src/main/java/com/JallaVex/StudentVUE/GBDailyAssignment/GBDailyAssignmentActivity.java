@@ -35,7 +35,7 @@ import app.data.AppGlobals;
 import app.data.AssignmentDetails;
 import app.data.CourseEntry;
 import app.data.DetailRecord;
-import data.DistrictResult;
+import app.data.DistrictResult;
 import app.data.GradeItem;
 import app.data.XmlParser;
 

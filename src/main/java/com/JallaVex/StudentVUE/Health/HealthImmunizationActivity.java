@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.JallaVex.StudentVUE.NavigationActivity;
 import com.JallaVex.Ws.WsConnection;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import adapters.HealthImmunizationAdapter;
@@ -221,16 +221,16 @@ public class HealthImmunizationActivity extends Activity {
 		if (img != null && !img.equalsIgnoreCase("")) {
 			byte[] b = Base64.decode(img, 0);
 			Bitmap bitmap1 = BitmapFactory.decodeByteArray(b, 0, b.length);
-			photoView.setImageBitmap(SessionHelper.circleCrop(bitmap1));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bitmap1));
 		} else {
 
 			Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(
 					getBaseContext(), DrawableIds.defaultStudentPhoto)).getBitmap();
-			photoView.setImageBitmap(SessionHelper.circleCrop(bitmap));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bitmap));
 		}
 
-		final String schoolCode = SessionHelper.getSchoolCode();
-		final String studentGuid = SessionHelper.getStudentGuid();
+		final String schoolCode = AppGlobals.getSchoolCode();
+		final String studentGuid = AppGlobals.getStudentGuid();
 		loadAll = false;
 		loadCurrent = true;
 		loadFlag = false;

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.JallaVex.StudentVUE.NavigationActivity;
 import com.JallaVex.Ws.WsConnection;
 
-import data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import adapters.ImmunizationSummary;
@@ -132,17 +132,17 @@ public class HealthImmunizationDetailsActivity extends Activity {
 		if (img != null && !img.equalsIgnoreCase("")) {
 			byte[] b = Base64.decode(img, 0);
 			Bitmap bitmap1 = BitmapFactory.decodeByteArray(b, 0, b.length);
-			photoView.setImageBitmap(SessionHelper.circleCrop(bitmap1));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bitmap1));
 		} else {
 			Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(
 					getBaseContext(), DrawableIds.defaultStudentPhoto)).getBitmap();
-			photoView.setImageBitmap(SessionHelper.circleCrop(bitmap));
+			photoView.setImageBitmap(AppGlobals.circleCrop(bitmap));
 		}
 
 		
-		// Reads the summary held by SessionHelper instead of calling the web service, so this
+		// Reads the summary held by AppGlobals instead of calling the web service, so this
 		// screen shows no loading dialog. It must be non-null, since its getters are called below.
-		ImmunizationSummary summary = SessionHelper.getDbHelper();
+		ImmunizationSummary summary = AppGlobals.getDbHelper();
 
 		ImmunizationDetailsAdapter adapter = new ImmunizationDetailsAdapter(
 				this, LayoutIds.immunizationDetailRow, summary);

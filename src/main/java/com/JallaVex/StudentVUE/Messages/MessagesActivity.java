@@ -29,7 +29,7 @@ import app.resources.StringKeys;
 import java.util.List;
 
 import app.mail.MessageAdapter;
-import app.mail.MailMessage;
+import mail.MailMessage;
 
 public class MessagesActivity extends Activity {
 	

@@ -35,22 +35,22 @@ import android.widget.Toast;
 
 import app.attachments.Attachment;
 
-import app.data.SessionHelper;
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import app.mail.DetailItem;
-import app.mail.FolderInfo;
-import app.mail.MailAction;
+import mail.DetailItem;
+import mail.FolderInfo;
+import mail.MailAction;
 
-import app.messages.MailMessage;
+import mail.MailMessage;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringKeys;
 
-import app.results.CourseInfoResult;
+import app.courseinfo.CourseInfoResult;
 
 import com.Fendanix.Modules.SynergyMail.MailSender;
 import com.JallaVex.Ws.WsConnection;
@@ -173,9 +173,10 @@ public class MessagesDetailsActivity extends Activity {
 					 Logger.log(detailsXml);
 					 List folderInfo = xmlParser.parseMailFolders(detailsXml, "").getFolders();
 					 if(folderInfo != null && !folderInfo.isEmpty()){						 
-						 messageData.setMessageGuid(((DetailItem) ((FolderInfo) folderInfo.get(0)).items.get(0)).value) ;
+						 messageData.setMessageGuid(((DetailItem) ((FolderInfo) folderInfo.get(0)).details.get(0)).messageGu) ;
+						 messageData.setWebContent(((DetailItem) ((FolderInfo) folderInfo.get(0)).details.get(0)).body);
 						 if(messageData.getWebContent().length() > 0){						     
-							 SessionHelper.loadHtmlPage(MessagesDetailsActivity.this,webView,  messageData.getWebContent());						     
+							 AppGlobals.loadHtmlPage(MessagesDetailsActivity.this,webView,  messageData.getWebContent());						     
 						}
 					 }											    	 
 			 }else if(detailsXml.contains("<Exception>The operation timed out")){
@@ -227,7 +228,7 @@ public class MessagesDetailsActivity extends Activity {
 			if(tokenXml.contains("<AuthToken xmlns")){
 			   token = xmlParser.parseText(tokenXml);
 			   if(token.length() > 0){
-				   MailMessage cachemessageData = SessionHelper.getCacheHelper();
+				   MailMessage cachemessageData = AppGlobals.getCacheHelper();
 				   String messageText = cachemessageData.getTextBody();
 				   CharSequence text = bodyView.getText();
 				   SpannableStringBuilder spanText = new SpannableStringBuilder(text);
@@ -347,7 +348,7 @@ public class MessagesDetailsActivity extends Activity {
 		  }
 		
 		 if (noPrograms) {
-		    SessionHelper.showMessage("Error", "No program or app found to open attached file", MessagesDetailsActivity.this);
+		    AppGlobals.showMessage("Error", "No program or app found to open attached file", MessagesDetailsActivity.this);
 		  }
 	}	
 	
@@ -382,7 +383,7 @@ public class MessagesDetailsActivity extends Activity {
 		    // A non-empty error from the parsed reply stops here, before any folder or file is
 		    // created.
 		    if(!courseInfoResult.getErrorMessage().isEmpty()){
-		    	SessionHelper.showMessageDialog("StudentVUE", courseInfoResult.getErrorMessage(), MessagesDetailsActivity.this);
+		    	AppGlobals.showMessageDialog("StudentVUE", courseInfoResult.getErrorMessage(), MessagesDetailsActivity.this);
 		        return; 
 		    }
 		   // Resets the VM policy so the file:// Uri can be handed to another app.
@@ -409,7 +410,7 @@ public class MessagesDetailsActivity extends Activity {
         File file = new File(exportDir, fileName);
         
         if (!isInsideFolder(exportDir, file)) {
-            SessionHelper.showMessage("Error", "The attached file could not be saved", MessagesDetailsActivity.this);
+            AppGlobals.showMessage("Error", "The attached file could not be saved", MessagesDetailsActivity.this);
             return;
         }
         
@@ -480,7 +481,7 @@ public class MessagesDetailsActivity extends Activity {
 	/**
 	 * The network call runs on a worker thread. tokenHandler was created on the main thread, so
 	 * the reply and the view updates are handled there. The school code and student guid from
-	 * SessionHelper are sent as the username and password.
+	 * AppGlobals are sent as the username and password.
 	 */
 	void requestToken(){		
 		final String c = username;
@@ -574,19 +575,19 @@ public class MessagesDetailsActivity extends Activity {
 		
 		extras = getIntent().getExtras();
 		
-		username = SessionHelper.getSchoolCode();
-		password = SessionHelper.getStudentGuid();
+		username = AppGlobals.getSchoolCode();
+		password = AppGlobals.getStudentGuid();
 			
-		messageData = SessionHelper.getCacheHelper();
+		messageData = AppGlobals.getCacheHelper();
 		
 		// Debug mode hides the sender fields and the mail icon.
-		if(SessionHelper.isDebugMode()){
+		if(AppGlobals.isDebugMode()){
 			fromValue.setVisibility(View.INVISIBLE);
 			fromEmail.setVisibility(View.INVISIBLE);
 			expandAttachment.setVisibility(View.INVISIBLE);
 		}
 		
-		if(!SessionHelper.isOffline()){
+		if(!AppGlobals.isOffline()){
 		    if(messageData.getFrom() != null && !messageData.getFrom().isEmpty()){		    	
 			   fromValue.setText(from);
 			   fromEmail.setText(messageData.getFrom());		    	    			    
@@ -644,12 +645,13 @@ public class MessagesDetailsActivity extends Activity {
 	   }
 		
 	    webView = (WebView)findViewById(ResourceIds.messageWebView);	
+	    openLinkButton = (Button)findViewById(ResourceIds.webViewButton);
         webView.setBackgroundColor(0);
 	   
 		// Cached web content is shown directly. Otherwise the details are fetched, but only when a
 		// person guid is present.
 		if(messageData.getWebContent().length() > 0){
-		   SessionHelper.loadHtmlPage(MessagesDetailsActivity.this ,webView,  messageData.getWebContent()); 
+		   AppGlobals.loadHtmlPage(MessagesDetailsActivity.this ,webView,  messageData.getWebContent()); 
 		}else{
 	       if(messageData.getPersonGuid() != null && messageData.getPersonGuid().length() > 0){
 	          loadMessageData();
@@ -690,7 +692,7 @@ public class MessagesDetailsActivity extends Activity {
 			deleteIcon.setVisibility(View.INVISIBLE);
 		}
 		
-		if(!SessionHelper.isOffline() && messageData.getEmail() != null && !messageData.getEmail().isEmpty()){	    
+		if(!AppGlobals.isOffline() && messageData.getEmail() != null && !messageData.getEmail().isEmpty()){	    
 			      sendMailLayout.setOnClickListener(new View.OnClickListener() {
 		      	      public void onClick(View v) {	
 		    	   	     MailSender.sendMail(MessagesDetailsActivity.this,MailAction.MailTo,messageData.getEmail());
@@ -753,7 +755,7 @@ public class MessagesDetailsActivity extends Activity {
 		xmlXtra+=guid;
 		xmlXtra+="&lt;/SmAttachmentGU&gt;";		
 		xmlXtra+="&lt;/Parms&gt;";	
-		attachmentRequest = SessionHelper.unescapeXml(xmlXtra);
+		attachmentRequest = AppGlobals.unescapeXml(xmlXtra);
 		
 		new Thread(new Runnable() {		        	
 	        @Override

@@ -26,8 +26,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.util.Utils;
-import app.io.file.encoding.Base64Utils;
+import app.data.AppGlobals;
+import encoding.FileEncoder;
 import c.j.a.b.c_2;
 import c.j.a.c.b_2;
 import c.j.a.d.a_2;
@@ -83,11 +83,11 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 	         // Error markers are checked before msg.what, so any error response suppresses the
 	         // success toast. The progress dialog is dismissed in every case.
 	         if(lastResponse.indexOf("<Exception>The operation timed out")>-1){
-	     		Utils.showServiceError(lastResponse,OneDriveDataActivity.this);
+	     		AppGlobals.showServerError(lastResponse,OneDriveDataActivity.this);
 	         }else if(lastResponse.indexOf("<Exception>")>-1&&(lastResponse.indexOf("(position:START_TAG <html>")>-1)){
-	        	 Utils.showServiceError(lastResponse,OneDriveDataActivity.this);
+	        	 AppGlobals.showServerError(lastResponse,OneDriveDataActivity.this);
 	         }else if(lastResponse.indexOf("<RT_ERROR")>-1){
-	        	 Utils.showServiceError(lastResponse,OneDriveDataActivity.this);
+	        	 AppGlobals.showServerError(lastResponse,OneDriveDataActivity.this);
 	         }else if(msg.what == 100){
 	        	Toast.makeText(OneDriveDataActivity.this, "Upload Successful", Toast.LENGTH_SHORT).show();
 	         }
@@ -195,7 +195,7 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 
             @Override
             public void b(final b_2 exception) {
-            	Utils.showAlert("StudentVUE",exception.getMessage(),OneDriveDataActivity.this);
+            	AppGlobals.showMessage("StudentVUE",exception.getMessage(),OneDriveDataActivity.this);
             }
         };
     }
@@ -280,9 +280,9 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 	private void uploadDocument(String filePath){
 		File file = new File(filePath);
 
-		final String sDocumentBytes = Base64Utils.encodeFile(filePath);
+		final String sDocumentBytes = FileEncoder.encodeFile(filePath);
 		
-	    final String reqStr = "Attachment For:"+ Utils.formatText(measure, true)+" "+ childName+" "+ assignmentTitle;
+	    final String reqStr = "Attachment For:"+ AppGlobals.escapeXml(measure, true)+" "+ childName+" "+ assignmentTitle;
 				     
 	     final String xmlResults = 
 			 "<Parms>" 
@@ -309,7 +309,7 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 		     // call failed, and the handler decides what to show.
 		     final Thread thread = new Thread(new Runnable() { 
 			 public void run() { 
-				lastResponse = wsConnection.processRequest(
+				lastResponse = wsConnection.callNamedMethod(
 				 serviceUserName,
 				 servicePassword, 
 				 xmlResults,			
@@ -408,8 +408,8 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 		oneDriveAuth = new OneDriveAuthManager(this);
 		ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService (Context.CONNECTIVITY_SERVICE);
 		
-		serviceUserName = Utils.getUserName();
-		servicePassword = Utils.getPassword();
+		serviceUserName = AppGlobals.getUserName();
+		servicePassword = AppGlobals.getPassword();
 		
 		// The launching intent must carry extras, or this throws. A missing key gives null, which
 		// reaches the upload XML as "null".

@@ -1,0 +1,7 @@
+package app.data;
+
+/**
+ * The attendance filter kept in AppGlobals (setAttendanceFilter). No screen reads its members yet.
+ */
+public class AttendanceFilter {
+}

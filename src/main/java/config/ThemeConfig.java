@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * The theme settings kept in AppGlobals (setThemeConfig). No screen reads its members yet.
+ */
+public class ThemeConfig {
+}

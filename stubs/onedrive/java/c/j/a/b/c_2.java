@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the OneDrive SDK (its obfuscated build, which the app calls by these names and
+ * which cannot be had here). This stand-in serves a folder on the device as the "drive": the
+ * folder OneDrive under the app's external files directory (or internal files directory), with its
+ * sub-folders and files as the drive items. Member names follow the ones the app calls.
+ */
+package c.j.a.b;
+
+import c.j.a.c.b_2;
+
+/** The SDK's callback: c(result) on success, b(exception) on failure, both on the main thread. */
+public interface c_2<T> {
+    void c(T result);
+
+    void b(b_2 exception);
+}
