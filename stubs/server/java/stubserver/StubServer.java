@@ -58,6 +58,7 @@ public class StubServer {
         AccountMethods.register(this);
         HomeMethods.register(this);
         MailMethods.register(this);
+        GradeAttendanceMethods.register(this);
         StudentRecordMethods.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PXP_PATH, exchange -> serve(exchange, pxpMethods));

@@ -1,0 +1,258 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.JallaVex.StudentVUE.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Plays a person's steps on the app under Robolectric: starts MainActivity, follows every screen that a screen starts
+ * (Robolectric only records them), taps views by id name, types into fields, picks list rows and goes back.
+ * The tests and the start command both drive the app through it.
+ */
+public class AppDriver {
+    static StubServer server;
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the stand-in server once per JVM and points the app's saved server setting at it. */
+    public static StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0, Paths.get("stubs/server/seed.xml"));
+        }
+        return server;
+    }
+
+    public static String serverUrl() {
+        return "http://127.0.0.1:" + server().port();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Saves the stand-in as the chosen district, as the district screen does. */
+    public static void saveDistrict() {
+        context().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putString("URL", serverUrl()).putString("DISTRICTNAME", "Lakeside School District")
+                .putString("DistrictLookupURL", serverUrl()).apply();
+    }
+
+    public AppDriver start() {
+        server();
+        context().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putString("DistrictLookupURL", serverUrl()).apply();
+        return launch(new Intent(context(), MainActivity.class));
+    }
+
+    public AppDriver launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return settle();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper while background work finishes, starting each screen that is started and dropping finished ones. */
+    public AppDriver settle() {
+        long quiet = 0;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && quiet < 600) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (int i = stack.size() - 1; next == null && i >= 0; i--) {
+                next = shadowOf(stack.get(i).get()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    if (!stack.isEmpty()) {
+                        stack.get(stack.size() - 1).pause().stop();
+                    }
+                    stack.add(Robolectric.buildActivity(type, next).setup());
+                    changed = true;
+                } catch (ClassNotFoundException ignored) {
+                    // an intent for another app (browser, mail, phone): nothing to show here
+                }
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                changed = true;
+            }
+            if (changed) {
+                quiet = 0;
+            } else {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                quiet += 50;
+            }
+        }
+        return this;
+    }
+
+    /** The dialog on top, if one shows. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    public <T extends View> T view(String idName) {
+        View root = root();
+        int id = top().getResources().getIdentifier(idName, "id", "com.JallaVex.StudentVUE");
+        if (id == 0) {
+            id = top().getResources().getIdentifier(idName, "id", "android");
+        }
+        @SuppressWarnings("unchecked")
+        T v = (T) root.findViewById(id);
+        if (v == null) {
+            v = (T) top().getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " on " + top().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public AppDriver tap(String idName) {
+        view(idName).performClick();
+        return settle();
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        return settle();
+    }
+
+    /** Taps the first shown view whose text is the given one (dialog buttons, menu entries, list rows). */
+    public AppDriver tapText(String text) {
+        View v = find(root(), text);
+        if (v == null) {
+            v = find(top().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        return settle();
+    }
+
+    View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks row "n" of a list, or child "g/c" of an expandable list. */
+    public AppDriver row(String idName, String position) {
+        AdapterView<?> list = view(idName);
+        int flat;
+        if (position.contains("/")) {
+            ExpandableListView tree = (ExpandableListView) list;
+            int group = Integer.parseInt(position.substring(0, position.indexOf('/')));
+            int child = Integer.parseInt(position.substring(position.indexOf('/') + 1));
+            tree.expandGroup(group);
+            flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        } else {
+            flat = Integer.parseInt(position);
+        }
+        View row = list.getAdapter().getView(flat, null, list);
+        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+        return settle();
+    }
+
+    public AppDriver back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.dismiss();
+        } else {
+            top().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** The texts that show on the top screen (and its dialog), in view order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), out);
+        Dialog d = dialog();
+        if (d != null) {
+            collect(d.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
