@@ -28,7 +28,7 @@ final class LoginMethods {
         "Show_ModuleFlexSchedStu", "ShowMTSSModule", "SupportingAndShowCourseRequestModule",
         "ShowStateTestModule", "supportingReportCardPassThruAspx", "ShowGBUsingPassThroughASPX",
         "ShowAttendanceUsingPassThroughASPX", "ShowCalenderUsingPassThroughASPX",
-        "ShowStudentVelneRex", "SupportingLMSPages"
+        "ShowStudentVelneRex", "SupportingLMSPages", "ShowDocumentModule"
     };
 
     // District-wide settings of the ChildList root (ChildListHandler); the _Android flag must
@@ -36,7 +36,7 @@ final class LoginMethods {
     static final String[] ORGANIZATION_FLAGS = {
         "SupportingMyAccountEdit", "SupportingPushNotifications", "SupportingPushNotifications_Android",
         "UseNewMyAccountSettings", "EnabledParentVUENewApp", "EnabledStudentVUENewApp",
-        "EnablePassThroughAuthentication", "DisableSynergyMailComposeAndReply"
+        "EnablePassThroughAuthentication", "DisableSynergyMailComposeAndReply", "SupportingSynergyMail"
     };
 
     // Push notification choices (ChildListHandler) and the notifications the district offers
@@ -123,6 +123,7 @@ final class LoginMethods {
         for (Element student : students) {
             list.add(child(student));
         }
+        list.add(HomeMethods.districtEvents(store));
         return list.toString();
     }
 
