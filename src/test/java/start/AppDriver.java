@@ -163,26 +163,78 @@ public class AppDriver {
         return settle();
     }
 
-    /** Taps the first shown view whose text is the given one (dialog buttons, menu entries, list rows). */
+    /** Taps the first shown view whose text is the given one (dialog buttons, menu entries, list rows, rows scrolled out of sight). */
     public AppDriver tapText(String text) {
         View v = find(root(), text);
         if (v == null) {
             v = find(top().getWindow().getDecorView(), text);
         }
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+        if (v != null) {
+            click(v);
+            return settle();
         }
+        for (AdapterView<?> list : lists(top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (list instanceof ExpandableListView) {
+                ExpandableListView tree = (ExpandableListView) list;
+                for (int g = 0; g < tree.getExpandableListAdapter().getGroupCount(); g++) {
+                    tree.expandGroup(g);
+                    for (int c = 0; c < tree.getExpandableListAdapter().getChildrenCount(g); c++) {
+                        View row = tree.getExpandableListAdapter().getChildView(g, c, false, null, tree);
+                        if (find(row, text) != null) {
+                            int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                            clickRow(tree, row, find(row, text), flat);
+                            return settle();
+                        }
+                    }
+                }
+            } else if (list.getAdapter() != null) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (find(row, text) != null) {
+                        clickRow(list, row, find(row, text), i);
+                        return settle();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+    }
+
+    static void click(View v) {
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        if (v.getParent() instanceof AdapterView) {
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
         } else {
             v.performClick();
         }
-        return settle();
+    }
+
+    /** A row made by the adapter: its own clickable view takes the tap, else the list's item click. */
+    static void clickRow(AdapterView<?> list, View row, View hit, int position) {
+        View v = hit;
+        while (!v.isClickable() && v != row && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v.isClickable()) {
+            v.performClick();
+        } else {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    static List<AdapterView<?>> lists(View v, List<AdapterView<?>> out) {
+        if (v instanceof AdapterView && v.getVisibility() == View.VISIBLE) {
+            out.add((AdapterView<?>) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     View find(View v, String text) {

@@ -89,11 +89,12 @@ final class HomeMethods {
         return new Xml("DeviceTokenUpdate").attr("Success", "true").toString();
     }
 
-    // paramStr EmergencyReportQuestionData with EmerReportEvtStuInClsGU, StudentSchoolYearGU,
-    // AtSchoolToday (Y/N), AreYouSafe (Y/N), StudentComment: stores the answers on the student of
-    // that open event, so the next login reply carries them and the home screen asks no more.
+    // paramStr <Parms><EmergencyReportQuestionData EmerReportEvtStuInClsGU StudentSchoolYearGU
+    // AtSchoolToday="Y|N" AreYouSafe="Y|N" StudentComment/></Parms>: stores the answers on the
+    // student of that open event, so the next login reply carries them and the home screen asks
+    // no more.
     static String emergencyAnswer(Call call) throws Fail {
-        String eventGu = call.param("EmerReportEvtStuInClsGU");
+        String eventGu = answer(call, "EmerReportEvtStuInClsGU");
         Element student = null;
         for (Element s : call.store.studentsOf(call.account)) {
             if (eventGu != null && !eventGu.trim().isEmpty()
@@ -104,9 +105,9 @@ final class HomeMethods {
         if (student == null) {
             throw new Fail("The emergency report event was not found.");
         }
-        String atSchool = call.param("AtSchoolToday");
-        String safe = call.param("AreYouSafe");
-        String comment = call.param("StudentComment");
+        String atSchool = answer(call, "AtSchoolToday");
+        String safe = answer(call, "AreYouSafe");
+        String comment = answer(call, "StudentComment");
         if (!isYesNo(atSchool) || !isYesNo(safe)) {
             throw new Fail("Please answer question 'Are you at school today?' and 'Are you safe?'");
         }
@@ -121,6 +122,16 @@ final class HomeMethods {
                 .attr("EmerReportEvtStuInClsGU", Xml.attr(student, "EmerReportEvtStuInClsGU"))
                 .attr("Success", "true")
                 .toString();
+    }
+
+    // A value of the emergency answer: an attribute of EmergencyReportQuestionData, or an element
+    // of that name.
+    private static String answer(Call call, String name) {
+        Element question = call.paramElement("EmergencyReportQuestionData");
+        if (question != null && question.hasAttribute(name)) {
+            return question.getAttribute(name);
+        }
+        return call.param(name);
     }
 
     private static boolean isYesNo(String value) {

@@ -1,0 +1,13 @@
+package start;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/**
+ * Lets the framework's own TabHost code run under Robolectric (registered in robolectric.properties): Robolectric's
+ * default TabHost shadow replaces addTab and never adds the tab indicators that the tab screens read back.
+ */
+@Implements(TabHost.class)
+public class RealTabHost {
+}
