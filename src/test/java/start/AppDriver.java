@@ -34,6 +34,8 @@ import stubserver.StubServer;
 public class AppDriver {
     static StubServer server;
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    // for each screen on the stack, the screen that started it for a result and the request, else null
+    final List<Object[]> callers = new ArrayList<>();
 
     /** Starts the stand-in server once per JVM and points the app's saved server setting at it. */
     public static StubServer server() {
@@ -70,6 +72,7 @@ public class AppDriver {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            callers.add(null);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -88,8 +91,14 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Object[] caller = null;
             for (int i = stack.size() - 1; next == null && i >= 0; i--) {
-                next = shadowOf(stack.get(i).get()).getNextStartedActivity();
+                Activity from = stack.get(i).get();
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+                next = shadowOf(from).getNextStartedActivity();
+                if (forResult != null && forResult.requestCode >= 0) {
+                    caller = new Object[] {from, forResult.intent};
+                }
             }
             if (next != null && next.getComponent() != null) {
                 try {
@@ -99,13 +108,20 @@ public class AppDriver {
                         stack.get(stack.size() - 1).pause().stop();
                     }
                     stack.add(Robolectric.buildActivity(type, next).setup());
+                    callers.add(caller);
                     changed = true;
                 } catch (ClassNotFoundException ignored) {
                     // an intent for another app (browser, mail, phone): nothing to show here
                 }
             }
             while (!stack.isEmpty() && top().isFinishing()) {
+                Activity done = top();
+                Object[] starter = callers.remove(callers.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (starter != null) {
+                    shadowOf((Activity) starter[0]).receiveResult((Intent) starter[1],
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 if (!stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }

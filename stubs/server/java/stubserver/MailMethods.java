@@ -395,7 +395,7 @@ final class MailMethods {
     // account whose student is a recipient (directly or through a group).
     static String updateMessage(Call call) throws Fail {
         student(call);
-        Element request = call.paramElement("SynergyEmailListing");
+        Element request = listing(call);
         if (request == null) {
             throw new Fail("No message was given.");
         }
@@ -484,6 +484,20 @@ final class MailMethods {
         return new Xml("SynergyEmailListing").attr("SmMessageGU", messageGu)
                 .attr("SmMessagePersonGU", Xml.attr(message, "SmMessagePersonGU"))
                 .attr("Result", isDraft ? "Saved" : "Sent").toString();
+    }
+
+    // Without UseXmlElements the app writes the Details1/Details2 attributes as
+    // Details1="<![CDATA[escaped text]]>", which is no well-formed XML: read them as the text.
+    private static Element listing(Call call) {
+        Element request = call.paramElement("SynergyEmailListing");
+        if (request == null && call.paramStr.contains("SynergyEmailListing")) {
+            try {
+                request = Xml.find(Xml.parse(call.paramStr.replaceAll("=\"<!\\[CDATA\\[(.*?)\\]\\]>\"", "=\"$1\"")), "SynergyEmailListing");
+            } catch (Exception e) {
+                request = null;
+            }
+        }
+        return request;
     }
 
     // An attachment of a message being saved: new files bring their content, forwarded ones are

@@ -460,18 +460,15 @@ final class StudentRecordMethods {
         return soundFileData(call, student);
     }
 
-    // paramStr <Parms><RecordGU>gu</RecordGU></Parms>: one record of a custom module of one of the
-    // caller's students, as HTML.
+    // paramStr <Parms><RecordGU>gu</RecordGU></Parms>: the page (HTML, the record's Content) of one
+    // record of a custom module of one of the caller's students.
     static String moduleRecordContent(Call call) throws Fail {
         String gu = call.param("RecordGU") == null ? "" : call.param("RecordGU").trim();
         for (Element student : call.store.studentsOf(call.account)) {
             for (Element module : Xml.children(student, "CustomModule")) {
                 for (Element record : Xml.children(module, "ModuleRecord")) {
                     if (Xml.attr(record, "RecordGU").equalsIgnoreCase(gu)) {
-                        String html = "<h3>" + Xml.escape(Xml.attr(record, "Title")) + "</h3>"
-                                + "<p>" + Xml.escape(Xml.attr(record, "Date")) + "</p>"
-                                + "<p>" + Xml.escape(Xml.attr(record, "Description")) + "</p>";
-                        return new Xml("ModuleRecordContent").text(html).toString();
+                        return new Xml("ModuleRecordContent").text(Xml.attr(record, "Content")).toString();
                     }
                 }
             }

@@ -293,11 +293,13 @@ public class LoginActivity extends Activity {
             AppGlobals.setSchoolCode(user_name_string);
             AppGlobals.setStudentGuid(pass_word_string);
 
-            // The district's entry keeps the two choices; a cleared box forgets the saved value.
+            // The district's entry keeps the two choices and only the values chosen to be kept;
+            // a cleared box forgets the saved value.
             AppGlobals.saveUrl(this, url, district_name,
                     remember_password_chk_box.isChecked() ? 1 : 0,
                     remember_user_name_chk_box.isChecked() ? 1 : 0,
-                    pass_word_string, user_name_string);
+                    remember_password_chk_box.isChecked() ? pass_word_string : "",
+                    remember_user_name_chk_box.isChecked() ? user_name_string : "");
 
             // The whole raw reply is handed over; NavigationActivity parses the students from it.
             AppGlobals.setDataVersion(xml_response);
