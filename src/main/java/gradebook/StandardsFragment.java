@@ -309,7 +309,7 @@ public class StandardsFragment extends Fragment {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                     if (standards.size() > 0) {
                         AppGlobals.setGradebook((StandardView)
-                                standards.get(position));
+                                parent.getItemAtPosition(position));
                         intent = new Intent(getActivity(), AssignShowAllStandardsSingleStdActivity.class);
                         // These keys stay in the shared extras, so the logo click forwards them
                         // too.

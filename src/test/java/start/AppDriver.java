@@ -147,9 +147,23 @@ public class AppDriver {
         return d != null && d.isShowing() ? d : null;
     }
 
-    View root() {
-        Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    /** The top screen's window and the windows shown over it (dialogs, popup menus), bottom first. */
+    public List<View> windows() {
+        View decor = top().getWindow().getDecorView();
+        List<View> all = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> out = new ArrayList<>();
+        out.add(decor);
+        for (int i = all.indexOf(decor) + 1; i > 0 && i < all.size(); i++) {
+            if (all.get(i).isAttachedToWindow() && all.get(i).getVisibility() == View.VISIBLE) {
+                out.add(all.get(i));
+            }
+        }
+        return out;
+    }
+
+    public View root() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
     }
 
     public <T extends View> T view(String idName) {
@@ -291,7 +305,11 @@ public class AppDriver {
 
     public AppDriver back() {
         Dialog d = dialog();
-        if (d != null) {
+        View over = root();
+        if (over != top().getWindow().getDecorView()) {
+            over.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            over.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (d != null) {
             d.dismiss();
         } else {
             top().onBackPressed();
@@ -302,10 +320,8 @@ public class AppDriver {
     /** The texts that show on the top screen (and its dialog), in view order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), out);
-        Dialog d = dialog();
-        if (d != null) {
-            collect(d.getWindow().getDecorView(), out);
+        for (View window : windows()) {
+            collect(window, out);
         }
         return out;
     }

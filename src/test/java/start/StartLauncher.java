@@ -80,11 +80,22 @@ public class StartLauncher {
             return;
         }
         System.out.println("   " + String.join(" | ", app.texts()));
-        View root = app.dialog() != null ? app.dialog().getWindow().getDecorView() : top.getWindow().getDecorView();
-        int w = Math.max(root.getWidth(), 1);
-        int h = Math.max(root.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        View screen = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : app.windows()) {
+            // dialogs and popup menus are drawn over the screen where they show
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            if (window != screen && at[0] == 0 && at[1] == 0) {
+                at[0] = (screen.getWidth() - window.getWidth()) / 2;
+                at[1] = (screen.getHeight() - window.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d.png", n));

@@ -126,6 +126,7 @@ public class AssignmentActivity extends Activity {
     public void selectCourse(String sessionString,int selectedItem)
     {   
     	selectedIndex = selectedItem;
+    	assignmentIndex = selectedItem;
     	assignmentView.setText(sessionString);
 
 		for(int i = 0; i < assignments.size(); i++){
@@ -285,8 +286,8 @@ public class AssignmentActivity extends Activity {
 				assignmentList.setAdapter(adapter);
 				registerForContextMenu(assignmentList);
 			}
-			// assignmentIndex keeps its default of 0 in this class, so standards come from the
-			// first entry.
+			// assignmentIndex is 0 until an entry is picked in the course popup, so standards come
+			// from the first entry here.
 			if (!assignments.isEmpty())
 					standards.addAll(((CourseEntry)assignments.get(assignmentIndex)).getStandards());
 			if (standards.size() < 1)		    
@@ -302,8 +303,8 @@ public class AssignmentActivity extends Activity {
 					showCourseMenu(v);
 				}
 			});
-			// Final so the click listener can capture it. It is filled once here from the first
-			// entry and is not refreshed by selectCourse.
+			// Final so the click listener can capture it. It is filled here from the first entry
+			// and refilled on each click from the entry picked in the course popup.
 			final List gradeList = new ArrayList();
 			if (assignments != null && !assignments.isEmpty())
 			{
@@ -314,7 +315,11 @@ public class AssignmentActivity extends Activity {
 			final String title = course;
 			gradesButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					
+					if (!assignments.isEmpty())
+					{
+						gradeList.clear();
+						gradeList.addAll(((CourseEntry)assignments.get(assignmentIndex)).getGradeList());
+					}
 					// With no grades, a message is shown and no screen is started.
 					if (gradeList.size() < 1)
 					{    AlertDialog.Builder builder = new AlertDialog.Builder(AssignmentActivity.this);

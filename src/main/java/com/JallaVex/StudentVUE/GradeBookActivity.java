@@ -675,8 +675,8 @@ public class GradeBookActivity extends Activity {
 			public void onActionSelected(PopupList menu, int position, int id) {
 				PopupItem item = menu.getItem(position);
 				String optionName = item.getText();
-				// Passes the popup position, not the item id.
-				selectCourse(optionName, position);
+				// The item id is the entry's index (rows with empty labels are skipped).
+				selectCourse(optionName, id);
 			}
 		});
 

@@ -485,19 +485,19 @@ public class NotificationSettingsFragment extends Fragment {
 
             notifyOption15.setEnabled(!settings.readOnlyNotificationGradeClass);
 
-            if (!settings.showNotificationGradesEmail) {
+            if (!settings.showNotificationGradeClassEmail) {
                 notifyOption14.setVisibility(View.INVISIBLE);
             }
 
             notifyOption14.setEnabled(!settings.readOnlyNotificationGradeClassEmail);
 
-            if (!settings.showNotificationGradesSms) {
+            if (!settings.showNotificationGradeClassSms) {
                 notifyOption16.setVisibility(View.INVISIBLE);
             }
 
             notifyOption16.setEnabled(!settings.readOnlyNotificationGradeClassSms);
 
-            if (!settings.showNotificationGradesVoice) {
+            if (!settings.showNotificationGradeClassVoice) {
                 notifyOption17.setVisibility(View.INVISIBLE);
             }
             notifyOption17.setEnabled(!settings.readOnlyNotificationGradeClassVoice);
