@@ -36,7 +36,7 @@ public class FolderAdapter extends ArrayAdapter<FolderInfo> {
             row = LayoutInflater.from(activity).inflate(layoutId, parent, false);
         }
         final FolderInfo folder = getItem(position);
-        ((TextView) row.findViewById(ResourceIds.nameText)).setText(folder.name);
+        ((TextView) row.findViewById(ResourceIds.nameText)).setText(label(folder.name));
         ((TextView) row.findViewById(ResourceIds.valueText)).setText(folder.unreadCount > 0 ? String.valueOf(folder.unreadCount) : "");
         row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,5 +46,18 @@ public class FolderAdapter extends ArrayAdapter<FolderInfo> {
             }
         });
         return row;
+    }
+
+    /** The built-in folders show under the folders screen's labels (Archive is the Trash). */
+    private String label(String name) {
+        SynergyMailMainFoldersActivity folders = (SynergyMailMainFoldersActivity) activity;
+        String[] names = {"Inbox", "Sent", "Draft", "Outbox", "Archive", "Alerts"};
+        String[] labels = {folders.inboxLabel, folders.sentLabel, folders.draftsLabel, folders.outboxLabel, folders.trashLabel, folders.alertsLabel};
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(name)) {
+                return labels[i];
+            }
+        }
+        return name;
     }
 }

@@ -15,10 +15,6 @@ public class FlexPeriodInfo {
         return date;
     }
 
-    public String getLocked() {
-        return locked;
-    }
-
     public String getFormattedDate() {
         return formattedDate;
     }

@@ -147,15 +147,18 @@ public class AppDriver {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The top screen's window and the windows shown over it (dialogs, popup menus), bottom first. */
+    /** The top screen's window and the windows shown over it (its dialogs and popup menus), bottom first. */
     public List<View> windows() {
         View decor = top().getWindow().getDecorView();
-        List<View> all = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         List<View> out = new ArrayList<>();
         out.add(decor);
-        for (int i = all.indexOf(decor) + 1; i > 0 && i < all.size(); i++) {
-            if (all.get(i).isAttachedToWindow() && all.get(i).getVisibility() == View.VISIBLE) {
-                out.add(all.get(i));
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context owner = window.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (window != decor && owner == top() && window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE) {
+                out.add(window);
             }
         }
         return out;

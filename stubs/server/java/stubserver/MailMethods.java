@@ -835,7 +835,8 @@ final class MailMethods {
     }
 
     // paramStr <Parms><ChildIntID>0</ChildIntID></Parms>: per student of the account, its alerts
-    // and the account's Inbox messages (Module Messages, ID = message person GUID), newest first.
+    // and the account's Inbox messages (Module Messages, ID = message person GUID, their attachments
+    // as AttachmentXML children), newest first.
     static String pxpMessages(Call call) {
         Xml byStudents = new Xml("SynergyMailMessageListingByStudents");
         for (Element student : call.store.studentsOf(call.account)) {
@@ -858,7 +859,12 @@ final class MailMethods {
                     }
                 }
                 String subject = Xml.attr(message, "Subject");
-                listings.add(new Xml("SynergyMailMessageListing").attr("ID", Xml.attr(message, "SmMessagePersonGU"))
+                Xml listing = new Xml("SynergyMailMessageListing");
+                for (Element attachment : Xml.children(message, "Attachment")) {
+                    listing.add(new Xml("AttachmentXML").attr("SmAttachmentGU", Xml.attr(attachment, "SmAttachmentGU"))
+                            .attr("DocumentName", Xml.attr(attachment, "DocumentName")));
+                }
+                listings.add(listing.attr("ID", Xml.attr(message, "SmMessagePersonGU"))
                         .attr("BeginDate", Xml.attr(message, "SentDate")).attr("Type", "SynergyMail")
                         .attr("Subject", subject).attr("SubjectNoHTML", subject.replaceAll("<[^>]*>", ""))
                         .attr("Content", text(message, "MessageText")).attr("Read", Xml.attr(message, "Read"))

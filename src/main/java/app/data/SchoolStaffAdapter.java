@@ -105,7 +105,11 @@ public class SchoolStaffAdapter extends BaseAdapter{
 	           // length() throw here.
 	           if (staffMember.getEmail().length() > 0){
 	        	   emailView.setText(staffMember.getEmail());
-	        	   
+	           }
+	           else{
+	        	   emailView.setText("");
+	           }
+	           if (staffMember.getPhone().length() > 0){
 	        	   phoneButton.setVisibility(View.VISIBLE);
 	        	   phoneButton.setBackgroundResource(DrawableIds.phoneIcon);
 	        	   
@@ -113,18 +117,14 @@ public class SchoolStaffAdapter extends BaseAdapter{
 		           	    @Override
 		           	    public void onClick(View v) {
 		           	    	
-		           	    	AppGlobals.callPhone(staffMember.getEmail(), activity);
+		           	    	AppGlobals.callPhone(staffMember.getPhone(), activity);
 		           	      
 		           	    }
 		           	});
 	           }
-	           else{
-	        	   emailView.setText("");
-	        
-	           }
 	           // The mail button also stays hidden while debug mode is on. A listener left from an
 	           // earlier row is not removed, but the button stays invisible.
-	           if (staffMember.getPhone().length() > 0 && !AppGlobals.isDebugMode()){
+	           if (staffMember.getEmail().length() > 0 && !AppGlobals.isDebugMode()){
 	        	 
 	        		  mailButton.setVisibility(View.VISIBLE);
 	        	 
@@ -134,7 +134,7 @@ public class SchoolStaffAdapter extends BaseAdapter{
 		           	    public void onClick(View v) {
 		           	    	
 		           	    	// Fall back to the activity when the mail module cannot send
-		           	    	if (!MailSender.sendMail(activity, AppGlobals.getSelectedSort(), staffMember.getPhone())) {
+		           	    	if (!MailSender.sendMail(activity, AppGlobals.getSelectedSort(), staffMember.getEmail())) {
 		           	    		activity.composeMail(staffMember, "", ""); 
 		           	    	}
 		           	    }

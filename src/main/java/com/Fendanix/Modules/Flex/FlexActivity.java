@@ -176,7 +176,7 @@ public class FlexActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Collects the date of every period whose locked value equals a required item's key. A period
+	 * Collects the date of every period whose key equals a required item's key. A period
 	 * matched by several required items is listed once per match.
 	 */
 	private void checkMissingSelections()
@@ -185,7 +185,7 @@ public class FlexActivity extends Activity implements View.OnClickListener
 		{
 			for(FlexRequiredItem item : scheduleData.getRequiredList())
 			{
-				if(item.getPeriodDateKey().equalsIgnoreCase(period.getLocked()))
+				if(item.getPeriodDateKey().equalsIgnoreCase(period.getPeriodDateKey()))
 				{
 					missingBuilder.append(period.getDate() + " ");
 				}

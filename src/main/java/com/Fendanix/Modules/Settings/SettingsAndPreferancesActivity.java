@@ -141,6 +141,7 @@ public class SettingsAndPreferancesActivity extends FragmentActivity {
                 dialog.cancel();
             }
         });
+        builder2.show();
     }
 
     /**

@@ -109,7 +109,7 @@ public class DocumentListAdapter extends BaseAdapter {
 			else if(ext.equalsIgnoreCase("xls") 
 			   || ext.equalsIgnoreCase("xlsx") )
 				appIcon.setImageResource( DrawableIds.icon_excel );
-			else if( ext.equalsIgnoreCase("ppt_3x")
+			else if( ext.equalsIgnoreCase("ppt")
 			   || ext.equalsIgnoreCase("pptx") )
 				appIcon.setImageResource( DrawableIds.icon_powerpoint );
 			else

@@ -659,8 +659,12 @@ public class NamePronunciationActivity extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						try {
-							wsConnection.deleteSoundFileData(childIdString, authUser,
-									authPassword, soundResult.getFileId(), ".m4a", "", Boolean.TRUE);
+							new Thread(new Runnable() {
+								public void run() {
+									wsConnection.deleteSoundFileData(childIdString, authUser,
+											authPassword, soundResult.getFileId(), ".m4a", "", Boolean.TRUE);
+								}
+							}).start();
 							deleteButton.setVisibility(Button.INVISIBLE);
 							showDeleteSuccess();
 						} catch (Exception ex) {

@@ -107,7 +107,7 @@ public class HealthImmunizationDetailsActivity extends Activity {
 		String nonCompliant = settings.getString("iOS_HealthNotCompliant",	"Not Compliant");
 
 		
-		titleView.setText("Immunization " +immunizationSummary);
+		titleView.setText(immunizationSummary);
 		gradeView.setText(gradeTitle);
 		backButton.setText("Back");
 		homeButton.setText(home);
