@@ -36,6 +36,16 @@ public class AppDriver {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     // for each screen on the stack, the screen that started it for a result and the request, else null
     final List<Object[]> callers = new ArrayList<>();
+    /** Intents for other apps (browser, file viewer, mail, phone), in the order they were sent. */
+    public final List<Intent> elsewhere = new ArrayList<>();
+
+    static boolean isOurs(Intent intent) {
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 
     /** Starts the stand-in server once per JVM and points the app's saved server setting at it. */
     public static StubServer server() {
@@ -62,6 +72,17 @@ public class AppDriver {
 
     public AppDriver start() {
         server();
+        // One folder for the device's storage for the whole run: FileProvider keeps its roots for the JVM
+        java.nio.file.Path storage = Paths.get("target/device-storage").toAbsolutePath();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         context().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
                 .putString("DistrictLookupURL", serverUrl()).apply();
         return launch(new Intent(context(), MainActivity.class));
@@ -90,17 +111,18 @@ public class AppDriver {
         while (System.currentTimeMillis() < end && quiet < 600) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            // Robolectric records every start in one list; a start for a result comes from the top screen
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Object[] caller = null;
-            for (int i = stack.size() - 1; next == null && i >= 0; i--) {
-                Activity from = stack.get(i).get();
-                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-                next = shadowOf(from).getNextStartedActivity();
-                if (forResult != null && forResult.requestCode >= 0) {
-                    caller = new Object[] {from, forResult.intent};
+            if (next != null && !stack.isEmpty()) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                    caller = new Object[] {top(), forResult.intent};
                 }
             }
-            if (next != null && next.getComponent() != null) {
+            if (next != null && (next.getComponent() == null || !isOurs(next))) {
+                elsewhere.add(next);
+            } else if (next != null) {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -110,8 +132,8 @@ public class AppDriver {
                     stack.add(Robolectric.buildActivity(type, next).setup());
                     callers.add(caller);
                     changed = true;
-                } catch (ClassNotFoundException ignored) {
-                    // an intent for another app (browser, mail, phone): nothing to show here
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
                 }
             }
             while (!stack.isEmpty() && top().isFinishing()) {
@@ -206,7 +228,10 @@ public class AppDriver {
             click(v);
             return settle();
         }
-        for (AdapterView<?> list : lists(top().getWindow().getDecorView(), new ArrayList<>())) {
+        List<AdapterView<?>> found = lists(top().getWindow().getDecorView(), new ArrayList<>());
+        // grids last: a calendar grid's adapter moves the focus to today while it makes its cells
+        found.sort((a, b) -> Boolean.compare(a instanceof android.widget.GridView, b instanceof android.widget.GridView));
+        for (AdapterView<?> list : found) {
             if (list instanceof ExpandableListView) {
                 ExpandableListView tree = (ExpandableListView) list;
                 for (int g = 0; g < tree.getExpandableListAdapter().getGroupCount(); g++) {
@@ -234,6 +259,11 @@ public class AppDriver {
     }
 
     static void click(View v) {
+        if (v.isFocusableInTouchMode() && !v.isFocused()) {
+            // as a touch does on a device, the first touch of such a view only focuses it
+            v.requestFocus();
+            return;
+        }
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }

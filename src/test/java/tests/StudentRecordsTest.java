@@ -183,7 +183,9 @@ public class StudentRecordsTest {
         app.tapText("Staff");
         assertEquals(SchoolStaffListActivity.class, app.top().getClass());
         assertShows(rows(app, "list"), "Daniel Cho", "d.cho@lakeside.example", "Mathematics Teacher");
+        // a phone that may place calls
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.telephony", true);
         AdapterView<?> list = app.view("list");
         View daniel = list.getAdapter().getView(2, null, list);
         daniel.findViewById(app.top().getResources().getIdentifier("phoneButton", "id", "com.JallaVex.StudentVUE")).performClick();

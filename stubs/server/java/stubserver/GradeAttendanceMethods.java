@@ -617,7 +617,8 @@ final class GradeAttendanceMethods {
         List<Element> meetings = Xml.children(schedule, "Meeting");
         if (!Xml.attr(schedule, "MeetingLabel").isEmpty() && !meetings.isEmpty()) {
             Xml lists = new Xml("ClassMeetingLists").attr("Label", Xml.attr(schedule, "MeetingLabel"));
-            for (int day = Calendar.MONDAY; day <= Calendar.FRIDAY; day++) {
+            for (int day : new int[]{Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY,
+                    Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY}) {
                 Date date = dayOfThisWeek(day);
                 Xml group = new Xml("ClassMeetingDay").attr("Name", format("EEEE " + DATE, date));
                 boolean any = false;

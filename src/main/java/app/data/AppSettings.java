@@ -88,9 +88,9 @@ public class AppSettings {
         organizationName = value;
     }
 
-    // The school name, as the mail groups and organisations are titled
+    // The student's GU, as the mail reply titles each student's group of messages
     public String getSchoolCode() {
-        return organizationName;
+        return studentGu;
     }
 
     public String getSavedSchool() {

@@ -134,10 +134,10 @@ public class CalendarReminderActivity extends Activity {
 				Bundle extras = intent.getExtras();
 				String time = extras.getString("reminderTime");
 				String text = extras.getString("reminderText");
-				// The new id equals the list size when the reminder is added, for example 3 when
-				// three reminders exist. The id also serves as the alarm's PendingIntent request
-				// code.
-				int reminderId = reminders.size() == 0 ? 0 : reminders.size();
+				// The new id is one more than the last reminder's id (ids grow in list order), so
+				// it stays unique after a delete. The id also serves as the alarm's PendingIntent
+				// request code.
+				int reminderId = reminders.size() == 0 ? 0 : ((LabelValuePair) reminders.get(reminders.size() - 1)).getOrder() + 1;
 				LabelValuePair reminder = new LabelValuePair(text, time,
 						reminderId);
 	

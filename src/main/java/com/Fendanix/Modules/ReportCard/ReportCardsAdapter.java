@@ -76,12 +76,14 @@ public class ReportCardsAdapter extends BaseAdapter {
         typeText.setText(item.description);
 
         docIcon  = (ImageView)convertView.findViewById(ResourceIds.doc_icon);
-        // A click listener is attached only when documentGu is non-empty.
+        // A click listener is attached only when documentGu is non-empty; a reused row loses the
+        // previous item's listener otherwise.
         if( item.documentGu!=null && ( item.documentGu.length()>0)){
             docIcon.setImageResource(DrawableIds.doc_available_icon);
             ((RelativeLayout)convertView.findViewById(ResourceIds.row_layout)).setOnClickListener(new ItemClickListener(ReportCardsAdapter.this, item));
         }else{
             docIcon.setImageResource(DrawableIds.doc_unavailable_icon);
+            currentRow.setOnClickListener(null);
         }
         return convertView;
     }
