@@ -99,7 +99,7 @@ public class MailTest {
         app.tap("newMailButton").tap("to_add_button");
         app.tap("selectorLabel").tapText("Students");
         app.tap("selectedOrgLabel").tapText("Lakeside Middle School");
-        app.tapText("Mensah, Noah").tap("doneButton");
+        app.type("searchEdit", "mens").tap("searchButton").tapText("Mensah, Noah").tap("doneButton");
         assertTrue(app.texts().contains("Mensah, Noah"));
         app.type("subject_field", "Museum trip").type("message_field", "See you at the museum.").tap("send_button");
         backToFolders(app);
