@@ -107,7 +107,7 @@ public class AttendanceCalendarTest {
             app.tap("previous_month");
         }
         app.tapText("18");
-        assertShows(app.texts(), "Back to School Night", "Meet your teachers in the gym.", "06:00 PM",
+        assertShows(rows(app, "days"), "Back to School Night", "Meet your teachers in the gym.", "06:00 PM",
                 "Course selection meeting", "Hosted by Priya Raman");
         app.tapText("Back to School Night");
         assertEquals(CalendarEventDetailsActivity.class, app.top().getClass());
@@ -175,7 +175,8 @@ public class AttendanceCalendarTest {
         AppDriver app = StudentRecordsTest.home().tapText("Class Schedule");
         assertEquals(ClassScheduleActivity.class, app.top().getClass());
         String today = DateFormat.format("EEEE MM/dd/yyyy", Calendar.getInstance()).toString();
-        assertShows(rows(app, "classList"), "Class Meetings", today, "English 10", "Elena Fischer", "12:00 AM - 11:59 PM");
+        assertShows(app.texts(), "Class Meetings");
+        assertShows(rows(app, "classList"), today, "English 10", "Elena Fischer", "12:00 AM - 11:59 PM");
         // only the meeting that is on now, as the home screen passed it, offers to join
         ListView list = app.view("classList");
         int header = app.top().getResources().getIdentifier("header_layout", "id", "com.JallaVex.StudentVUE");
@@ -193,7 +194,8 @@ public class AttendanceCalendarTest {
         assertEquals("https://meet.lakeside.example/english-1", app.elsewhere.get(app.elsewhere.size() - 1).getDataString());
 
         app.tap("termPicker").tapText("Semester 2");
-        assertShows(rows(app, "classList"), "Semester 2", "Chemistry", "Marcus Okafor", "B16", "English 10");
+        assertShows(app.texts(), "Semester 2");
+        assertShows(rows(app, "classList"), "Chemistry", "Marcus Okafor", "B16", "English 10");
         assertFalse(rows(app, "classList").contains("Biology"));
     }
 
