@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import com.Fendanix.Modules.Acknowledgment.AcknowledgmentActivity;
+import com.Fendanix.Modules.Acknowledgment.AcknowledgmentSignActivity;
 import com.Fendanix.Modules.SpecialEd.SpecialEdActivity;
 import com.Fendanix.Modules.ViewDocuments.ViewDocumentsItemListActivity;
 import com.Fendanix.StudentVUE.PXPCustomModule.PXPCustomModuleItemsListActivity;
+import com.JallaVex.StudentVUE.NavigationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import java.nio.file.Files;
 
 import start.AppDriver;
 
-// Documents (list, download), special ed, custom modules.
+// Documents (list, download), special ed, acknowledgments (decline, sign), custom modules.
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
@@ -89,5 +92,32 @@ public class DocumentsTest {
         app.tapText("A Brief History of Time");
         String page = shadowOf((WebView) app.view("webView")).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Stephen Hawking") && page.contains("Renewals left: 2."));
+    }
+
+    static AppDriver signInAsMia() {
+        AppDriver.saveDistrict();
+        AppDriver app = new AppDriver().start();
+        return app.type("user_name_input", "mia.santos").type("password_input", "Lantern#58").tap("loginButton");
+    }
+
+    @Test
+    public void acknowledgmentsAreDeclinedOrSignedOnceAndNotAskedAgain() {
+        AppDriver app = signInAsMia();
+        assertEquals(AcknowledgmentActivity.class, app.top().getClass());
+        StudentRecordsTest.assertShows(app.texts(), "Field trip photo release", "09/05/2025", "I Agree", "I Decline", "Later");
+        app.tapText("I Decline");
+
+        StudentRecordsTest.assertShows(app.texts(), "Student handbook", "I have read the student handbook.");
+        app.tapText("I Accept");
+        StudentRecordsTest.assertShows(app.texts(), "Signature needed");
+        app.tapText("Sign Acknowledgement");
+        assertEquals(AcknowledgmentSignActivity.class, app.top().getClass());
+        // only the user's own name signs
+        app.type("signatureInput", "Mia").tap("signYesButton");
+        StudentRecordsTest.assertShows(app.texts(), "Invalid Signature");
+        app.back().type("signatureInput", "mia santos").tap("signYesButton");
+        assertEquals(NavigationActivity.class, app.top().getClass());
+
+        assertEquals(NavigationActivity.class, signInAsMia().top().getClass());
     }
 }

@@ -103,6 +103,8 @@ public class GradebookTest {
         assertShows(app.texts(), "Cell diagram template", "Blank diagram to label", "Cell models", "Interactive cell models");
         app.tapText("Cell diagram template");
         assertTrue(DocumentsTest.downloaded("cell_template.txt").contains("Mitochondria"));
+        app.tapText("Cell models").tapText("Yes");
+        assertEquals("https://www.lakeside.example/biology/cells", app.elsewhere.get(app.elsewhere.size() - 1).getDataString());
         app.back();
         app.tapText("cell_diagram.pdf");
         assertTrue(DocumentsTest.downloaded("cell_diagram.pdf").startsWith("%PDF"));
