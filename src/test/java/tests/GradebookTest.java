@@ -173,7 +173,7 @@ public class GradebookTest {
         AppDriver app = StudentRecordsTest.home().tapText("Grade Book").tapText("Algebra II");
         assertEquals(AssignmentActivity.class, app.top().getClass());
         app.tap("chooseCourseLayout").tapText("Semester 1(B+)");
-        assertShows(app.texts(), "Semester 1 Exam");
+        assertShows(rows(app, "assignmentList"), "Semester 1 Exam");
         app.tapText("Summary");
         assertEquals(GBSummaryDetailsActivity.class, app.top().getClass());
         assertShows(app.texts(), "Quarter Grades", "Semester Exam", "174.50 / 200.00");
