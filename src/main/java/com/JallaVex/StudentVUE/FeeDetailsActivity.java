@@ -1,25 +1,17 @@
 package com.JallaVex.StudentVUE;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import app.data.AppGlobals;
 import app.data.FeeDetailsAdapter;
-import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
@@ -41,19 +33,14 @@ public class FeeDetailsActivity extends Activity {
         setContentView(LayoutIds.feeDetails);
 
         TextView titleView = (TextView) findViewById(ResourceIds.titleText);
-        TextView childNameView = (TextView) findViewById(ResourceIds.childNameText);
-        TextView gradeView = (TextView) findViewById(ResourceIds.gradeText);
-        TextView schoolView = (TextView) findViewById(ResourceIds.schoolText);
-        ImageView photoView = (ImageView) findViewById(ResourceIds.childPhoto);
         Button backButton = (Button) findViewById(ResourceIds.backButton);
-        Button homeButton = (Button) findViewById(ResourceIds.homeButton);
         ListView listView = (ListView) findViewById(ResourceIds.list);
 
         SharedPreferences settings = getSharedPreferences("MY_LANGUAGE", MODE_PRIVATE);
         String gradeLabel = settings.getString("GBGrade", "Grade");
         titleView.setText(settings.getString("iOS_FeeDetails", "Fee Details"));
         backButton.setText(settings.getString("NavFees", "Fees"));
-        homeButton.setText(settings.getString("Home", "Home"));
+        ((Button) findViewById(ResourceIds.homeButton)).setText(settings.getString("Home", "Home"));
         dateLabel = settings.getString("iOS_FeeDate", "Date");
         feeTypeLabel = settings.getString("iOS_FeeCode", "Code");
         amountLabel = settings.getString("iOS_FeeCategory", "Category");
@@ -65,18 +52,7 @@ public class FeeDetailsActivity extends Activity {
         totalLabel = settings.getString("iOS_FeeNote", "Note");
 
         extras = getIntent().getExtras();
-        childNameView.setText(extras.getString("ChildName"));
-        gradeView.setText(gradeLabel + ":" + extras.getString("Grade"));
-        schoolView.setText(extras.getString("OrgzName"));
-        String img = extras.getString("Image");
-        if (img != null && !img.equalsIgnoreCase("")) {
-            byte[] b = Base64.decode(img, 0);
-            photoView.setImageBitmap(AppGlobals.circleCrop(BitmapFactory.decodeByteArray(b, 0, b.length)));
-        } else {
-            Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(
-                    getBaseContext(), DrawableIds.defaultStudentPhoto)).getBitmap();
-            photoView.setImageBitmap(AppGlobals.circleCrop(bitmap));
-        }
+        StudentHeader.show(this, extras, gradeLabel);
 
         listView.setAdapter(new FeeDetailsAdapter(this, LayoutIds.fee_details_row, AppGlobals.getMessageManager()));
 
@@ -87,14 +63,5 @@ public class FeeDetailsActivity extends Activity {
             }
         });
 
-        homeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent navIntent = new Intent(FeeDetailsActivity.this, NavigationActivity.class);
-                navIntent.putExtras(extras);
-                navIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(navIntent);
-            }
-        });
     }
 }

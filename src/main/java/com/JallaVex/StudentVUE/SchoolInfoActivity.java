@@ -4,30 +4,23 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.JallaVex.Ws.WsConnection;
 
 import app.data.AppGlobals;
 import app.data.ClassResult;
 import app.data.XmlParser;
-import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
@@ -88,12 +81,7 @@ public class SchoolInfoActivity extends Activity {
         connection = new WsConnection(this);
 
         TextView titleView = (TextView) findViewById(ResourceIds.titleText);
-        TextView childNameView = (TextView) findViewById(ResourceIds.childNameText);
-        TextView gradeView = (TextView) findViewById(ResourceIds.gradeText);
-        TextView schoolView = (TextView) findViewById(ResourceIds.schoolText);
-        ImageView photoView = (ImageView) findViewById(ResourceIds.childPhoto);
         Button backButton = (Button) findViewById(ResourceIds.backButton);
-        Button homeButton = (Button) findViewById(ResourceIds.homeButton);
         staffButton = (Button) findViewById(ResourceIds.detailsButton);
         listView = (ListView) findViewById(ResourceIds.list);
 
@@ -101,7 +89,7 @@ public class SchoolInfoActivity extends Activity {
         String gradeLabel = settings.getString("GBGrade", "Grade");
         titleView.setText(settings.getString("NavSchoolInfo", "School Information"));
         backButton.setText(settings.getString("Navigation", "Navigation"));
-        homeButton.setText(settings.getString("Home", "Home"));
+        ((Button) findViewById(ResourceIds.homeButton)).setText(settings.getString("Home", "Home"));
         staffButton.setText(settings.getString("iOS_SchoolStaff", "Staff"));
         schoolLabel = settings.getString("iOS_DisciplineSchool", "School");
         principalLabel = settings.getString("iOS_Principal", "Principal");
@@ -112,18 +100,7 @@ public class SchoolInfoActivity extends Activity {
         String loadingMessage = settings.getString("iOS_LoadingPleaseWait", "Loading... Please Wait");
 
         extras = getIntent().getExtras();
-        childNameView.setText(extras.getString("ChildName"));
-        gradeView.setText(gradeLabel + ":" + extras.getString("Grade"));
-        schoolView.setText(extras.getString("OrgzName"));
-        String img = extras.getString("Image");
-        if (img != null && !img.equalsIgnoreCase("")) {
-            byte[] b = Base64.decode(img, 0);
-            photoView.setImageBitmap(AppGlobals.circleCrop(BitmapFactory.decodeByteArray(b, 0, b.length)));
-        } else {
-            Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(
-                    getBaseContext(), DrawableIds.defaultStudentPhoto)).getBitmap();
-            photoView.setImageBitmap(AppGlobals.circleCrop(bitmap));
-        }
+        StudentHeader.show(this, extras, gradeLabel);
 
         staffButton.setVisibility(View.INVISIBLE);
         final String schoolCode = AppGlobals.getSchoolCode();
@@ -152,14 +129,5 @@ public class SchoolInfoActivity extends Activity {
             }
         });
 
-        homeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent navIntent = new Intent(SchoolInfoActivity.this, NavigationActivity.class);
-                navIntent.putExtras(extras);
-                navIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(navIntent);
-            }
-        });
     }
 }

@@ -59,7 +59,7 @@ public class GoogleDriveFileChooserDialogActivity extends Activity {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             public void run() {
-                final String reply = new WsConnection(GoogleDriveFileChooserDialogActivity.this).uploadGbDocument(
+                final String reply = new WsConnection(getApplicationContext()).uploadGbDocument(
                         AppGlobals.getSchoolCode(), AppGlobals.getStudentGuid(),
                         extras.getString("GBStudentID"), extras.getString("GBTeacherID"), extras.getString("GBGradeBookID"),
                         fileName, "Assignment",
