@@ -39,6 +39,11 @@ public class AppDriver {
     /** Intents for other apps (browser, file viewer, mail, phone), in the order they were sent. */
     public final List<Intent> elsewhere = new ArrayList<>();
 
+    // A device has AES/ECB/PKCS7Padding (AppGlobals.encryptHex); the host's JVM lacks it, so BouncyCastle supplies it here
+    static {
+        java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+    }
+
     static boolean isOurs(Intent intent) {
         try {
             return Activity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));

@@ -37,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,7 +53,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xml.sax.Attributes;
@@ -378,15 +376,6 @@ public abstract class AppGlobals {
     public static String decryptHex(String str) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] b = decryptAes(hexToBytes(str));
         return new String(b);
-    }
-
-    // The JDK has no AES/ECB/PKCS7Padding; where no provider offers it, BouncyCastle is registered once
-    static {
-        try {
-            Cipher.getInstance("AES/ECB/PKCS7Padding");
-        } catch (Exception err) {
-            Security.addProvider(new BouncyCastleProvider());
-        }
     }
 
     private static byte[] encryptAes(byte[] bytes) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

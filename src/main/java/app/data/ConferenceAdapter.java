@@ -90,7 +90,7 @@ public class ConferenceAdapter extends BaseAdapter {
 
 		    	// Set before the activity starts. The intent itself carries only the bundle given
 		    	// to the constructor.
-		    	AppGlobals.setConferenceItem(item);
+		    	AppGlobals.setCourseInfo(item);
 		    	intent =  new Intent(activity, ConferenceDetailsActivity.class);
 		    	intent.putExtras(extras);  
 		    	// Started with request code 0, so results come back to this activity's

@@ -16,7 +16,6 @@ public class EventItem {
     String messageGu;
     String smMsgPersonGu;
     boolean messageRead;
-    String key;
 
     public String getDate() {
         return eventDate;
@@ -43,10 +42,6 @@ public class EventItem {
         module = value;
     }
 
-    public String getEventIcon() {
-        return eventIcon;
-    }
-
     public void setEventIcon(String value) {
         eventIcon = value;
     }
@@ -67,16 +62,8 @@ public class EventItem {
         staffGu = value;
     }
 
-    public String getEmailStaff() {
-        return emailStaff;
-    }
-
     public void setEmailStaff(String value) {
         emailStaff = value;
-    }
-
-    public String getEmailSubject() {
-        return emailSubject;
     }
 
     public void setEmailSubject(String value) {
@@ -89,10 +76,6 @@ public class EventItem {
 
     public void setMessageGu(String value) {
         messageGu = value;
-    }
-
-    public String getSmMsgPersonGu() {
-        return smMsgPersonGu;
     }
 
     public void setSmMsgPersonGu(String value) {
@@ -109,14 +92,5 @@ public class EventItem {
 
     public void setRead(boolean value) {
         messageRead = value;
-    }
-
-    // The preference key under which a shown district event is remembered
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String value) {
-        key = value;
     }
 }

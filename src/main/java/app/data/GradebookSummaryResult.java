@@ -17,8 +17,4 @@ public class GradebookSummaryResult {
     public List getEvents() {
         return districtEvents;
     }
-
-    public void setDistrictEvents(List value) {
-        districtEvents = value;
-    }
 }

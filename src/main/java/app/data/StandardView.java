@@ -60,10 +60,6 @@ public class StandardView {
         proficiencyMaxValue = value;
     }
 
-    public String getCalValue() {
-        return calValue;
-    }
-
     public void setCalValue(String value) {
         calValue = value;
     }

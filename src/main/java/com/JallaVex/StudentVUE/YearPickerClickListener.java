@@ -33,7 +33,7 @@ class YearPickerClickListener implements View.OnClickListener {
 			
 			activity.yearNames.add(activity.extras.getString("OrgzName"));
 			for (NameValueRecord nvr : (List<NameValueRecord>) activity.orgYears.getOrgYears()) {
-				activity.yearNames.add(nvr.getLabel());
+				activity.yearNames.add(nvr.getName());
 			}
 			AppGlobals.measureColumnWidth(activity, activity.yearNames, false);
 
@@ -44,7 +44,7 @@ class YearPickerClickListener implements View.OnClickListener {
 			int i = 0;
         	while (i < activity.orgYears.getOrgYears().size()) {
             	int j = i + 1;
-				yearsPopupList.addItem(new PopupItem(j, ((NameValueRecord) activity.orgYears.getOrgYears().get(i)).getLabel()));
+				yearsPopupList.addItem(new PopupItem(j, ((NameValueRecord) activity.orgYears.getOrgYears().get(i)).getName()));
             	i = j;
             }
 			// currentYear is read at click time, so picking the shown year again skips the fetch.

@@ -40,7 +40,7 @@ class YearSelectListener implements PopupList.ActionMenuListener {
 	  			for (NameValueRecord nvrObj: (List<NameValueRecord>) picker.activity.orgYears.getOrgYears()) {
 	  				// The first case-insensitive name match wins. With no match, the request goes
 	  				// out with an empty OrgYearGU.
-	  				if (nvrObj.getLabel().equalsIgnoreCase(year.getTitle())) {
+	  				if (nvrObj.getName().equalsIgnoreCase(year.getTitle())) {
                         orgYearGUIdString = nvrObj.getValue();
 	               		break;
 	               	}

@@ -239,7 +239,7 @@ public class SynergyMailEditSignatureActivity extends Activity implements View.O
 		loadingMessage = loading;
 		extras = getIntent().getExtras();
 		sessionId = AppGlobals.getSchoolCode();
-		sessionToken = AppGlobals.getStudentGuid();
+		sessionToken = AppGlobals.getSessionToken();
 		
 		FolderListResult signature = AppGlobals.getFolderListResult();
 		

@@ -8,6 +8,5 @@ package c.j.a.d;
 
 /** The kind of account a client is signed in with. */
 public enum AccountType {
-    MicrosoftAccount,
-    ActiveDirectory
+    MicrosoftAccount
 }

@@ -309,7 +309,7 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 		     // call failed, and the handler decides what to show.
 		     final Thread thread = new Thread(new Runnable() { 
 			 public void run() { 
-				lastResponse = wsConnection.callNamedMethod(
+				lastResponse = wsConnection.processRequest(
 				 serviceUserName,
 				 servicePassword, 
 				 xmlResults,			
