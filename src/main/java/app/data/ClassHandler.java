@@ -61,6 +61,8 @@ public class ClassHandler extends DefaultHandler {
                     member.setExtn(value);
                 } else if (attr.equalsIgnoreCase("Fax")) {
                     member.setFax(value);
+                } else if (attr.equalsIgnoreCase("StaffGU")) {
+                    member.setStaffGu(value);
                 }
             }
             result.staffList.add(member);

@@ -41,6 +41,8 @@ public class RoomsHandler extends DefaultHandler {
                     entry.setTeacherName(value);
                 } else if (attr.equalsIgnoreCase("StaffEMail")) {
                     entry.setTeacherEmail(value);
+                } else if (attr.equalsIgnoreCase("StaffGU")) {
+                    entry.setStaffGu(value);
                 } else if (attr.equalsIgnoreCase("Location")) {
                     entry.setLocation(value);
                 } else if (attr.equalsIgnoreCase("SchoolName")) {

@@ -7,6 +7,7 @@ public class ScheduleEntry {
     String courseName = "";
     String teacherName = "";
     String teacherEmail = "";
+    String staffGu = "";
 
     public String getCourseName() {
         return courseName;
@@ -30,6 +31,14 @@ public class ScheduleEntry {
 
     public void setTeacherEmail(String value) {
         teacherEmail = value;
+    }
+
+    public String getStaffGu() {
+        return staffGu;
+    }
+
+    public void setStaffGu(String value) {
+        staffGu = value;
     }
 
     // The incident itself (StudentDisciplineInfo reply, read by RoomsHandler)

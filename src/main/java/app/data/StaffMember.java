@@ -12,6 +12,7 @@ public class StaffMember {
 	String email = "";
 	String fax = "";
 	String extn = "";
+	String staffGu = "";
 	public String getPhone() {
 		return phone;
 	}
@@ -26,6 +27,9 @@ public class StaffMember {
 	}
 	public String getTitle() {
 		return title;
+	}
+	public String getStaffGu() {
+		return staffGu;
 	}
 	public void setPhone(String phone) {
 		this.phone = phone;
@@ -45,6 +49,9 @@ public class StaffMember {
 	}
 	public void setTitle(String title) {
 		this.title = title;
+	}
+	public void setStaffGu(String staffGu) {
+		this.staffGu = staffGu;
 	}
 	
 }

@@ -223,6 +223,7 @@ public class DisciplineDetailsActivity extends Activity {
         r.displayName=scheduleEntry.getTeacherName();
         r.role ="Teacher";
         r.address = scheduleEntry.getTeacherEmail();
+        r.staffGu = scheduleEntry.getStaffGu();
         item.toRecipients.add(r);
 
         item.subject =scheduleEntry.getCourseName();

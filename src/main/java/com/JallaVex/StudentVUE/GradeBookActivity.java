@@ -266,6 +266,8 @@ public class GradeBookActivity extends Activity {
 						// Sel_Item is overwritten on each tap because the same bundle is reused.
 						extras.putInt("Sel_Item", index);
 						extras.putInt("gradeBookType", gradeBookType);
+						extras.putString("SelectedPeriod", periodView.getText()
+								.toString());
 						intent.putExtras(extras);
 						startActivityForResult(intent, 1);
 

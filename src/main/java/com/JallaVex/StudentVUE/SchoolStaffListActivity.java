@@ -75,6 +75,7 @@ public class SchoolStaffListActivity extends Activity {
         recipient.role = staff.getTitle();
         recipient.displayName = staff.getName();
         recipient.address = staff.getEmail();
+        recipient.staffGu = staff.getStaffGu();
         data.toRecipients.add(recipient);
         data.subject = subject;
         AppGlobals.setPendingMail(data);

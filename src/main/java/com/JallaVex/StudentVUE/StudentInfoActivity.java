@@ -208,12 +208,14 @@ public class StudentInfoActivity extends Activity {
 		if(toTeacher) {
 			
 			sentRecepient.recipientId = studentInfo.getTeacherId();
+			sentRecepient.staffGu = studentInfo.getTeacherId();
 			sentRecepient.role = "Teacher";
 			sentRecepient.displayName = studentInfo.getTeacherName();
 			
 		} else {
 			
 			sentRecepient.recipientId = studentInfo.getCounselorId();
+			sentRecepient.staffGu = studentInfo.getCounselorId();
 			sentRecepient.role = "Counselor";
 			sentRecepient.displayName = studentInfo.getCounselorName();
 			

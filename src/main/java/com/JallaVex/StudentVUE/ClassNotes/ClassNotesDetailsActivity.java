@@ -90,7 +90,7 @@ public class ClassNotesDetailsActivity extends Activity {
                 AlertDialog dialog = b.create();
                 dialog.show();
                 finish();
-            } else if (response.contains("<Exception>Operation timed out.")) {
+            } else if (response.contains("<Exception>The operation timed out.")) {
                 AlertDialog.Builder b = new AlertDialog.Builder(ClassNotesDetailsActivity.this);
                 b.setTitle("Error");
                 b.setMessage("The network is not available.");

@@ -504,6 +504,7 @@ public class GBDailyAssignmentActivity extends Activity {
 						// to the details screen along with Title and AssItemSelected.
 						extras.putString("Title", title);
 						extras.putInt("AssItemSelected", childPosition);
+						extras.putString("SelectedPeriod", subtitleView.getText().toString());
 						detailsIntent.putExtras(extras);
 						startActivityForResult(detailsIntent, 0);
 						return true;

@@ -12,16 +12,19 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
+import java.util.ArrayList;
+import java.util.List;
 
 import com.JallaVex.StudentVUE.StudentHeader;
 
+import app.data.AppGlobals;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 /**
  * The health module's start screen: the student header and a choice between the health
- * conditions and the immunizations screens, which get the same student extras.
+ * conditions and the immunizations screens that the login reply turns on, which get the same
+ * student extras.
  */
 public class HealthMainActivity extends Activity {
 
@@ -48,14 +51,23 @@ public class HealthMainActivity extends Activity {
         extras = getIntent().getExtras();
         StudentHeader.show(this, extras, gradeLabel);
 
-        // Row 0 opens the conditions, row 1 the immunizations
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                new String[] {conditions, immunizations}));
+        // A row for each part that the login reply turns on: conditions (ShowHealthConditionsModule),
+        // immunizations (the immunizations flag)
+        final List<String> rows = new ArrayList<>();
+        final List<Class<?>> screens = new ArrayList<>();
+        if (AppGlobals.isKeyboardShown()) {
+            rows.add(conditions);
+            screens.add(HealthConditionActivity.class);
+        }
+        if (AppGlobals.isPremium()) {
+            rows.add(immunizations);
+            screens.add(HealthImmunizationActivity.class);
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(HealthMainActivity.this,
-                        position == 0 ? HealthConditionActivity.class : HealthImmunizationActivity.class);
+                Intent intent = new Intent(HealthMainActivity.this, screens.get(position));
                 intent.putExtras(extras);
                 startActivityForResult(intent, 0);
             }

@@ -604,6 +604,7 @@ public class MessagesDetailsActivity extends Activity {
 		}
 		
         final TextView messageBody = (TextView)findViewById(ResourceIds.messageBody);
+        bodyView = messageBody;
 		
 	    if(messageData.getTextBody().length() > 0){	
 	    	
