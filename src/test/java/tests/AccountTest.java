@@ -38,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import app.data.AppGlobals;
 import start.AppDriver;
 
 // My account (info, notify tab, password), preferences, push messages and name pronunciation.
@@ -103,19 +102,16 @@ public class AccountTest {
 
     @Test
     public void preferencesSavePushChoicesThatTheNextSignInShows() {
-        AppDriver app = home("Harbor#2024");
-        AppGlobals.setMaintenance(false); // a district without My Account editing offers Preferences instead
-        menu(app, "Preferences");
+        // Noah's school doesn't offer My Account editing, so the menu offers Preferences
+        AppDriver app = menu(GradebookTest.noah(), "Preferences");
         assertEquals(SettingsAndPreferancesActivity.class, app.top().getClass());
-        boolean before = checked(app, "health_push_check");
-        app.tap("health_push_check").type("class_grade_percentage_input", "65").tap("update_button");
+        boolean before = checked(app, "attendance_push_check");
+        app.tap("attendance_push_check").type("class_grade_percentage_input", "65").tap("update_button");
         assertEquals("Settings saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(NavigationActivity.class, app.top().getClass());
 
-        app = home("Harbor#2024");
-        AppGlobals.setMaintenance(false);
-        menu(app, "Preferences");
-        assertEquals(!before, checked(app, "health_push_check"));
+        app = menu(GradebookTest.noah(), "Preferences");
+        assertEquals(!before, checked(app, "attendance_push_check"));
         assertEquals("65", ((TextView) app.view("class_grade_percentage_input")).getText().toString());
     }
 

@@ -84,7 +84,7 @@ public class GradebookTest {
         // a mark with standards opens the tab screen
         app.tapText("Biology");
         assertEquals(GradeBookMainTabFragmentActivity.class, app.top().getClass());
-        assertShows(app.texts(), "Assignment", "Standards", "Quarter 1: B+(88.4%)");
+        assertShows(app.texts(), "Assignment", "Standards", "Quarter 1 (ending on 10/31/2025)", "Quarter 1: B+(88.4%)");
         app.tapText("Cell Diagram");
         assertEquals(AssignDetailsActivity.class, app.top().getClass());
         assertShows(app.texts(), "Cell Diagram", "cell_diagram.pdf");
@@ -163,7 +163,7 @@ public class GradebookTest {
         assertShows(rows(app, "AssignmentListView"), "12/19/2025", "Ecology Poster", "01/21/2026", "Semester 1 Exam");
         app.tapText("Ecology Poster");
         assertEquals(AssignDetailsActivity.class, app.top().getClass());
-        assertShows(app.texts(), "Ecology Poster");
+        assertShows(app.texts(), "Ecology Poster", "Quarter 2 (ending on 01/23/2026)");
         assertShows(rows(app, "expandableList"), "DueDate", "12/19/2025", "Not Graded");
     }
 

@@ -210,6 +210,10 @@ public class MailTest {
         app.tapText("Alerts");
         assertEquals(MessagesActivity.class, app.top().getClass());
         assertTrue(app.texts().containsAll(List.of("Tardy recorded", "New grade posted in Biology")));
+        // an assessment's link opens with the sign-in token added
+        app.tapText("Reading benchmark is open").tap("webViewButton").back();
+        assertTrue(app.elsewhere.get(app.elsewhere.size() - 1).getDataString().startsWith(
+                "https://assessment.lakeside.example/start?test=reading-fall&T="));
         app.tapText("Lab report");
         assertEquals(MessagesDetailsActivity.class, app.top().getClass());
         assertTrue(app.texts().toString().contains("Your lab report is due Friday."));

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.data.AppGlobals;
 import start.AppDriver;
 
 // Student info (additional info, emergency contacts), health, discipline, fees, conferences, school info and staff,
@@ -121,6 +122,10 @@ public class StudentRecordsTest {
         app.tapText("Send Email");
         assertEquals(SynergyMailComposeActivity.class, app.top().getClass());
         assertShows(app.texts(), "Marcus Okafor", "RE: Ava Lindqvist");
+        app.type("message_field", "About the lab.").tap("send_button");
+        // the server got the teacher's GU with the mail
+        MailTest.open(MailTest.ava(), "Sent", "RE: Ava Lindqvist");
+        assertEquals("1EF4F3B3-D3C8-4068-9C29-CE9A4FE0D758", AppGlobals.getDraftMail().toRecipients.get(0).staffGu);
     }
 
     @Test
@@ -148,6 +153,7 @@ public class StudentRecordsTest {
         app.tapText("d.cho@lakeside.example");
         assertEquals(SynergyMailComposeActivity.class, app.top().getClass());
         assertShows(app.texts(), "Daniel Cho", "Algebra II");
+        assertEquals("44DFF766-37F7-4AFE-9AAA-6C8C8800788A", AppGlobals.getPendingMail().toRecipients.get(0).staffGu);
     }
 
     @Test
@@ -195,6 +201,7 @@ public class StudentRecordsTest {
         app.settle();
         assertEquals(SynergyMailComposeActivity.class, app.top().getClass());
         assertShows(app.texts(), "Daniel Cho");
+        assertEquals("44DFF766-37F7-4AFE-9AAA-6C8C8800788A", AppGlobals.getPendingMail().toRecipients.get(0).staffGu);
     }
 
     static Result decode(ImageView code) throws Exception {

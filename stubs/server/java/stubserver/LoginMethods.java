@@ -90,6 +90,7 @@ final class LoginMethods {
         Element modules = Xml.child(first, "Modules");
         Element notifications = Xml.child(first, "Notifications");
         Element organization = store.section("Organization");
+        Element school = store.record("Schools", "School", Xml.attr(first, "OrganizationName"));
 
         String lastLogin = Xml.attr(account, "LastLogin");
         if (!call.skipLoginLog.equalsIgnoreCase("true") && !call.skipLoginLog.equals("1")) {
@@ -106,7 +107,8 @@ final class LoginMethods {
         }
         list.attr("HasUnansweredDailySurveys", flag(first, "HasUnansweredDailySurveys"));
         for (String flag : ORGANIZATION_FLAGS) {
-            list.attr(flag, flag(organization, flag));
+            // a setting on the first student's school stands before the district's
+            list.attr(flag, flag(school != null && school.hasAttribute(flag) ? school : organization, flag));
         }
         String composeAction = Xml.attr(organization, "SynergyMailComposeActionType");
         list.attr("SynergyMailComposeActionType", composeAction.isEmpty() ? "MailTo" : composeAction);
