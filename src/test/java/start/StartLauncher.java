@@ -18,8 +18,9 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): starts the stand-in server, launches MainActivity under Robolectric with the app's
  * server setting pointed at it, plays the steps given as arguments and, after each, prints the top screen with its
- * texts and saves a PNG of it under target/screens/. Steps: tap:ID, type:ID=TEXT, text:TEXT (tap what shows that
- * text), row:ID=N or row:ID=GROUP/CHILD, back, district (saves the stand-in as the chosen district).
+ * texts and what it handed to other apps, and saves a PNG of it under target/screens/. Steps: tap:ID, type:ID=TEXT,
+ * text:TEXT (tap what shows that text), row:ID=N or row:ID=GROUP/CHILD, back, district (saves the stand-in as the
+ * chosen district).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,8 @@ public class StartLauncher {
         }
     }
 
+    static int handedOn;
+
     static void show(AppDriver app, int n, String step) throws Exception {
         Activity top = app.top();
         System.out.println("== " + n + " " + step + " -> " + (top == null ? "(no screen)" : top.getClass().getName()));
@@ -80,6 +83,9 @@ public class StartLauncher {
             return;
         }
         System.out.println("   " + String.join(" | ", app.texts()));
+        for (; handedOn < app.elsewhere.size(); handedOn++) {
+            System.out.println("   to another app: " + app.elsewhere.get(handedOn).toUri(0));
+        }
         View screen = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
