@@ -4,8 +4,6 @@ package stubserver;
 
 import com.sun.net.httpserver.Headers;
 
-import java.util.List;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -23,8 +21,6 @@ final class Call {
 
     // The caller's account, set before a method that needs a login runs
     Element account;
-    // Set-Cookie value of the reply, or null for none
-    String setCookie;
 
     Call(Store store, Element operation, Headers requestHeaders) {
         this.store = store;
@@ -67,19 +63,6 @@ final class Call {
 
     Element paramElement(String tag) {
         return parms == null ? null : Xml.find(parms, tag);
-    }
-
-    // Value of a cookie the app sent, or null.
-    String cookie(String name) {
-        for (String header : requestHeaders.getOrDefault("Cookie", List.of())) {
-            for (String part : header.split(";")) {
-                int eq = part.indexOf('=');
-                if (eq > 0 && part.substring(0, eq).trim().equals(name)) {
-                    return part.substring(eq + 1).trim();
-                }
-            }
-        }
-        return null;
     }
 
     // The address the app used to reach this server, e.g. http://127.0.0.1:8080

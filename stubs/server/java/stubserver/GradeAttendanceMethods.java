@@ -99,15 +99,6 @@ final class GradeAttendanceMethods {
         return null;
     }
 
-    // An element of the reply with all attributes of a record.
-    static Xml copy(Element record, String name) {
-        Xml xml = new Xml(name);
-        for (int i = 0; i < record.getAttributes().getLength(); i++) {
-            xml.attr(Xml.localName(record.getAttributes().item(i)), record.getAttributes().item(i).getNodeValue());
-        }
-        return xml;
-    }
-
     static String blankToEmpty(String value) {
         return value == null ? "" : value.trim();
     }
@@ -149,20 +140,18 @@ final class GradeAttendanceMethods {
         }
 
         // Type comes first: the app cuts the root tag from Type= to the first '>'
-        Xml reply = new Xml("Gradebook").attr("Type", Xml.attr(book, "Type"));
-        for (String flag : new String[]{"DisplayStandardsData", "HidePointsColumnElementary", "HideStandardGraphInd", "StandardsFirst", "Message"}) {
-            reply.attr(flag, Xml.attr(book, flag));
-        }
+        Xml reply = new Xml("Gradebook").attrs(book, "Type", "DisplayStandardsData", "HidePointsColumnElementary",
+                "HideStandardGraphInd", "StandardsFirst", "Message");
         Xml periodList = new Xml("ReportingPeriods");
         for (Element p : periods) {
-            periodList.add(copy(p, "ReportPeriod"));
+            periodList.add(Xml.copy(p, "ReportPeriod"));
         }
         reply.add(periodList);
-        reply.add(copy(period, "ReportingPeriod"));
+        reply.add(Xml.copy(period, "ReportingPeriod"));
 
         Xml courses = new Xml("Courses");
         for (Element course : Xml.children(book, "Course")) {
-            Xml courseXml = copy(course, "Course");
+            Xml courseXml = Xml.copy(course, "Course", "Mark");
             Xml marks = new Xml("Marks");
             for (Element mark : Xml.children(course, "Mark")) {
                 if (Xml.attr(mark, "ReportPeriod").equals(index)) {
@@ -176,23 +165,20 @@ final class GradeAttendanceMethods {
     }
 
     static Xml mark(Element mark) {
-        Xml xml = new Xml("Mark")
-                .attr("MarkName", Xml.attr(mark, "MarkName"))
-                .attr("CalculatedScoreString", Xml.attr(mark, "CalculatedScoreString"))
-                .attr("CalculatedScoreRaw", Xml.attr(mark, "CalculatedScoreRaw"));
+        Xml xml = new Xml("Mark").attrs(mark, "MarkName", "CalculatedScoreString", "CalculatedScoreRaw");
         Xml summary = new Xml("GradeCalculationSummary");
         for (Element row : Xml.children(mark, "AssignmentGradeCalc")) {
-            summary.add(copy(row, "AssignmentGradeCalc"));
+            summary.add(Xml.copy(row, "AssignmentGradeCalc"));
         }
         xml.add(summary);
         xml.add(standards(mark));
         Xml assignments = new Xml("Assignments");
         for (Element assignment : Xml.children(mark, "Assignment")) {
-            Xml a = copy(assignment, "Assignment")
+            Xml a = Xml.copy(assignment, "Assignment", "Document", "Resource", "StandardView")
                     .attr("HasAttachments", Xml.children(assignment, "Document").isEmpty() ? "false" : "true");
             Xml resources = new Xml("Resources");
             for (Element resource : Xml.children(assignment, "Resource")) {
-                resources.add(copy(resource, "Resource"));
+                resources.add(Xml.copy(resource, "Resource"));
             }
             a.add(resources);
             a.add(standards(assignment));
@@ -204,11 +190,7 @@ final class GradeAttendanceMethods {
     static Xml standards(Element parent) {
         Xml list = new Xml("Standards");
         for (Element standard : Xml.children(parent, "StandardView")) {
-            Xml s = copy(standard, "StandardView");
-            for (Element assignment : Xml.children(standard, "StandardAssignmentView")) {
-                s.add(copy(assignment, "StandardAssignmentView"));
-            }
-            list.add(s);
+            list.add(Xml.copy(standard, "StandardView"));
         }
         return list;
     }
@@ -244,12 +226,7 @@ final class GradeAttendanceMethods {
         Xml list = new Xml("DocumentDatas");
         for (Element document : Xml.children(assignment, "Document")) {
             list.add(new Xml("DocumentData")
-                    .attr("DocumentGU", Xml.attr(document, "DocumentGU"))
-                    .attr("FileName", Xml.attr(document, "FileName"))
-                    .attr("Category", Xml.attr(document, "Category"))
-                    .attr("DocType", Xml.attr(document, "DocType"))
-                    .attr("UploadDate", Xml.attr(document, "UploadDate"))
-                    .attr("DocumentID", Xml.attr(document, "DocumentID")));
+                    .attrs(document, "DocumentGU", "FileName", "Category", "DocType", "UploadDate", "DocumentID"));
         }
         return new Xml("GBAttachedDocumentData").add(list).toString();
     }
@@ -331,10 +308,7 @@ final class GradeAttendanceMethods {
         Xml list = new Xml("RCReportingPeriods");
         for (Element card : recordsOf(call.store, "ReportCards", student)) {
             list.add(new Xml("RCReportingPeriod")
-                    .attr("ReportingPeriodName", Xml.attr(card, "ReportingPeriodName"))
-                    .attr("EndDate", Xml.attr(card, "EndDate"))
-                    .attr("Message", Xml.attr(card, "Message"))
-                    .attr("DocumentGU", Xml.attr(card, "DocumentGU")));
+                    .attrs(card, "ReportingPeriodName", "EndDate", "Message", "DocumentGU"));
         }
         return new Xml("RCReportingPeriodData").add(list).toString();
     }
@@ -466,26 +440,19 @@ final class GradeAttendanceMethods {
         int count = Integer.parseInt(Xml.attr(record, "PeriodCount"));
 
         Xml reply = new Xml("Attendance")
-                .attr("Type", Xml.attr(record, "Type"))
+                .attrs(record, "Type", "SchoolName", "HomeroomTeacher")
                 .attr("StartPeriod", first)
                 .attr("PeriodCount", count)
-                .attr("SchoolName", Xml.attr(record, "SchoolName"))
-                .attr("Grade", Xml.attr(student, "Grade"))
-                .attr("HomeroomTeacher", Xml.attr(record, "HomeroomTeacher"));
+                .attr("Grade", Xml.attr(student, "Grade"));
         Xml absences = new Xml("Absences");
         List<Element> days = Xml.children(record, "Absence");
         for (Element day : days) {
-            String reason = Xml.attr(day, "Reason");
             Xml absence = new Xml("Absence")
-                    .attr("AbsenceDate", Xml.attr(day, "AbsenceDate"))
-                    .attr("Reason", reason)
-                    .attr("Note", Xml.attr(day, "Note"))
-                    .attr("DailyIconName", icon(reason))
-                    .attr("CodeAllDayReasonType", Xml.attr(day, "CodeAllDayReasonType"))
-                    .attr("CodeAllDayDescription", Xml.attr(day, "CodeAllDayDescription"));
+                    .attrs(day, "AbsenceDate", "Reason", "Note", "CodeAllDayReasonType", "CodeAllDayDescription")
+                    .attr("DailyIconName", icon(Xml.attr(day, "Reason")));
             Xml periods = new Xml("Periods");
             for (Element period : Xml.children(day, "Period")) {
-                periods.add(copy(period, "Period").attr("SchoolName", Xml.attr(record, "SchoolName")));
+                periods.add(Xml.copy(period, "Period").attr("SchoolName", Xml.attr(record, "SchoolName")));
             }
             absences.add(absence.add(periods));
         }
@@ -531,23 +498,17 @@ final class GradeAttendanceMethods {
     }
 
     static Xml classListing(Element listing) {
-        Xml xml = new Xml("ClassListing");
-        for (String name : new String[]{"Period", "CourseTitle", "RoomName", "Teacher", "TeacherEmail", "SectionGU", "Subject"}) {
-            xml.attr(name, Xml.attr(listing, name));
-        }
+        Xml xml = new Xml("ClassListing").attrs(listing, "Period", "CourseTitle", "RoomName", "Teacher", "TeacherEmail",
+                "SectionGU", "Subject");
         Xml staff = new Xml("AdditionalStaffInformationXMLs");
         for (Element extra : Xml.children(listing, "AdditionalStaff")) {
-            staff.add(new Xml("AdditionalStaffInformationXML").attr("Name", Xml.attr(extra, "Name")).attr("Email", Xml.attr(extra, "Email")));
+            staff.add(new Xml("AdditionalStaffInformationXML").attrs(extra, "Name", "Email"));
         }
         return xml.add(staff);
     }
 
     static Xml termListing(Element term) {
-        return new Xml("TermListing")
-                .attr("TermIndex", Xml.attr(term, "TermIndex"))
-                .attr("TermName", Xml.attr(term, "TermName"))
-                .attr("BeginDate", Xml.attr(term, "BeginDate"))
-                .attr("EndDate", Xml.attr(term, "EndDate"));
+        return new Xml("TermListing").attrs(term, "TermIndex", "TermName", "BeginDate", "EndDate");
     }
 
     static Xml classes(String name, Element schedule, String termIndex) {
@@ -628,17 +589,10 @@ final class GradeAttendanceMethods {
                     }
                     Element listing = listingOf(schedule, meeting, index);
                     group.add(new Xml("ClassMeeting")
-                            .attr("CourseTitle", Xml.attr(listing, "CourseTitle"))
-                            .attr("Teacher", Xml.attr(listing, "Teacher"))
-                            .attr("TeacherEmail", Xml.attr(listing, "TeacherEmail"))
-                            .attr("Period", Xml.attr(listing, "Period"))
-                            .attr("StartTime", Xml.attr(meeting, "StartTime"))
-                            .attr("EndTime", Xml.attr(meeting, "EndTime"))
-                            .attr("Days", Xml.attr(meeting, "Days"))
-                            .attr("SectionGU", Xml.attr(meeting, "SectionGU"))
+                            .attrs(listing, "CourseTitle", "Teacher", "TeacherEmail", "Period")
+                            .attrs(meeting, "StartTime", "EndTime", "Days", "SectionGU", "AttendanceName")
                             .attr("StartDate", at(date, Xml.attr(meeting, "StartTime")))
-                            .attr("EndDate", at(date, Xml.attr(meeting, "EndTime")))
-                            .attr("AttendanceName", Xml.attr(meeting, "AttendanceName")));
+                            .attr("EndDate", at(date, Xml.attr(meeting, "EndTime"))));
                     any = true;
                 }
                 if (any) {
@@ -720,24 +674,15 @@ final class GradeAttendanceMethods {
                 Date start = parse(DATE_TIME, at(today, Xml.attr(meeting, "StartTime")));
                 Date end = parse(DATE_TIME, at(today, Xml.attr(meeting, "EndTime")));
                 Xml info = new Xml("ScheduleInfoRightNow")
-                        .attr("Period", Xml.attr(listing, "Period"))
+                        .attrs(listing, "Period", "TeacherEmail", "RoomName")
                         .attr("ClassName", Xml.attr(listing, "CourseTitle"))
-                        .attr("Independent", "false")
-                        .attr("SectionGU", Xml.attr(meeting, "SectionGU"))
-                        .attr("ClassURL", Xml.attr(meeting, "ClassURL"))
-                        .attr("StartTime", Xml.attr(meeting, "StartTime"))
+                        .attrs(meeting, "Independent", "SectionGU", "ClassURL", "StartTime", "EndTime", "StaffGU",
+                                "TeacherInMeeting", "UsesVideoConference", "VideoConference_TeacherModifiedTime")
                         .attr("StartDate", at(today, Xml.attr(meeting, "StartTime")))
-                        .attr("EndTime", Xml.attr(meeting, "EndTime"))
                         .attr("EndDate", at(today, Xml.attr(meeting, "EndTime")))
                         .attr("TeacherName", Xml.attr(listing, "Teacher"))
-                        .attr("TeacherEmail", Xml.attr(listing, "TeacherEmail"))
                         .attr("EmailSubject", Xml.attr(listing, "CourseTitle"))
-                        .attr("StaffGU", "")
-                        .attr("TeacherURL", Xml.attr(meeting, "ClassURL"))
-                        .attr("RoomName", Xml.attr(listing, "RoomName"))
-                        .attr("TeacherInMeeting", Xml.attr(meeting, "TeacherInMeeting"))
-                        .attr("UsesVideoConference", "true")
-                        .attr("VideoConference_TeacherModifiedTime", "false");
+                        .attr("TeacherURL", Xml.attr(meeting, "ClassURL"));
                 if (start != null && end != null && !now.before(start) && now.before(end)) {
                     current.add(info);
                 } else if (start != null && now.before(start)) {
@@ -757,10 +702,8 @@ final class GradeAttendanceMethods {
             if (end == null || end.before(now)) {
                 continue;
             }
-            Xml entry = new Xml("VideoMeetingForUser");
-            for (String name : new String[]{"HostFirstName", "HostLastName", "VidConfGU", "MeetingName", "MeetingID", "StartDate", "EndDate", "StartTime", "EndTime"}) {
-                entry.attr(name, Xml.attr(meeting, name));
-            }
+            Xml entry = new Xml("VideoMeetingForUser").attrs(meeting, "HostFirstName", "HostLastName", "VidConfGU",
+                    "MeetingName", "MeetingID", "StartDate", "EndDate", "StartTime", "EndTime");
             if ("true".equalsIgnoreCase(Xml.attr(meeting, "Open"))) {
                 open.add(entry);
             } else {
@@ -910,30 +853,18 @@ final class GradeAttendanceMethods {
                         Xml detail = new Xml("AssignmentEventDetail")
                                 .attr("ClassName", Xml.attr(course, "Title"))
                                 .attr("ClassCourseType", Xml.attr(course, "CourseCode"))
-                                .attr("Period", Xml.attr(course, "Period"))
+                                .attrs(course, "Period", "Staff", "StaffEmail")
                                 .attr("EmailSubjectLine", Xml.attr(course, "Title") + ": " + Xml.attr(assignment, "Measure"))
-                                .attr("Staff", Xml.attr(course, "Staff"))
-                                .attr("StaffEmail", Xml.attr(course, "StaffEmail"))
-                                .attr("Measure", Xml.attr(assignment, "Measure"))
+                                .attrs(assignment, "Measure", "ScoreType", "Points", "Notes", "MeasureDescription")
                                 .attr("MeasureType", Xml.attr(assignment, "Type"))
                                 .attr("DateAssigned", Xml.attr(assignment, "Date"))
                                 .attr("DateDue", Xml.attr(assignment, "DueDate"))
-                                .attr("ScoreDisplay", Xml.attr(assignment, "Score"))
-                                .attr("ScoreType", Xml.attr(assignment, "ScoreType"))
-                                .attr("Points", Xml.attr(assignment, "Points"))
-                                .attr("Notes", Xml.attr(assignment, "Notes"))
-                                .attr("MeasureDescription", Xml.attr(assignment, "MeasureDescription"));
+                                .attr("ScoreDisplay", Xml.attr(assignment, "Score"));
                         for (Element standard : Xml.children(assignment, "StandardView")) {
-                            Xml s = copy(standard, "StandardView");
-                            for (Element view : Xml.children(standard, "StandardAssignmentView")) {
-                                s.add(copy(view, "StandardAssignmentView"));
-                            }
-                            detail.add(s);
+                            detail.add(Xml.copy(standard, "StandardView"));
                         }
                         return new Xml("CalendarAssignmentDetails")
-                                .attr("HideStandardGraphInd", Xml.attr(book, "HideStandardGraphInd"))
-                                .attr("HidePointsColumnElementary", Xml.attr(book, "HidePointsColumnElementary"))
-                                .attr("DisplayStandardsData", Xml.attr(book, "DisplayStandardsData"))
+                                .attrs(book, "HideStandardGraphInd", "HidePointsColumnElementary", "DisplayStandardsData")
                                 .add(new Xml("AssignmentEventDetailLists").add(detail))
                                 .toString();
                     }

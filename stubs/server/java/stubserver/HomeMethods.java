@@ -23,11 +23,7 @@ final class HomeMethods {
     static Xml districtEvents(Store store) {
         Xml events = new Xml("DistrictEvents");
         for (Element record : store.records("DistrictEvents")) {
-            events.add(new Xml("DistrictEvent")
-                    .attr("ID", Xml.attr(record, "ID"))
-                    .attr("Title", Xml.attr(record, "Title"))
-                    .attr("EventDate", Xml.attr(record, "EventDate"))
-                    .attr("Description", Xml.attr(record, "Description")));
+            events.add(new Xml("DistrictEvent").attrs(record, "ID", "Title", "EventDate", "Description"));
         }
         return events;
     }
@@ -48,15 +44,9 @@ final class HomeMethods {
         Element student = student(call, call.param("childIntID"));
         Xml data = new Xml("AllModuleRecordData").attr("ChildIntID", Xml.attr(student, "ID"));
         for (Element module : Xml.children(student, "CustomModule")) {
-            Xml section = new Xml("PXPUserDefinedModule")
-                    .attr("ModuleGU", Xml.attr(module, "ModuleGU"))
-                    .attr("Title", Xml.attr(module, "Title"));
+            Xml section = new Xml("PXPUserDefinedModule").attrs(module, "ModuleGU", "Title");
             for (Element record : Xml.children(module, "ModuleRecord")) {
-                section.add(new Xml("ModuleRecord")
-                        .attr("RecordGU", Xml.attr(record, "RecordGU"))
-                        .attr("Title", Xml.attr(record, "Title"))
-                        .attr("Date", Xml.attr(record, "Date"))
-                        .attr("Description", Xml.attr(record, "Description")));
+                section.add(new Xml("ModuleRecord").attrs(record, "RecordGU", "Title", "Date", "Description"));
             }
             data.add(section);
         }
@@ -154,12 +144,10 @@ final class HomeMethods {
         // The account's mail settings (mail store section MailSettings), as the mail data reply
         // carries them
         Element setting = call.store.record("MailSettings", "Owner", userName);
-        Xml settings = new Xml("SynergyMailDataXML");
-        for (String name : new String[] {"SenderPersonGU", "NewSignature", "ReplySignature", "ForwardEmailSetting",
-                "ForwardingEnabled", "ForwardAddress", "BccEnabled", "UseXmlElements", "TeachersEnabled",
-                "CounselorsEnabled", "GroupsEnabled", "StaffEnabled", "StudentsEnabled", "ContactsEnabled", "StaffType"}) {
-            settings.attr(name, Xml.attr(setting, name));
-        }
+        Xml settings = new Xml("SynergyMailDataXML").attrs(setting, "SenderPersonGU", "NewSignature", "ReplySignature",
+                "ForwardEmailSetting", "ForwardingEnabled", "ForwardAddress", "BccEnabled", "UseXmlElements",
+                "TeachersEnabled", "CounselorsEnabled", "GroupsEnabled", "StaffEnabled", "StudentsEnabled",
+                "ContactsEnabled", "StaffType");
         return new Xml("SynergyMailInboxCountXML").attr("InboxCount", unread).add(settings).toString();
     }
 
@@ -173,12 +161,9 @@ final class HomeMethods {
             if (!forStudents(ack, students) || answered(call.store, userName, Xml.attr(ack, "PxpCfgAckGU"))) {
                 continue;
             }
-            Xml item = new Xml("ParentAcknowledgement");
-            for (String name : new String[] {"PxpCfgAckGU", "Title", "Date", "Description", "FileName",
-                    "PersonAtcDocGU", "YesText", "NoText", "SkipText", "ViewRequired", "SignatureRequired",
-                    "HideNo", "HideSkip"}) {
-                item.attr(name, Xml.attr(ack, name));
-            }
+            Xml item = new Xml("ParentAcknowledgement").attrs(ack, "PxpCfgAckGU", "Title", "Date", "Description",
+                    "FileName", "PersonAtcDocGU", "YesText", "NoText", "SkipText", "ViewRequired", "SignatureRequired",
+                    "HideNo", "HideSkip");
             list.add(item);
         }
         return new Xml("ParentAcknowledgementMain").add(list).toString();

@@ -8,8 +8,6 @@ import org.w3c.dom.Element;
 
 final class LoginMethods {
 
-    static final String SESSION_COOKIE = "SessionID";
-
     // Module flags of the ChildList root that MainActivity reads by substring search, in this
     // order. Each must come before SupportingAndShowCourseRequestModule below, whose name
     // contains ShowCourseRequestModule.
@@ -95,7 +93,6 @@ final class LoginMethods {
         if (!call.skipLoginLog.equalsIgnoreCase("true") && !call.skipLoginLog.equals("1")) {
             account.setAttribute("LastLogin", store.now());
         }
-        startSession(call);
 
         Xml list = new Xml("ChildList").attr("AppVersion", Xml.attr(organization, "AppVersion"));
         for (String flag : MAIN_MODULE_FLAGS) {
@@ -166,21 +163,6 @@ final class LoginMethods {
         return child;
     }
 
-    // Keeps the session the app's cookie names, or opens a new one and sets its cookie.
-    private static void startSession(Call call) {
-        String userName = Xml.attr(call.account, "UserName");
-        String id = call.cookie(SESSION_COOKIE);
-        Element session = id == null ? null : call.store.record("Sessions", "ID", id);
-        if (session != null && Xml.attr(session, "UserName").equalsIgnoreCase(userName)) {
-            return;
-        }
-        session = call.store.add("Sessions", "Session");
-        session.setAttribute("ID", Store.newGu());
-        session.setAttribute("UserName", userName);
-        session.setAttribute("Started", call.store.now());
-        call.setCookie = SESSION_COOKIE + "=" + session.getAttribute("ID") + "; path=/; HttpOnly";
-    }
-
     // Called with empty credentials when a district URL is entered
     static String testWebServiceUrl(Call call) {
         return new Xml("TestWebServiceURL")
@@ -217,41 +199,17 @@ final class LoginMethods {
         return list.toString();
     }
 
-    // LOGOUT (home screen) and LogOut (web pages): ends the session named by the cookie (all of
-    // the account's sessions when there is none) and drops the account's web page tokens.
+    // LOGOUT (home screen) and LogOut (web pages)
     static String logOut(Call call) {
-        String userName = Xml.attr(call.account, "UserName");
-        String id = call.cookie(SESSION_COOKIE);
-        for (Element session : call.store.records("Sessions")) {
-            if (Xml.attr(session, "UserName").equalsIgnoreCase(userName)
-                    && (id == null || Xml.attr(session, "ID").equals(id))) {
-                Store.remove(session);
-            }
-        }
-        for (Element token : call.store.records("AuthTokens")) {
-            if (Xml.attr(token, "UserName").equalsIgnoreCase(userName)) {
-                Store.remove(token);
-            }
-        }
         return new Xml("LogOut").attr("Success", "true").toString();
     }
 
-    // A token for the web pages (PXP2_*.aspx?token=...), kept with the request's Parms
-    // (Username, Usertype, DocumentID, AssignmentID, ...).
+    // A token for the web pages (PXP2_*.aspx?token=...)
     static String generateAuthToken(Call call) {
-        Element token = call.store.add("AuthTokens", "AuthToken");
-        token.setAttribute("Token", Store.newGu());
-        token.setAttribute("UserName", Xml.attr(call.account, "UserName"));
-        token.setAttribute("Created", call.store.now());
-        if (call.parms != null) {
-            for (Element parm : Xml.children(call.parms.getDocumentElement(), null)) {
-                token.setAttribute(Xml.localName(parm), parm.getTextContent());
-            }
-        }
         return new Xml("AuthToken")
                 .attr("xmlns:xsd", "http://www.w3.org/2001/XMLSchema")
                 .attr("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance")
-                .text(token.getAttribute("Token"))
+                .text(Store.newGu())
                 .toString();
     }
 }

@@ -167,23 +167,16 @@ final class MailMethods {
     }
 
     private static Xml messageXml(Element message) {
-        Xml xml = new Xml("MessageXML");
-        for (String name : new String[] {"SmMessageGU", "SmMessagePersonGU", "SentDate", "Read", "Translated",
-                "TranslatedFrom", "Caption", "CaptionText", "ForwardOnly", "VideoConfGU", "VideoMeetingTime",
-                "VideoMeetingOpen", "VideoMeetingClosed"}) {
-            xml.attr(name, Xml.attr(message, name));
-        }
+        Xml xml = new Xml("MessageXML").attrs(message, "SmMessageGU", "SmMessagePersonGU", "SentDate", "Read",
+                "Translated", "TranslatedFrom", "Caption", "CaptionText", "ForwardOnly", "VideoConfGU",
+                "VideoMeetingTime", "VideoMeetingOpen", "VideoMeetingClosed");
         for (Element recipient : Xml.children(message, "Recipient")) {
-            Xml r = new Xml("RecipientXML");
-            for (String name : new String[] {"RecipientType", "GU", "RecipientList", "GroupUserTypes", "Details1",
-                    "Details2", "OrganizationYearGU", "StaffType"}) {
-                r.attr(name, Xml.attr(recipient, name));
-            }
+            Xml r = new Xml("RecipientXML").attrs(recipient, "RecipientType", "GU", "RecipientList", "GroupUserTypes",
+                    "Details1", "Details2", "OrganizationYearGU", "StaffType");
             xml.add(r);
         }
         for (Element attachment : Xml.children(message, "Attachment")) {
-            xml.add(new Xml("AttachmentXML").attr("SmAttachmentGU", Xml.attr(attachment, "SmAttachmentGU"))
-                    .attr("DocumentName", Xml.attr(attachment, "DocumentName")).attr("Type", Xml.attr(attachment, "Type")));
+            xml.add(new Xml("AttachmentXML").attrs(attachment, "SmAttachmentGU", "DocumentName", "Type"));
         }
         xml.add("Subject", Xml.attr(message, "Subject"));
         // The body is always sent: the message view shows the copy of the list it was opened from.
@@ -202,12 +195,10 @@ final class MailMethods {
 
     private static Xml mailData(Call call) {
         Element setting = settings(call);
-        Xml data = new Xml("SynergyMailDataXML");
-        for (String name : new String[] {"SenderPersonGU", "NewSignature", "ReplySignature", "ForwardEmailSetting",
-                "ForwardingEnabled", "ForwardAddress", "BccEnabled", "UseXmlElements", "TeachersEnabled",
-                "CounselorsEnabled", "GroupsEnabled", "StaffEnabled", "StudentsEnabled", "ContactsEnabled", "StaffType"}) {
-            data.attr(name, Xml.attr(setting, name));
-        }
+        Xml data = new Xml("SynergyMailDataXML").attrs(setting, "SenderPersonGU", "NewSignature", "ReplySignature",
+                "ForwardEmailSetting", "ForwardingEnabled", "ForwardAddress", "BccEnabled", "UseXmlElements",
+                "TeachersEnabled", "CounselorsEnabled", "GroupsEnabled", "StaffEnabled", "StudentsEnabled",
+                "ContactsEnabled", "StaffType");
         return data;
     }
 
@@ -382,9 +373,8 @@ final class MailMethods {
             throw new Fail("No forwarding address is set up.");
         }
         setting.setAttribute("ForwardEmailSetting", forward.equalsIgnoreCase("true") ? "true" : "false");
-        return new Xml("SynergyMailSignatureXML").attr("NewSignature", Xml.attr(setting, "NewSignature"))
-                .attr("ReplySignature", Xml.attr(setting, "ReplySignature"))
-                .attr("ForwardEmailSetting", Xml.attr(setting, "ForwardEmailSetting")).toString();
+        return new Xml("SynergyMailSignatureXML")
+                .attrs(setting, "NewSignature", "ReplySignature", "ForwardEmailSetting").toString();
     }
 
     // paramStr <Parms><childIntID/><SynergyEmailListing SmMessageGU SmMessagePersonGU SenderPersonGU
@@ -663,8 +653,7 @@ final class MailMethods {
     // paramStr <Parms><childIntID/><SmAttachmentGU/></Parms>: the attachment's file, in base64.
     static String attachment(Call call) throws Fail {
         Element attachment = attachmentByGu(call, trim(call.param("SmAttachmentGU")));
-        return new Xml("AttachmentXML").attr("SmAttachmentGU", Xml.attr(attachment, "SmAttachmentGU"))
-                .attr("DocumentName", Xml.attr(attachment, "DocumentName")).attr("Type", Xml.attr(attachment, "Type"))
+        return new Xml("AttachmentXML").attrs(attachment, "SmAttachmentGU", "DocumentName", "Type")
                 .add("Base64Code", attachment.getTextContent().trim()).toString();
     }
 
@@ -677,7 +666,7 @@ final class MailMethods {
         student(call);
         Xml list = new Xml("OrganizationList");
         for (Element org : directory(call, "Organization")) {
-            list.add(new Xml("Organization").attr("Name", Xml.attr(org, "Name")).attr("OrganizationGU", Xml.attr(org, "OrganizationGU")));
+            list.add(new Xml("Organization").attrs(org, "Name", "OrganizationGU"));
         }
         return list.toString();
     }
@@ -712,16 +701,14 @@ final class MailMethods {
                     Element org = organization(call, Xml.attr(staff, "OrganizationGU"));
                     teacher = new Xml("TeacherSectionList").attr("TeacherName", Xml.attr(staff, "StaffName"))
                             .attr("StaffGU", Xml.attr(staff, "StaffGU")).attr("OrganizationName", Xml.attr(org, "Name"))
-                            .attr("Period", Xml.attr(section, "Period")).attr("Room", Xml.attr(section, "Room"));
+                            .attrs(section, "Period", "Room");
                     if (!orgNames.contains(Xml.attr(org, "Name"))) {
                         orgNames.add(Xml.attr(org, "Name"));
                         organizations.add(new Xml("Organization").attr("Name", Xml.attr(org, "Name"))
                                 .attr("OrgYearGU", Xml.attr(org, "OrganizationGU")));
                     }
                 }
-                teacher.add(new Xml("TeacherSection").attr("SectionID", Xml.attr(section, "SectionID"))
-                        .attr("SectionGU", Xml.attr(section, "SectionGU")).attr("CourseTitle", Xml.attr(section, "CourseTitle"))
-                        .attr("Period", Xml.attr(section, "Period")).attr("Room", Xml.attr(section, "Room")));
+                teacher.add(new Xml("TeacherSection").attrs(section, "SectionID", "SectionGU", "CourseTitle", "Period", "Room"));
             }
             if (teacher != null) {
                 teachers.add(teacher);
@@ -747,9 +734,7 @@ final class MailMethods {
             Xml list = new Xml("StudentCounselorDatas");
             for (Element counselor : directory(call, "Counselor")) {
                 if (forStudent(counselor, student)) {
-                    list.add(new Xml("StudentCounselorData").attr("CounselorID", Xml.attr(counselor, "CounselorID"))
-                            .attr("CounselorGU", Xml.attr(counselor, "CounselorGU"))
-                            .attr("OrganizationGU", Xml.attr(counselor, "OrganizationGU")));
+                    list.add(new Xml("StudentCounselorData").attrs(counselor, "CounselorID", "CounselorGU", "OrganizationGU"));
                 }
             }
             return list.toString();
@@ -758,10 +743,8 @@ final class MailMethods {
             Xml list = new Xml("StudentGroupInfoDatas");
             for (Element group : directory(call, "StudentGroup")) {
                 if (forStudent(group, student)) {
-                    list.add(new Xml("StudentGroupInfoData").attr("GroupID", Xml.attr(group, "GroupID"))
-                            .attr("GroupGU", Xml.attr(group, "GroupGU")).attr("GroupName", Xml.attr(group, "GroupName"))
-                            .attr("GroupDescription", Xml.attr(group, "GroupDescription"))
-                            .attr("OrganizationGU", Xml.attr(group, "OrganizationGU")));
+                    list.add(new Xml("StudentGroupInfoData").attrs(group, "GroupID", "GroupGU", "GroupName",
+                            "GroupDescription", "OrganizationGU"));
                 }
             }
             return list.toString();
@@ -779,8 +762,7 @@ final class MailMethods {
         Xml list = new Xml("OrganizationStaffList");
         for (Element staff : directory(call, "Staff")) {
             if (Xml.attr(staff, "OrganizationGU").equalsIgnoreCase(orgGu)) {
-                list.add(new Xml("OrganizationStaff").attr("StaffID", Xml.attr(staff, "StaffID"))
-                        .attr("StaffGU", Xml.attr(staff, "StaffGU")).attr("StaffName", Xml.attr(staff, "StaffName"))
+                list.add(new Xml("OrganizationStaff").attrs(staff, "StaffID", "StaffGU", "StaffName")
                         .attr("OrganizationGU", orgGu));
             }
         }
@@ -806,8 +788,7 @@ final class MailMethods {
                 continue;
             }
             if (index >= skip && index - skip < take) {
-                list.add(new Xml("OrganizationStudent").attr("StudentID", Xml.attr(student, "StudentID"))
-                        .attr("StudentGU", Xml.attr(student, "StudentGU")).attr("StudentName", Xml.attr(student, "StudentName"))
+                list.add(new Xml("OrganizationStudent").attrs(student, "StudentID", "StudentGU", "StudentName")
                         .attr("OrganizationGU", orgGu));
             }
             index++;
@@ -826,10 +807,8 @@ final class MailMethods {
             if (isPrivate && !Xml.attr(contact, "Owner").equalsIgnoreCase(owner(call)) || privateOnly && !isPrivate) {
                 continue;
             }
-            list.add(new Xml("ContactGroup").attr("ContactGroupID", Xml.attr(contact, "ContactGroupID"))
-                    .attr("ContactGroupGU", Xml.attr(contact, "ContactGroupGU"))
-                    .attr("ContactGroupName", Xml.attr(contact, "ContactGroupName"))
-                    .attr("OrganizationGU", Xml.attr(contact, "OrganizationGU")));
+            list.add(new Xml("ContactGroup").attrs(contact, "ContactGroupID", "ContactGroupGU", "ContactGroupName",
+                    "OrganizationGU"));
         }
         return list.toString();
     }
@@ -843,11 +822,8 @@ final class MailMethods {
             Xml listings = new Xml("SynergyMailMessageListings");
             for (Element alert : call.store.records("PXPMessages")) {
                 if (Xml.attr(alert, "Owner").equalsIgnoreCase(owner(call)) && Xml.attr(alert, "StudentID").equals(Xml.attr(student, "ID"))) {
-                    Xml listing = new Xml("SynergyMailMessageListing");
-                    for (String name : new String[] {"IconURL", "ID", "BeginDate", "Type", "Subject", "Content", "Read",
-                            "Deletable", "From", "SubjectNoHTML", "Module", "Email"}) {
-                        listing.attr(name, Xml.attr(alert, name));
-                    }
+                    Xml listing = new Xml("SynergyMailMessageListing").attrs(alert, "IconURL", "ID", "BeginDate", "Type",
+                            "Subject", "Content", "Read", "Deletable", "From", "SubjectNoHTML", "Module", "Email");
                     listings.add(listing);
                 }
             }
@@ -861,8 +837,7 @@ final class MailMethods {
                 String subject = Xml.attr(message, "Subject");
                 Xml listing = new Xml("SynergyMailMessageListing");
                 for (Element attachment : Xml.children(message, "Attachment")) {
-                    listing.add(new Xml("AttachmentXML").attr("SmAttachmentGU", Xml.attr(attachment, "SmAttachmentGU"))
-                            .attr("DocumentName", Xml.attr(attachment, "DocumentName")));
+                    listing.add(new Xml("AttachmentXML").attrs(attachment, "SmAttachmentGU", "DocumentName"));
                 }
                 listings.add(listing.attr("ID", Xml.attr(message, "SmMessagePersonGU"))
                         .attr("BeginDate", Xml.attr(message, "SentDate")).attr("Type", "SynergyMail")
@@ -874,6 +849,7 @@ final class MailMethods {
             byStudents.add(new Xml("SynergyMailMessageListingByStudent").attr("StudentGU", Xml.attr(student, "StudentGU"))
                     .add(listings));
         }
-        return new Xml("PXPMessagesData").attr("SupportingSynergyMail", "true").add(byStudents).toString();
+        return new Xml("PXPMessagesData").attrs(call.store.section("Organization"), "SupportingSynergyMail")
+                .add(byStudents).toString();
     }
 }

@@ -94,12 +94,7 @@ final class PassMethods {
         Xml types = new Xml("VelneRexRoomTypes");
         for (Element room : Xml.children(rooms, "Room")) {
             types.add(new Xml("VelneRexRoomType")
-                    .attr("RoomGU", Xml.attr(room, "RoomGU"))
-                    .attr("RoomName", Xml.attr(room, "RoomName"))
-                    .attr("MaxStudents", Xml.attr(room, "MaxStudents"))
-                    .attr("VelneRexColor", Xml.attr(room, "VelneRexColor"))
-                    .attr("ApprovalRequired", Xml.attr(room, "ApprovalRequired"))
-                    .attr("MaxMinutes", Xml.attr(room, "MaxMinutes")));
+                    .attrs(room, "RoomGU", "RoomName", "MaxStudents", "VelneRexColor", "ApprovalRequired", "MaxMinutes"));
         }
         return new Xml("StudentVelneRexXML").attr("StudentGU", Xml.attr(student, "StudentGU"))
                 .add(new Xml("VelneRexRoomSetup").attr("VelneRexMaxDaysForFuturePass",
@@ -274,10 +269,8 @@ final class PassMethods {
         Xml required = new Xml("RequiredList");
         for (Element period : Xml.children(periodsSection, "FlexPeriod")) {
             periods.add(new Xml("FlexPeriodInfo")
-                    .attr("Date", Xml.attr(period, "Date"))
+                    .attrs(period, "Date", "Period", "Locked")
                     .attr("FormattedDate", Xml.attr(period, "Date"))
-                    .attr("Period", Xml.attr(period, "Period"))
-                    .attr("Locked", Xml.attr(period, "Locked"))
                     .attr("Period_Date_Key", key(period)));
             if (Xml.attr(period, "Required").equalsIgnoreCase("true") && choiceFor(call.store, choices, period) == null) {
                 required.add(new Xml("FlexRequiredList").attr("Period_Date_Key", key(period)));
@@ -293,25 +286,13 @@ final class PassMethods {
                 }
             }
             sections.add(new Xml("SectionInfo")
-                    .attr("SectionGU", Xml.attr(section, "SectionGU"))
-                    .attr("SectionID", Xml.attr(section, "SectionID"))
-                    .attr("Title", Xml.attr(section, "Title"))
-                    .attr("TeacherName", Xml.attr(section, "TeacherName"))
-                    .attr("StaffGU", Xml.attr(section, "StaffGU"))
-                    .attr("RoomName", Xml.attr(section, "RoomName"))
-                    .attr("RoomGU", Xml.attr(section, "RoomGU"))
-                    .attr("Period", Xml.attr(period, "Period"))
-                    .attr("Date", Xml.attr(period, "Date"))
+                    .attrs(section, "SectionGU", "SectionID", "Title", "TeacherName", "StaffGU", "RoomName", "RoomGU",
+                            "Description", "MaxStudents", "AlwaysVisible", "IsCommon", "ReadOnly")
+                    .attrs(period, "Period", "Date", "Locked")
                     .attr("FormattedDate", Xml.attr(period, "Date"))
                     .attr("Period_Date_Key", key(period))
-                    .attr("Description", Xml.attr(section, "Description"))
                     .attr("Reason", choice == null ? "" : Xml.attr(choice, "Comments"))
-                    .attr("MaxStudents", Xml.attr(section, "MaxStudents"))
                     .attr("TotalStudents", taken(call.store, section))
-                    .attr("AlwaysVisible", Xml.attr(section, "AlwaysVisible"))
-                    .attr("IsCommon", Xml.attr(section, "IsCommon"))
-                    .attr("ReadOnly", Xml.attr(section, "ReadOnly"))
-                    .attr("Locked", Xml.attr(period, "Locked"))
                     .attr("Selected", choice == null ? "false" : "true")
                     .attr("TeacherSelected", choice == null ? "false" : Xml.attr(choice, "TeacherSelected")));
         }

@@ -130,9 +130,6 @@ public class StubServer {
                 send(exchange, 500, "text/xml; charset=utf-8", fault("soap:Server", e.toString()));
                 return;
             }
-            if (call.setCookie != null) {
-                exchange.getResponseHeaders().add("Set-Cookie", call.setCookie);
-            }
             send(exchange, 200, "text/xml; charset=utf-8", envelope(operation, result));
         }
     }

@@ -54,26 +54,6 @@ final class StudentRecordMethods {
         return list;
     }
 
-    // A stored record as a reply element: its name, its attributes but skip, and its child elements.
-    static Xml copy(Element record, String name, String... skip) {
-        Xml xml = new Xml(name);
-        NamedNodeMap attrs = record.getAttributes();
-        outer:
-        for (int i = 0; i < attrs.getLength(); i++) {
-            String attr = Xml.localName(attrs.item(i));
-            for (String s : skip) {
-                if (s.equalsIgnoreCase(attr)) {
-                    continue outer;
-                }
-            }
-            xml.attr(attr, attrs.item(i).getNodeValue());
-        }
-        for (Element child : Xml.children(record, null)) {
-            xml.add(copy(child, Xml.localName(child)));
-        }
-        return xml;
-    }
-
     // paramStr <Parms><ChildIntID>n</ChildIntID></Parms>: the student's details, home room
     // teacher, counselor, doctors, emergency contacts and additional info groups.
     static String studentInfo(Call call) throws Fail {
@@ -92,17 +72,17 @@ final class StudentRecordMethods {
             for (String part : new String[] {"HomeRoomTeacher", "Counselor", "Physician", "Dentist"}) {
                 Element record = Xml.child(info, part);
                 if (record != null) {
-                    reply.add(copy(record, part));
+                    reply.add(Xml.copy(record, part));
                 }
             }
             Xml contacts = new Xml("EmergencyContacts");
             for (Element contact : Xml.children(info, "EmergencyContact")) {
-                contacts.add(copy(contact, "EmergencyContact"));
+                contacts.add(Xml.copy(contact, "EmergencyContact"));
             }
             reply.add(contacts);
             Xml groups = new Xml("AdditionalInfo");
             for (Element group : Xml.children(info, "InfoGroup")) {
-                groups.add(copy(group, "InfoGroup"));
+                groups.add(Xml.copy(group, "InfoGroup"));
             }
             reply.add(groups);
         }
@@ -114,7 +94,7 @@ final class StudentRecordMethods {
         Element student = student(call);
         Xml listings = new Xml("DisciplineListings");
         for (Element incident : recordsOf(call.store, "DisciplineIncidents", student)) {
-            listings.add(copy(incident, "DisciplineListing", "StudentID"));
+            listings.add(Xml.copy(incident, "DisciplineListing", "StudentID"));
         }
         return new Xml("StudentDisciplineListing").attr("StudentGU", Xml.attr(student, "StudentGU"))
                 .add(listings).toString();
@@ -128,7 +108,7 @@ final class StudentRecordMethods {
         if ("true".equalsIgnoreCase(call.param("HealthConditions"))) {
             Xml conditions = new Xml("HealthConditionListings");
             for (Element condition : recordsOf(call.store, "HealthConditions", student)) {
-                conditions.add(copy(condition, "HealthConditionListing", "StudentID"));
+                conditions.add(Xml.copy(condition, "HealthConditionListing", "StudentID"));
             }
             data.add(conditions);
         }
@@ -166,17 +146,11 @@ final class StudentRecordMethods {
             double payment = Double.parseDouble(Xml.attr(fee, "Payment"));
             double balance = amount - payment;
             Xml listing = new Xml("FeeListing")
-                    .attr("FeeGU", Xml.attr(fee, "FeeGU"))
-                    .attr("Date", Xml.attr(fee, "Date"))
-                    .attr("Code", Xml.attr(fee, "Code"))
-                    .attr("Category", Xml.attr(fee, "Category"))
-                    .attr("Description", Xml.attr(fee, "Description"))
-                    .attr("CourseIDandTitle", Xml.attr(fee, "CourseIDandTitle"))
+                    .attrs(fee, "FeeGU", "Date", "Code", "Category", "Description", "CourseIDandTitle", "Note")
                     .attr("Fee", String.format(Locale.US, "%.2f", amount)).attr("FeeStr", money.format(amount))
                     .attr("Payment", String.format(Locale.US, "%.2f", payment)).attr("PaymentStr", money.format(payment))
                     .attr("Balance", String.format(Locale.US, "%.2f", balance)).attr("BalanceStr", money.format(balance))
                     .attr("FeeStatus", balance <= 0 ? "Paid" : payment > 0 ? "Partially Paid" : "Unpaid")
-                    .attr("Note", Xml.attr(fee, "Note"))
                     .attr("DisplayFeeNotes", Xml.attr(fee, "Note").isEmpty() ? "false" : "true");
             if ("true".equalsIgnoreCase(Xml.attr(fee, "Required"))) {
                 required.add(listing);
@@ -194,7 +168,7 @@ final class StudentRecordMethods {
         Element student = student(call);
         Xml listings = new Xml("ConferenceListings");
         for (Element conference : recordsOf(call.store, "Conferences", student)) {
-            listings.add(copy(conference, "ConferenceListing", "StudentID"));
+            listings.add(Xml.copy(conference, "ConferenceListing", "StudentID"));
         }
         return new Xml("StudentConferenceData").add(listings).toString();
     }
@@ -206,13 +180,11 @@ final class StudentRecordMethods {
         if (school == null) {
             throw new Fail("School information is not available.");
         }
-        Xml listing = new Xml("StudentSchoolInfoListing");
-        for (String name : new String[] {"School", "Principal", "PrincipalEmail", "SchoolAddress", "Phone", "URL"}) {
-            listing.attr(name, Xml.attr(school, name));
-        }
+        Xml listing = new Xml("StudentSchoolInfoListing").attrs(school, "School", "Principal", "PrincipalEmail",
+                "SchoolAddress", "Phone", "URL");
         Xml staff = new Xml("StaffLists");
         for (Element member : Xml.children(school, "Staff")) {
-            staff.add(copy(member, "StaffList"));
+            staff.add(Xml.copy(member, "StaffList"));
         }
         return listing.add(staff).toString();
     }
@@ -230,9 +202,8 @@ final class StudentRecordMethods {
                     .attr("DocumentFileName", file == null ? "" : Xml.attr(file, "FileName"))
                     .attr("DocumentType", Xml.attr(document, "Type")));
         }
-        return new Xml("StudentDocuments").attr("StudentGU", Xml.attr(student, "StudentGU"))
-                .attr("StudentSSY", Xml.attr(student, "StudentSSY"))
-                .attr("showDocNameColumn", "true").attr("showDocCatColumn", "true").attr("showDateColumn", "true")
+        return new Xml("StudentDocuments").attrs(student, "StudentGU", "StudentSSY")
+                .attrs(call.store.section("Organization"), "showDocNameColumn", "showDocCatColumn", "showDateColumn")
                 .add(rows).toString();
     }
 
@@ -254,10 +225,7 @@ final class StudentRecordMethods {
             throw new Fail("The document is not available.");
         }
         return new Xml("DocumentData")
-                .attr("DocumentGU", Xml.attr(file, "DocumentGU"))
-                .attr("FileName", Xml.attr(file, "FileName"))
-                .attr("Category", Xml.attr(file, "Category"))
-                .attr("DocType", Xml.attr(file, "DocType"))
+                .attrs(file, "DocumentGU", "FileName", "Category", "DocType")
                 .add("Base64Code", file.getTextContent().trim())
                 .toString();
     }
@@ -281,7 +249,7 @@ final class StudentRecordMethods {
         Element student = student(call);
         Xml items = new Xml("SpecialEdItems");
         for (Element record : recordsOf(call.store, "SpecialEdRecords", student)) {
-            items.add(copy(record, "SpecialEdItem", "StudentID"));
+            items.add(Xml.copy(record, "SpecialEdItem", "StudentID"));
         }
         return new Xml("SpecialEdData").add(items).toString();
     }
@@ -320,17 +288,17 @@ final class StudentRecordMethods {
     // phones, with the lookups its screens offer.
     static String myAccount(Call call) throws Fail {
         Element record = myAccountRecord(call);
-        Xml data = copy(record, "PXPMyAccountData", "UserName");
+        Xml data = Xml.copy(record, "PXPMyAccountData", "UserName");
         data.attr("UserID", Xml.attr(call.account, "UserName"));
         Element lookups = call.store.section("MyAccountLookups");
         for (String kind : new String[] {"LanguageListookup", "DaysListookup", "PhoneTypeLookup"}) {
             for (Element lookup : Xml.children(lookups, kind)) {
-                data.add(copy(lookup, kind));
+                data.add(Xml.copy(lookup, kind));
             }
         }
         Xml rubric = new Xml("RubricGradeLookups");
         for (Element lookup : Xml.children(lookups, "RubricGradeLookup")) {
-            rubric.add(copy(lookup, "RubricGradeLookup"));
+            rubric.add(Xml.copy(lookup, "RubricGradeLookup"));
         }
         return data.add(rubric).toString();
     }

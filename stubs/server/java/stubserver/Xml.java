@@ -35,6 +35,41 @@ final class Xml {
         return this;
     }
 
+    // Adds the record's attributes of these names, in this order.
+    Xml attrs(Element record, String... names) {
+        for (String attrName : names) {
+            attr(attrName, attr(record, attrName));
+        }
+        return this;
+    }
+
+    // A stored record as a reply element: its name, its attributes and its child elements (copied
+    // alike), but those named in skip.
+    static Xml copy(Element record, String name, String... skip) {
+        Xml xml = new Xml(name);
+        NamedNodeMap map = record.getAttributes();
+        for (int i = 0; i < map.getLength(); i++) {
+            if (!skips(skip, localName(map.item(i)))) {
+                xml.attr(localName(map.item(i)), map.item(i).getNodeValue());
+            }
+        }
+        for (Element child : children(record, null)) {
+            if (!skips(skip, localName(child))) {
+                xml.add(copy(child, localName(child)));
+            }
+        }
+        return xml;
+    }
+
+    private static boolean skips(String[] skip, String name) {
+        for (String s : skip) {
+            if (s.equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     Xml add(Xml child) {
         body.append(child);
         return this;
