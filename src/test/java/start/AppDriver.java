@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,15 +14,19 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.Fendanix.StudentVUE.PushNotifications.EduMessagingService;
 import com.JallaVex.StudentVUE.MainActivity;
+import com.JallaVex.Ws.WsConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -38,6 +43,7 @@ public class AppDriver {
     final List<Object[]> callers = new ArrayList<>();
     /** Intents for other apps (browser, file viewer, mail, phone), in the order they were sent. */
     public final List<Intent> elsewhere = new ArrayList<>();
+    final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
 
     // A device has AES/ECB/PKCS7Padding (AppGlobals.encryptHex); the host's JVM lacks it, so BouncyCastle supplies it here
     static {
@@ -90,6 +96,9 @@ public class AppDriver {
         }
         context().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
                 .putString("DistrictLookupURL", serverUrl()).apply();
+        // as on a device, the push service has given the app its token before the user signs in
+        Robolectric.buildService(EduMessagingService.class).create()
+                .withIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token")).startCommand(0, 1);
         return launch(new Intent(context(), MainActivity.class));
     }
 
@@ -105,17 +114,66 @@ public class AppDriver {
         return settle();
     }
 
+    /** Signs in on the sign-in screen; a new driver first saves the stand-in as the district and starts the app. */
+    public AppDriver signIn(String user, String password) {
+        if (stack.isEmpty()) {
+            saveDistrict();
+            start();
+        }
+        return type("user_name_input", user).type("password_input", password).tap("loginButton");
+    }
+
+    static List<String> declared() {
+        try {
+            return Arrays.asList(context().getPackageManager()
+                    .getPackageInfo(context().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper while background work finishes, starting each screen that is started and dropping finished ones. */
+    /** Whether a thread of the app is in a server call: every call goes through WsConnection and returns with the answer. */
+    static boolean calling() {
+        for (StackTraceElement[] thread : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : thread) {
+                if (frame.getClassName().equals(WsConnection.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper until the app's pending server calls have answered and what they posted has run, starting each
+     * screen that is started, dropping finished ones, and answering permission requests as a user who accepts does.
+     */
     public AppDriver settle() {
         long quiet = 0;
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && quiet < 600) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            // the system's permission dialog: the permissions that the manifest declares are granted, the others denied
+            ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+            if (asked != null && !answered.contains(asked)) {
+                answered.add(asked);
+                int[] results = new int[asked.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    if (declared().contains(asked.requestedPermissions[i])) {
+                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+                        results[i] = PackageManager.PERMISSION_GRANTED;
+                    } else {
+                        results[i] = PackageManager.PERMISSION_DENIED;
+                    }
+                }
+                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                changed = true;
+            }
             // Robolectric records every start in one list; a start for a result comes from the top screen
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Object[] caller = null;
@@ -162,7 +220,8 @@ public class AppDriver {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                quiet += 50;
+                // a server call that has not answered yet holds the wait
+                quiet = calling() ? 0 : quiet + 50;
             }
         }
         return this;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +43,6 @@ import start.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    static AppDriver home(String password) {
-        AppDriver.saveDistrict();
-        return SignInTest.signIn(new AppDriver().start(), "ava.lindqvist", password).tapText("No");
-    }
-
     static AppDriver menu(AppDriver app, String item) {
         return app.tap("menuButton").tapText(item);
     }
@@ -60,7 +53,7 @@ public class AccountTest {
 
     @Test
     public void myAccountShowsTheAccountAndSavesTheEditedEmail() {
-        AppDriver app = menu(home("Harbor#2024"), "My Account");
+        AppDriver app = menu(StudentRecordsTest.home(), "My Account");
         assertEquals(MyAccountActivity.class, app.top().getClass());
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Ava Lindqvist", "ava.lindqvist")));
         assertTrue(app.texts().toString(), app.texts().contains("18 Birch Lane\nLakeside, WI 54101"));
@@ -75,7 +68,7 @@ public class AccountTest {
 
     @Test
     public void notifyTabSavesTheChosenChannels() {
-        AppDriver app = menu(home("Harbor#2024"), "My Account").tapText("Notify");
+        AppDriver app = menu(StudentRecordsTest.home(), "My Account").tapText("Notify");
         boolean before = checked(app, "health_push_check");
         app.tap("health_push_check").tap("update_button");
         assertTrue(app.texts().contains("Data successfully saved."));
@@ -86,14 +79,14 @@ public class AccountTest {
 
     @Test
     public void changedPasswordSignsOutAndTheNewOneSignsIn() {
-        AppDriver app = menu(home("Harbor#2024"), "My Account").tap("changePasswordButton");
+        AppDriver app = menu(StudentRecordsTest.home(), "My Account").tap("changePasswordButton");
         assertEquals(ChangePasswordActivity.class, app.top().getClass());
         app.type("password_input", "Harbor#2024").type("new_password_input", "Tide#77")
                 .type("confirm_password_input", "Tide#77").tap("save_button");
         assertTrue(app.texts().contains("Password successfully changed. Please login using new password."));
         app.tapText("Ok");
         assertEquals(LoginActivity.class, app.top().getClass());
-        SignInTest.signIn(app, "ava.lindqvist", "Tide#77").tapText("No");
+        app.signIn("ava.lindqvist", "Tide#77").tapText("No");
         assertEquals(NavigationActivity.class, app.top().getClass());
         // back to the seed's password for the other tests
         menu(app, "My Account").tap("changePasswordButton").type("password_input", "Tide#77")
@@ -103,7 +96,7 @@ public class AccountTest {
 
     @Test
     public void preferencesSavePushChoicesThatTheNextSignInShows() {
-        AppDriver app = home("Harbor#2024");
+        AppDriver app = StudentRecordsTest.home();
         AppGlobals.setMaintenance(false); // a district without My Account editing offers Preferences instead
         menu(app, "Preferences");
         assertEquals(SettingsAndPreferancesActivity.class, app.top().getClass());
@@ -112,7 +105,7 @@ public class AccountTest {
         assertEquals("Settings saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(NavigationActivity.class, app.top().getClass());
 
-        app = home("Harbor#2024");
+        app = StudentRecordsTest.home();
         AppGlobals.setMaintenance(false);
         menu(app, "Preferences");
         assertEquals(!before, checked(app, "health_push_check"));
@@ -136,16 +129,14 @@ public class AccountTest {
 
         AppDriver app = new AppDriver().launch(shadowOf(shown.get(0).contentIntent).getSavedIntent());
         assertEquals(LoginActivity.class, app.top().getClass());
-        SignInTest.signIn(app, "ava.lindqvist", "Harbor#2024");
+        app.signIn("ava.lindqvist", "Harbor#2024");
         assertEquals(DisciplineActivity.class, app.top().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Tardy to class (third time)"));
     }
 
     @Test
     public void pronunciationIsRecordedSavedPlayedAndDeleted() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AppDriver.saveDistrict();
-        AppDriver app = SignInTest.signIn(new AppDriver().start(), "ava.lindqvist", "Harbor#2024").tapText("Yes");
+        AppDriver app = new AppDriver().signIn("ava.lindqvist", "Harbor#2024").tapText("Yes");
         assertEquals(NamePronunciationActivity.class, app.top().getClass());
         assertTrue(app.texts().contains("Your name pronunciation is not recorded."));
         app.tap("record_button");
@@ -174,7 +165,7 @@ public class AccountTest {
 
     @Test
     public void wrongOrMismatchedPasswordsAreRefusedAndClassGradeChannelsFollowTheirOwnFlags() {
-        AppDriver app = menu(home("Harbor#2024"), "My Account").tapText("Notify");
+        AppDriver app = menu(StudentRecordsTest.home(), "My Account").tapText("Notify");
         assertEquals(View.VISIBLE, app.view("grades_voice_check").getVisibility());
         assertEquals(View.INVISIBLE, app.view("class_grade_voice_check").getVisibility());
         assertEquals(View.VISIBLE, app.view("class_grade_sms_check").getVisibility());

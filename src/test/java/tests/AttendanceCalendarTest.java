@@ -86,7 +86,7 @@ public class AttendanceCalendarTest {
 
     @Test
     public void dailyAttendanceShowsDaysTheirTotalsAndTheOtherSchools() {
-        AppDriver app = GradebookTest.noah().tapText("Attendance");
+        AppDriver app = new AppDriver().signIn("noah.mensah", "Pinecone!7").tap("skipButton").tapText("Attendance");
         assertShows(rows(app, "attendanceList"), "09/24/2025", "Excused", "Illness", "10/20/2025", "Tardy");
         app.tapText("Summary");
         assertEquals(DailyAttendSummaryactivity.class, app.top().getClass());

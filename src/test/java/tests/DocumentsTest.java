@@ -94,15 +94,9 @@ public class DocumentsTest {
         assertTrue(page, page.contains("Stephen Hawking") && page.contains("Renewals left: 2."));
     }
 
-    static AppDriver signInAsMia() {
-        AppDriver.saveDistrict();
-        AppDriver app = new AppDriver().start();
-        return app.type("user_name_input", "mia.santos").type("password_input", "Lantern#58").tap("loginButton");
-    }
-
     @Test
     public void acknowledgmentsAreDeclinedOrSignedOnceAndNotAskedAgain() {
-        AppDriver app = signInAsMia();
+        AppDriver app = new AppDriver().signIn("mia.santos", "Lantern#58");
         assertEquals(AcknowledgmentActivity.class, app.top().getClass());
         StudentRecordsTest.assertShows(app.texts(), "Field trip photo release", "09/05/2025", "I Agree", "I Decline", "Later");
         app.tapText("I Decline");
@@ -118,6 +112,6 @@ public class DocumentsTest {
         app.back().type("signatureInput", "mia santos").tap("signYesButton");
         assertEquals(NavigationActivity.class, app.top().getClass());
 
-        assertEquals(NavigationActivity.class, signInAsMia().top().getClass());
+        assertEquals(NavigationActivity.class, new AppDriver().signIn("mia.santos", "Lantern#58").top().getClass());
     }
 }

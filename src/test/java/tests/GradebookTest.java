@@ -39,13 +39,6 @@ import start.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class GradebookTest {
 
-    static AppDriver noah() {
-        AppDriver.saveDistrict();
-        AppDriver app = new AppDriver().start();
-        app.type("user_name_input", "noah.mensah").type("password_input", "Pinecone!7").tap("loginButton");
-        return app.tap("skipButton");
-    }
-
     /** The view with the id name in the row that shows the text. */
     static View inRowOf(AppDriver app, String text, String idName) {
         int id = app.top().getResources().getIdentifier(idName, "id", "com.JallaVex.StudentVUE");
@@ -179,7 +172,8 @@ public class GradebookTest {
         assertShows(app.texts(), "Quarter Grades", "Semester Exam", "174.50 / 200.00");
 
         // a standards grade book filtered by category opens the standard tapped
-        AppDriver noah = noah().tapText("Grade Book").tapText("Social Studies 7");
+        AppDriver noah = new AppDriver().signIn("noah.mensah", "Pinecone!7").tap("skipButton")
+                .tapText("Grade Book").tapText("Social Studies 7");
         assertShows(noah.texts(), "Standards");
         noah.tap("filter_row").tapText("Geography");
         noah.tapText("Reads and creates maps");

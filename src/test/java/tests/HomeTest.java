@@ -32,13 +32,6 @@ import start.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    static AppDriver signIn(String user, String password) {
-        AppDriver.saveDistrict();
-        AppDriver app = new AppDriver().start();
-        app.type("user_name_input", user).type("password_input", password).tap("loginButton");
-        return app;
-    }
-
     /** The titles of the module rows, as the list's adapter makes them. */
     static List<String> modules(AppDriver app) {
         ExpandableListView list = app.view("moduleListView");
@@ -59,7 +52,7 @@ public class HomeTest {
     @Test
     public void eachAccountSeesTheModulesItsFlagsTurnOn() {
         // Noah's school asks for an acknowledgment first; it opens over the home screen
-        AppDriver noah = signIn("noah.mensah", "Pinecone!7");
+        AppDriver noah = new AppDriver().signIn("noah.mensah", "Pinecone!7");
         assertEquals(com.Fendanix.Modules.Acknowledgment.AcknowledgmentActivity.class, noah.top().getClass());
         noah.tap("skipButton");
         assertEquals(NavigationActivity.class, noah.top().getClass());
@@ -69,7 +62,7 @@ public class HomeTest {
         assertFalse(noahs.toString(), noahs.contains("Flex Schedule"));
         assertFalse(noahs.toString(), noahs.contains("Documents"));
 
-        AppDriver ava = signIn("ava.lindqvist", "Harbor#2024");
+        AppDriver ava = new AppDriver().signIn("ava.lindqvist", "Harbor#2024");
         List<String> avas = modules(ava);
         assertTrue(avas.toString(), avas.containsAll(Arrays.asList("Synergy Mail", "Flex Schedule", "Documents",
                 "Health", "Discipline", "Fee", "Conference", "Library Books")));
@@ -78,7 +71,7 @@ public class HomeTest {
 
     @Test
     public void rowsMenuAndAboutOpenTheirScreensAndLogoutReturnsToSignIn() {
-        AppDriver app = signIn("ava.lindqvist", "Harbor#2024");
+        AppDriver app = new AppDriver().signIn("ava.lindqvist", "Harbor#2024");
         app.tapText("No");
         app.tapText("Grade Book");
         assertEquals(GradeBookActivity.class, app.top().getClass());
@@ -98,7 +91,7 @@ public class HomeTest {
 
     @Test
     public void promptsAskWhatTheReplyAsksAndRefreshEnds() throws Exception {
-        AppDriver ava = signIn("ava.lindqvist", "Harbor#2024");
+        AppDriver ava = new AppDriver().signIn("ava.lindqvist", "Harbor#2024");
         assertTrue(ava.texts().toString(), ava.texts().contains("Yes"));
         ava.tapText("Yes");
         assertEquals(NamePronunciationActivity.class, ava.top().getClass());
@@ -113,12 +106,12 @@ public class HomeTest {
         assertFalse(refresh.isRefreshing());
 
         // Noah's school has an open emergency: he is asked, answers, and is not asked again
-        AppDriver noah = signIn("noah.mensah", "Pinecone!7").tap("skipButton");
+        AppDriver noah = new AppDriver().signIn("noah.mensah", "Pinecone!7").tap("skipButton");
         assertTrue(noah.texts().toString(), noah.texts().contains("Are you safe?"));
         noah.tap("atSchoolYesButton").tap("safeYesButton").tap("emergencySubmitButton");
         assertTrue(noah.texts().toString(), noah.texts().contains("Please answer question 'Where are you?'"));
         noah.tapText("Ok").type("emergencyCommentEdit", "In the library").tap("emergencySubmitButton");
-        noah = signIn("noah.mensah", "Pinecone!7").tap("skipButton");
+        noah = new AppDriver().signIn("noah.mensah", "Pinecone!7").tap("skipButton");
         assertFalse(noah.texts().toString(), noah.texts().contains("Are you safe?"));
     }
 }

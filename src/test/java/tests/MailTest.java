@@ -33,9 +33,7 @@ public class MailTest {
 
     /** Signs in and opens Synergy Mail from the home screen's module list. */
     static AppDriver mailbox(String user, String password) {
-        AppDriver.saveDistrict();
-        AppDriver app = new AppDriver().start();
-        app.type("user_name_input", user).type("password_input", password).tap("loginButton");
+        AppDriver app = new AppDriver().signIn(user, password);
         if (app.top().getClass().getSimpleName().equals("AcknowledgmentActivity")) {
             app.tap("skipButton");
         }

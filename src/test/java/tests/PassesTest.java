@@ -36,11 +36,6 @@ import start.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class PassesTest {
 
-    static AppDriver home() {
-        AppDriver.saveDistrict();
-        return SignInTest.signIn(new AppDriver().start(), "ava.lindqvist", "Harbor#2024").tapText("No");
-    }
-
     /** Drags the minutes slider, as a finger does. */
     static void minutes(AppDriver app, int minutes) {
         SeekBar bar = app.view("minutesSeekBar");
@@ -60,7 +55,7 @@ public class PassesTest {
 
     @Test
     public void passWithoutApprovalStartsShowsItsQrCodeAndEnds() throws Exception {
-        AppDriver app = home().tap("requestVelneRexButton");
+        AppDriver app = StudentRecordsTest.home().tap("requestVelneRexButton");
         assertEquals(StudentVelneRexActivity.class, app.top().getClass());
         app.tap("primary_button").tapText("Restroom");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Restroom", "10 min", "Start Pass")));
@@ -80,7 +75,7 @@ public class PassesTest {
 
     @Test
     public void passNeedingApprovalAsksForTimeWaitsAndIsCancelled() {
-        AppDriver app = home().tap("requestVelneRexButton").tap("primary_button").tapText("Library");
+        AppDriver app = StudentRecordsTest.home().tap("requestVelneRexButton").tap("primary_button").tapText("Library");
         assertEquals(View.VISIBLE, app.view("notesInput").getVisibility());
         minutes(app, 0);
         app.tapText("Send Request");
@@ -99,7 +94,7 @@ public class PassesTest {
 
     @Test
     public void flexClassIsChosenSavedAndRemoved() {
-        AppDriver app = home().tapText("Flex Schedule");
+        AppDriver app = StudentRecordsTest.home().tapText("Flex Schedule");
         assertEquals(FlexActivity.class, app.top().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Missing Selection for 09/29/2025 "));
         app.tap("periodLayout").tapText("09/29/2025 - Period: 4");
@@ -118,7 +113,7 @@ public class PassesTest {
 
     @Test
     public void flexHidesExtraClassesRefusesLockedOnesAndShowsTheServersRefusal() {
-        AppDriver app = home().tapText("Flex Schedule").tap("periodLayout").tapText("09/29/2025 - Period: 4");
+        AppDriver app = StudentRecordsTest.home().tapText("Flex Schedule").tap("periodLayout").tapText("09/29/2025 - Period: 4");
         assertFalse(app.texts().toString(), app.texts().contains("Room: Library"));
         app.tap("showMoreText");
         assertTrue(app.texts().toString(), app.texts().contains("Room: Library"));

@@ -25,11 +25,6 @@ import start.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    static AppDriver signIn(AppDriver app, String user, String password) {
-        app.type("user_name_input", user).type("password_input", password).tap("loginButton");
-        return app;
-    }
-
     @Test
     public void firstStartFindsDistrictByZipThenSignsInAndRemembersUserName() {
         AppDriver app = new AppDriver().start();
@@ -44,23 +39,16 @@ public class SignInTest {
                 .getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("URL", ""));
 
         ((CheckBox) app.view("remember_user_name_check")).setChecked(true);
-        signIn(app, "ava.lindqvist", "Harbor#2024");
+        app.signIn("ava.lindqvist", "Harbor#2024");
         assertEquals(NavigationActivity.class, app.top().getClass());
+        assertTrue(app.texts().toString(), app.texts().contains("Ava Lindqvist"));
+        assertEquals("ava.lindqvist", AppGlobals.getSchoolCode());
+        assertEquals("Harbor#2024", AppGlobals.getStudentGuid());
 
         AppDriver again = new AppDriver().start();
         assertEquals(LoginActivity.class, again.top().getClass());
         assertEquals("ava.lindqvist", ((TextView) again.view("user_name_input")).getText().toString());
         assertEquals("", ((TextView) again.view("password_input")).getText().toString());
-    }
-
-    @Test
-    public void signInOpensHomeWithTheStudentAndKeepsTheSession() {
-        AppDriver.saveDistrict();
-        AppDriver app = signIn(new AppDriver().start(), "ava.lindqvist", "Harbor#2024");
-        assertEquals(NavigationActivity.class, app.top().getClass());
-        assertTrue(app.texts().toString(), app.texts().contains("Ava Lindqvist"));
-        assertEquals("ava.lindqvist", AppGlobals.getSchoolCode());
-        assertEquals("Harbor#2024", AppGlobals.getStudentGuid());
     }
 
     @Test
@@ -70,7 +58,7 @@ public class SignInTest {
         assertTrue(app.texts().contains("User name cannot be blank"));
         app.back().type("user_name_input", "ava.lindqvist").tap("loginButton");
         assertTrue(app.texts().contains("Password cannot be blank"));
-        signIn(app.back(), "ava.lindqvist", "not-her-password");
+        app.back().signIn("ava.lindqvist", "not-her-password");
         assertEquals(LoginActivity.class, app.top().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Invalid user ID or password."));
     }
@@ -90,7 +78,7 @@ public class SignInTest {
         assertTrue(app.texts().contains("We have successfully updated your password."));
         app.tapText("Ok");
         assertEquals(LoginActivity.class, app.top().getClass());
-        signIn(app, "ella.brandt", "Willow!52");
+        app.signIn("ella.brandt", "Willow!52");
         assertEquals(NavigationActivity.class, app.top().getClass());
         assertTrue(app.texts().contains("Ella Brandt"));
     }
@@ -108,7 +96,7 @@ public class SignInTest {
         assertEquals(LoginActivity.class, app.top().getClass());
         assertTrue(app.texts().toString(), app.texts().toString().contains("Your account has been activated."));
         assertEquals("liam.ortega", ((TextView) app.view("user_name_input")).getText().toString());
-        signIn(app.back(), "liam.ortega", "River#88");
+        app.back().signIn("liam.ortega", "River#88");
         assertTrue(app.texts().contains("Liam Ortega"));
     }
 

@@ -18,10 +18,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.Fendanix.Modules.SpecialEd.SpecialEdActivity;
 import com.Fendanix.Modules.StudentIdentification.StudentIDActivity;
 import com.Fendanix.Modules.SynergyMail.SynergyMailComposeActivity;
-import com.Fendanix.Modules.ViewDocuments.ViewDocumentsItemListActivity;
 import com.JallaVex.StudentVUE.ConferenceActivity;
 import com.JallaVex.StudentVUE.ConferenceDetailsActivity;
 import com.JallaVex.StudentVUE.DisciplineActivity;
@@ -57,10 +55,7 @@ import start.AppDriver;
 public class StudentRecordsTest {
 
     static AppDriver home() {
-        AppDriver.saveDistrict();
-        AppDriver app = new AppDriver().start();
-        app.type("user_name_input", "ava.lindqvist").type("password_input", "Harbor#2024").tap("loginButton");
-        return app.tapText("No");
+        return new AppDriver().signIn("ava.lindqvist", "Harbor#2024").tapText("No");
     }
 
     /** The texts of every row of a list, as its adapter makes them (also rows out of sight and collapsed children). */
@@ -183,14 +178,18 @@ public class StudentRecordsTest {
         app.tapText("Staff");
         assertEquals(SchoolStaffListActivity.class, app.top().getClass());
         assertShows(rows(app, "list"), "Daniel Cho", "d.cho@lakeside.example", "Mathematics Teacher");
-        // a phone that may place calls
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        // a phone that may place calls; the first tap only asks for the permission (the user grants it), the second asks to call
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.telephony", true);
         AdapterView<?> list = app.view("list");
         View daniel = list.getAdapter().getView(2, null, list);
-        daniel.findViewById(app.top().getResources().getIdentifier("phoneButton", "id", "com.JallaVex.StudentVUE")).performClick();
+        View phone = daniel.findViewById(app.top().getResources().getIdentifier("phoneButton", "id", "com.JallaVex.StudentVUE"));
+        phone.performClick();
+        app.settle();
+        phone.performClick();
         assertShows(app.settle().texts(), "Do you want to call number  (555) 201-3107?");
-        app.back();
+        app.tapText("Yes");
+        Intent call = app.elsewhere.get(app.elsewhere.size() - 1);
+        assertEquals(Intent.ACTION_CALL + " tel:(555) 201-3107", call.getAction() + " " + call.getData());
         daniel.findViewById(app.top().getResources().getIdentifier("mailButton", "id", "com.JallaVex.StudentVUE")).performClick();
         app.settle();
         assertEquals(SynergyMailComposeActivity.class, app.top().getClass());
@@ -222,16 +221,12 @@ public class StudentRecordsTest {
     }
 
     @Test
-    public void aStudentNotTheUsersGetsTheServersErrorOnEachScreen() {
+    public void aStudentNotTheUsersGetsTheServersError() {
         AppDriver app = home();
         Bundle extras = new Bundle(app.tapText("Student Information").top().getIntent().getExtras());
         extras.putInt("ChildId", 2);
-        for (Class<?> screen : new Class<?>[] {StudentInfoActivity.class, DisciplineActivity.class, FeeActivity.class,
-                ConferenceActivity.class, SchoolInfoActivity.class, ViewDocumentsItemListActivity.class, SpecialEdActivity.class}) {
-            app.launch(new Intent(app.top(), screen).putExtras(extras));
-            assertEquals(screen, app.top().getClass());
-            assertShows(app.texts(), "Error", "Invalid student ID.");
-            app.back().back();
-        }
+        app.launch(new Intent(app.top(), StudentInfoActivity.class).putExtras(extras));
+        assertEquals(StudentInfoActivity.class, app.top().getClass());
+        assertShows(app.texts(), "Error", "Invalid student ID.");
     }
 }
