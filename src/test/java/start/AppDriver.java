@@ -96,7 +96,8 @@ public class AppDriver {
         }
         context().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
                 .putString("DistrictLookupURL", serverUrl()).apply();
-        // as on a device, the push service has given the app its token before the user signs in
+        // as on a phone: it can place calls, and the push service has given the app its token before the user signs in
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Robolectric.buildService(EduMessagingService.class).create()
                 .withIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token")).startCommand(0, 1);
         return launch(new Intent(context(), MainActivity.class));
@@ -184,7 +185,10 @@ public class AppDriver {
                 }
             }
             if (next != null && (next.getComponent() == null || !isOurs(next))) {
-                elsewhere.add(next);
+                // the system's permission dialog is answered above
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    elsewhere.add(next);
+                }
             } else if (next != null) {
                 try {
                     @SuppressWarnings("unchecked")

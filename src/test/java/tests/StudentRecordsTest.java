@@ -2,7 +2,6 @@ package tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,7 +40,6 @@ import com.google.zxing.common.HybridBinarizer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,7 +183,6 @@ public class StudentRecordsTest {
         assertEquals(SchoolStaffListActivity.class, app.top().getClass());
         assertShows(rows(app, "list"), "Daniel Cho", "d.cho@lakeside.example", "Mathematics Teacher");
         // a phone that may place calls; the first tap only asks for the permission (the user grants it), the second asks to call
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.telephony", true);
         AdapterView<?> list = app.view("list");
         View daniel = list.getAdapter().getView(2, null, list);
         View phone = daniel.findViewById(app.top().getResources().getIdentifier("phoneButton", "id", "com.JallaVex.StudentVUE"));
