@@ -290,7 +290,11 @@ public abstract class AppGlobals {
             return 0;
         }
 
-        return Integer.parseInt(value);
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     public static boolean parseBooleanSafe(String param1) {
         if (param1 == null)
@@ -357,7 +361,7 @@ public abstract class AppGlobals {
     }
 
     public static String unescapeXml(String s) {
-        return s.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+        return s.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&amp;", "&");
     }
     public static String getServerVersion() {
         String str = "";
@@ -496,6 +500,9 @@ public abstract class AppGlobals {
             e.printStackTrace();
         }
 
+        if (startingDate == null || endingDate == null) {
+            return false;
+        }
         return ((currentDate.equals(startingDate)) || (currentDate.equals(endingDate)) || ((currentDate.after(startingDate)) && (currentDate.before(endingDate))));
     }
 
@@ -518,7 +525,7 @@ public abstract class AppGlobals {
             skinny = "0" + skinny;
         }
 
-        if (hours == 0) {
+        if (hours == 0 && showAMPM) {
             skinny = "12";
         }
 
@@ -577,12 +584,12 @@ public abstract class AppGlobals {
                     for (int i = 0; i < urls.length(); i++) {
                         JSONObject urlItem = urls.getJSONObject(i);
 
-                        String districtName = urlItem.getString("districtname");
-                        int savePassword = urlItem.getInt("savepassword");
-                        int saveUsername = urlItem.getInt("saveusername");
-                        String districtUrl = urlItem.getString("districturl");
-                        String username = urlItem.getString("username");
-                        String password = urlItem.getString("password");
+                        String districtName = urlItem.optString("districtname");
+                        int savePassword = urlItem.optInt("savepassword");
+                        int saveUsername = urlItem.optInt("saveusername");
+                        String districtUrl = urlItem.optString("districturl");
+                        String username = urlItem.optString("username");
+                        String password = urlItem.optString("password");
 
                         DistrictInfo di = new DistrictInfo();
                         di.setDistrictName(districtName);
@@ -922,7 +929,7 @@ public abstract class AppGlobals {
         for (int i = 0; i < names.size(); i++) {
             String name = names.get(i).toString();
             float width = p.measureText(name, 0, name.length());
-            if (max < width) {
+            if (max < width + paddingPx) {
                 max = width + paddingPx;
             }
         }
