@@ -330,7 +330,11 @@ public class AttendSummaryAdapter extends BaseAdapter {
 
 			// Each totals row reads the same period offset from all five lists and adds them. For
 			// example, totals of 2, 0, 1, 3 and 4 show "10".
-			if (fourthSectionEntries.size() > (position - (totalRow + 1))) {
+			if (fourthSectionEntries.size() > (position - (totalRow + 1))
+					&& thirdSectionEntries.size() > (position - (totalRow + 1))
+					&& secondSectionEntries.size() > (position - (totalRow + 1))
+					&& fifthSectionEntries.size() > (position - (totalRow + 1))
+					&& firstSectionEntries.size() > (position - (totalRow + 1))) {
 				PeriodTotal fourthEntry = (PeriodTotal) fourthSectionEntries.get(position - (totalRow + 1));
 				PeriodTotal thirdEntry  = (PeriodTotal) thirdSectionEntries.get(position - (totalRow + 1));
 				PeriodTotal secondEntry = (PeriodTotal) secondSectionEntries.get(position - (totalRow + 1));
