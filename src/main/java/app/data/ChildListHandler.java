@@ -35,17 +35,16 @@ public class ChildListHandler extends DefaultHandler {
     }
     
 	/**
-	 * Collects element text into textBuffer. Each chunk is trimmed before it is appended, so
-	 * whitespace at chunk boundaries is lost: chunks "Grade " and "5" give "Grade5". Chunks that
-	 * are only whitespace add nothing.
+	 * Collects element text into textBuffer. Chunks are appended as they arrive, so whitespace at
+	 * chunk boundaries is kept: chunks "Grade " and "5" give "Grade 5". The whole text is trimmed
+	 * at the end tag.
 	 */
 	public void characters(char ac[], int i, int j)
             throws SAXException {
         super.characters(ac, i, j);
         if(ac != null){
             String s = new String(ac, i, j);
-            if(s.trim().length() > 0 )
-                textBuffer.append(s.trim());
+            textBuffer.append(s);
         }
     }
 
@@ -57,6 +56,9 @@ public class ChildListHandler extends DefaultHandler {
 	public void endElement(String s, String s1, String s2) 
             throws SAXException {
         super.endElement(s, s1, s2);
+	String trimmedText = textBuffer.toString().trim();
+	textBuffer.setLength(0);
+	textBuffer.append(trimmedText);
 	// Gives event fields a target even when EventDate or similar arrives before any Event start
 	// tag.
 	if (currentEvent == null)
