@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Flattens a list of ScheduleGroup into one row list. Each group gets a title-only EventDetail
@@ -172,6 +173,7 @@ public class ClassScheduleAdapter extends BaseAdapter {
                                 detail.getLink().equalsIgnoreCase(filter.getEndDate())) {
                             //Show the meetings button
                             header_layout.setEnabled(true);
+                            email_button.setEnabled(true);
 
                             // These fields are shared by the whole adapter, and clickListener
                             // reads them at click time. The last matching row bound supplies the
@@ -209,6 +211,7 @@ public class ClassScheduleAdapter extends BaseAdapter {
                         header_layout.setOnClickListener(clickListener);
 
                     }else{
+                        header_layout.setOnClickListener(null);
                         setUndoIcon(trashCan, detail.getName(), detail.getLink());
 
                     }
@@ -235,8 +238,8 @@ public class ClassScheduleAdapter extends BaseAdapter {
      */
     private void setUndoIcon(ImageView view, String name, String link){
         // The pattern uses 12-hour hh, so the AM/PM marker is required. Text is parsed with the
-        // default locale.
-        DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        // US locale, so the English AM/PM markers are read on every device.
+        DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         Date date = null;
         Date verificationDate = null;
 
