@@ -179,6 +179,7 @@ public class ClassScheduleAdapter2 extends BaseAdapter {
         if ( link.length() > 0 && !AppGlobals.isDebugMode() )
         {
             arrow.setVisibility(View.VISIBLE);
+            row.setEnabled(true);
             row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // If sending through the mail module fails, the compose screen opens with the
@@ -253,7 +254,11 @@ public class ClassScheduleAdapter2 extends BaseAdapter {
             courseSubject.setVisibility(View.INVISIBLE);
         }
         else
+        {
+            courseLabel.setVisibility(View.VISIBLE);
+            courseSubject.setVisibility(View.VISIBLE);
             courseSubject.setText(item.getSubject());
+        }
 
         return convertView;
     }
