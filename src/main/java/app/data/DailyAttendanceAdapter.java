@@ -71,9 +71,9 @@ public class DailyAttendanceAdapter extends BaseAdapter {
            
            // Pick the icon by its file name, or by the reason when no icon is given
            ImageView imgView = (ImageView) v.findViewById(ResourceIds.attendanceIcon);
+           imgView.setImageDrawable(null);
            // Icon names are compared ignoring case, and both tardy file names map to the tardy
-           // icon. An unmatched name or reason leaves the image untouched, so a recycled row keeps
-           // whatever icon it last showed.
+           // icon. An unmatched name or reason leaves the row with no icon.
            if (child.getIconName() != null) {
         	   
         	   if (child.getIconName().equalsIgnoreCase("icon_activity.gif")) {
