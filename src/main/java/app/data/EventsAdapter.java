@@ -95,7 +95,7 @@ public class EventsAdapter extends BaseAdapter {
 			} else {
 				iconView.setImageResource(DrawableIds.icon_eventmsg_old);
 			}
-		}else if(iconStr.length() > 0){//check icon
+		}else{//check icon
 				
 			if(iconStr.equalsIgnoreCase("StudentInfo")){
 				iconView.setImageResource(DrawableIds.icon_home_newsfeed);
@@ -123,6 +123,8 @@ public class EventsAdapter extends BaseAdapter {
 				iconView.setImageResource(DrawableIds.icon_home);
 			}else if(iconStr.equalsIgnoreCase("")){
 				iconView.setImageResource(DrawableIds.blue_arrow);
+			}else{
+				iconView.setImageDrawable(null);
 			}
 		}
 		
