@@ -72,6 +72,7 @@ public class FeeDetailsAdapter extends BaseAdapter {
 	    TextView tv1 = (TextView) v.findViewById(ResourceIds.tv1);
 	    TextView tv2 = (TextView) v.findViewById(ResourceIds.tv2);
 	    tv2.setVisibility(View.GONE);
+	    tv1.setVisibility(View.VISIBLE);
 	    
 	    MarginLayoutParams params;
 	    // Fresh params are built on each call so recycled rows do not carry the margins of another
