@@ -20,7 +20,7 @@ public class MailMessageHandler extends DefaultHandler {
 	private List messages;
 	private List mailboxes;
 	/**
-	 * Holds the trimmed text of the current element. It is cleared at every end tag, so only text
+	 * Holds the text of the current element. It is cleared at every end tag, so only text
 	 * read since the previous end tag remains.
 	 */
 	private StringBuilder textBuffer;
@@ -42,10 +42,10 @@ public class MailMessageHandler extends DefaultHandler {
 		super.characters(ch, start, length);
 		if (ch !=  null) {
 			String read = new String(ch, start, length);
-			if (read.trim().length() > 0) {
-				// Each chunk is trimmed before it is appended. Text delivered in two calls as
-				// "disk " and "full" therefore becomes "diskfull".
-				this.textBuffer.append(read.trim());
+			if (read.length() > 0) {
+				// Each chunk is appended as delivered, so spaces at chunk edges are kept.
+				// The whole text is trimmed where it is used.
+				this.textBuffer.append(read);
 			}
 		}
 	}
@@ -58,7 +58,7 @@ public class MailMessageHandler extends DefaultHandler {
 		// without that call.
 		if (this.response != null) {
 			if (localName.equalsIgnoreCase("Exception")) { // error report
-				String error = this.textBuffer.toString();
+				String error = this.textBuffer.toString().trim();
 				response.setErrorMessage(error);
 			}else if (localName.equalsIgnoreCase("SynergyMailMessageListings")) {
 				// Expects the listings inside a SynergyMailMessageListingByStudent element.
