@@ -31,8 +31,8 @@ public class MenuAdapter extends BaseAdapter
     }
 
     /**
-     * Maps a module code to its icon, ignoring case. An unmatched code sets no image, so the view
-     * keeps what it showed. The title must be non-null.
+     * Maps a module code to its icon, ignoring case. An empty code shows the default icon and an
+     * unmatched one clears the image. The title must be non-null.
      */
     public void setMenuIcon(String title, ImageView imageView)
     {
@@ -65,7 +65,11 @@ public class MenuAdapter extends BaseAdapter
                 imageView.setImageResource(DrawableIds.icon_default);
             else if ( title.equalsIgnoreCase("Messages") )
                 imageView.setImageResource(DrawableIds.icon_messages);
+            else
+                imageView.setImageDrawable(null);
         }
+        else
+            imageView.setImageResource(DrawableIds.icon_default);
     }
 
     @Override
