@@ -18,10 +18,14 @@ import com.JallaVex.StudentVUE.GradeBookActivity;
 import com.JallaVex.StudentVUE.LoginActivity;
 import com.JallaVex.StudentVUE.NavigationActivity;
 
+import app.data.XmlParser;
+import app.schedule.ScheduleResponse;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,13 +38,18 @@ public class HomeTest {
 
     /** The titles of the module rows, as the list's adapter makes them. */
     static List<String> modules(AppDriver app) {
+        return rowTitles(app, "MODULE_TITLE");
+    }
+
+    /** The texts of the views with that id in the home list's rows, as its adapter makes them. */
+    static List<String> rowTitles(AppDriver app, String idName) {
         ExpandableListView list = app.view("moduleListView");
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> titles = new ArrayList<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View title = adapter.getChildView(g, c, false, null, list).findViewById(app.top().getResources()
-                        .getIdentifier("MODULE_TITLE", "id", "com.JallaVex.StudentVUE"));
+                        .getIdentifier(idName, "id", "com.JallaVex.StudentVUE"));
                 if (title != null) {
                     titles.add(((android.widget.TextView) title).getText().toString());
                 }
@@ -67,6 +76,24 @@ public class HomeTest {
         assertTrue(avas.toString(), avas.containsAll(Arrays.asList("Synergy Mail", "Flex Schedule", "Documents",
                 "Health", "Discipline", "Fee", "Conference", "Library Books")));
         assertFalse(avas.toString(), avas.contains("Volunteer Hours"));
+    }
+
+    @Test
+    public void eachListOfMeetingsHasItsOwnGroup() throws Exception {
+        // a class meeting now, an open meeting and a later one, as the meetings reply lists them
+        AppDriver ava = new AppDriver().signIn("ava.lindqvist", "Harbor#2024");
+        String reply = "<StudentVideoMeetings><ScheduleInfoRightNows><ScheduleInfoRightNow ClassName=\"Algebra II\""
+                + " TeacherName=\"Daniel Cho\" UsesVideoConference=\"true\"/></ScheduleInfoRightNows>"
+                + "<UpcomingScheduleInfos/><PastScheduleInfos/><VideoMeetingForUsers><VideoMeetingForUser"
+                + " MeetingName=\"Course selection meeting\" HostFirstName=\"Priya\" HostLastName=\"Raman\"/>"
+                + "</VideoMeetingForUsers><UpcomingVideoMeetingForUsers><VideoMeetingForUser"
+                + " MeetingName=\"Winter concert rehearsal\" HostFirstName=\"Elena\" HostLastName=\"Fischer\"/>"
+                + "</UpcomingVideoMeetingForUsers></StudentVideoMeetings>";
+        Method showModuleList = NavigationActivity.class.getDeclaredMethod("showModuleList", ScheduleResponse.class);
+        showModuleList.setAccessible(true);
+        showModuleList.invoke(ava.top(), new XmlParser().parseVideoMeetings(reply));
+        assertEquals(Arrays.asList("Algebra II", "Course selection meeting", "Winter concert rehearsal"),
+                rowTitles(ava, "MEETING_SUBTITLE"));
     }
 
     @Test

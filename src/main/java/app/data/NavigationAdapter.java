@@ -132,8 +132,8 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
     private boolean hasScheduledMeetings;
     private boolean hasPastMeetings;
     /**
-     * These header flags are written only while headers are drawn or groups are fetched. They
-     * shift which list groups 2 and 3 show.
+     * These header flags are written only while headers are drawn or groups are fetched. Groups
+     * 2 and 3 pick their lists from the presence flags and do not read them.
      */
     private boolean classHeaderShown;
     private boolean scheduledHeaderShown;
@@ -1007,7 +1007,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 2) {
-                if(hasClassMeetings && !classHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings) {
                     if(hasUpcomingClassMeetings) {
                         return upcomingClassMeetings.get(childPosition);
                     }
@@ -1018,7 +1018,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                         return upcomingScheduledMeetings.get(childPosition);
                     }
                 }
-                else if(hasUpcomingClassMeetings) {
+                else if((hasPastMeetings || hasClassMeetings) && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         return scheduledMeetings.get(childPosition);
                     }
@@ -1031,7 +1031,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 3) {
-                if(hasUpcomingClassMeetings && !scheduledHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         return scheduledMeetings.get(childPosition);
                     }
@@ -1184,7 +1184,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 2) {
-                if(hasClassMeetings && !classHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings) {
                     if(hasUpcomingClassMeetings) {
                         selectedClassMeeting = (ScheduleInfo)upcomingClassMeetings.get(childPosition);
                         bindScheduledMeetingRow(holder.meetingIcon, holder.meetingLayout, selectedClassMeeting.isUsesVideoConference(), holder.meetingStatusIcon, holder.meetingStatusIconTwo, selectedClassMeeting.isTeacherInMeeting(), holder.meetingTitle, holder.meetingSubtitle, holder.meetingTime, selectedClassMeeting, null);
@@ -1198,7 +1198,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                         bindScheduledMeetingRow(holder.meetingIcon, holder.meetingLayout, false, holder.meetingStatusIcon, holder.meetingStatusIconTwo, false, holder.meetingTitle, holder.meetingSubtitle, holder.meetingTime, null, selectedScheduledMeeting);
                     }
                 }
-                else if(hasUpcomingClassMeetings) {
+                else if((hasPastMeetings || hasClassMeetings) && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         selectedScheduledMeeting = (VideoMeetingForUser)scheduledMeetings.get(childPosition);
                         bindMeetingRow(null, selectedScheduledMeeting, holder.meetingIcon, holder.meetingLayout, true, holder.meetingStatusIcon, holder.meetingStatusIconTwo, holder.meetingTitle, holder.meetingSubtitle, holder.meetingTime);
@@ -1214,7 +1214,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 3) {
-                if(hasUpcomingClassMeetings && !scheduledHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         selectedScheduledMeeting = (VideoMeetingForUser)scheduledMeetings.get(childPosition);
                         bindMeetingRow(null, selectedScheduledMeeting, holder.meetingIcon, holder.meetingLayout, false, holder.meetingStatusIcon, holder.meetingStatusIconTwo, holder.meetingTitle, holder.meetingSubtitle, holder.meetingTime);
@@ -1317,7 +1317,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 2) {
-                if(hasClassMeetings && !classHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings) {
                     if(hasUpcomingClassMeetings) {
                         return upcomingClassMeetings.size();
                     }
@@ -1328,7 +1328,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                         return upcomingScheduledMeetings.size();
                     }
                 }
-                else if(hasUpcomingClassMeetings) {
+                else if((hasPastMeetings || hasClassMeetings) && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         return scheduledMeetings.size();
                     }
@@ -1341,7 +1341,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 3) {
-                if(hasUpcomingClassMeetings && !scheduledHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         return scheduledMeetings.size();
                     }
@@ -1412,8 +1412,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                     if(hasScheduledMeetings) {
                         // This getter has a side effect. Asking for group 1 when upcoming class
                         // meetings and scheduled meetings exist, with no past or class meetings,
-                        // sets the flag that groups 3 read. Calling getGroup can therefore change
-                        // what later calls return.
+                        // sets scheduledHeaderShown. No group reads that flag to pick its list.
                         scheduledHeaderShown = true;
                         return scheduledMeetings;
                     }
@@ -1426,7 +1425,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 2) {
-                if(hasClassMeetings && !classHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings) {
                     if(hasUpcomingClassMeetings) {
                         return upcomingClassMeetings;
                     }
@@ -1437,7 +1436,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                         return upcomingScheduledMeetings;
                     }
                 }
-                else if(hasUpcomingClassMeetings && !scheduledHeaderShown) {
+                else if((hasPastMeetings || hasClassMeetings) && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         return scheduledMeetings;
                     }
@@ -1450,7 +1449,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 3) {
-                if(hasUpcomingClassMeetings && !scheduledHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         return scheduledMeetings;
                     }
@@ -1593,19 +1592,17 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                         holder.groupLayout.setBackgroundColor(activity.getResources().getColor(BackgroundRes.GROUP_HEADER_PRIMARY));
                         holder.groupTitle.setText("Upcoming Class Meetings");
                         // This flag records that group 1 already used the upcoming class list.
-                        // That happens when class meetings exist without past meetings, and it
-                        // shifts group 2 on to the next list. getChild, getChildrenCount and
-                        // getChildView for group 2 read it, so their result depends on this header
-                        // having been drawn first.
+                        // That happens when class meetings exist without past meetings. Group 2
+                        // picks its list from the presence flags, so it does not depend on this
+                        // header having been drawn first.
                         classHeaderShown = true;
                     }
                     else if(hasScheduledMeetings) {
                         holder.groupLayout.setBackgroundColor(activity.getResources().getColor(BackgroundRes.GROUP_HEADER_SECONDARY));
                         holder.groupTitle.setText("Scheduled Meetings");
                         // This is one of two places that set scheduledHeaderShown. The other is
-                        // getGroup for group 1. Group 3 reads the flag in getChild,
-                        // getChildrenCount, getGroup, getChildView and here, so those results
-                        // depend on which of these calls ran earlier.
+                        // getGroup for group 1. Group 3 picks its list from the presence flags,
+                        // so no result depends on which of these calls ran earlier.
                         scheduledHeaderShown = true;
                     }
                     else if(hasUpcomingScheduledMeetings) {
@@ -1632,7 +1629,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 2) {
-                if(hasClassMeetings && !classHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings) {
                     if(hasUpcomingClassMeetings) {
                         holder.groupLayout.setBackgroundColor(activity.getResources().getColor(BackgroundRes.GROUP_HEADER_PRIMARY));
                         holder.groupTitle.setText("Upcoming Class Meetings");
@@ -1646,7 +1643,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                         holder.groupTitle.setText("Upcoming Scheduled Meetings");
                     }
                 }
-                else if(hasUpcomingClassMeetings) {
+                else if((hasPastMeetings || hasClassMeetings) && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         holder.groupLayout.setBackgroundColor(activity.getResources().getColor(BackgroundRes.GROUP_HEADER_SECONDARY));
                         holder.groupTitle.setText("Scheduled Meetings");
@@ -1662,7 +1659,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                 }
             }
             else if(groupPosition == 3) {
-                if(hasUpcomingClassMeetings && !scheduledHeaderShown) {
+                if(hasPastMeetings && hasClassMeetings && hasUpcomingClassMeetings) {
                     if(hasScheduledMeetings) {
                         holder.groupLayout.setBackgroundColor(activity.getResources().getColor(BackgroundRes.GROUP_HEADER_SECONDARY));
                         holder.groupTitle.setText("Scheduled Meetings");
