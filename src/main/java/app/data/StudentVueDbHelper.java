@@ -151,7 +151,9 @@ public class StudentVueDbHelper extends SQLiteOpenHelper{
 		// is written to the same path.
 		Cursor cur = database.rawQuery("SELECT name FROM sqlite_master WHERE name = 'multidistricturl'", null);
 		if (cur != null) {
-			if (cur.moveToFirst()) {
+			boolean found = cur.moveToFirst();
+			cur.close();
+			if (found) {
 				return;
 			}
 		}
@@ -160,6 +162,7 @@ public class StudentVueDbHelper extends SQLiteOpenHelper{
 		}
 			
 		this.getReadableDatabase();
+		close();
 		try {
 			copyDatabaseFromAssets();
 		}
@@ -168,15 +171,16 @@ public class StudentVueDbHelper extends SQLiteOpenHelper{
 			// it.
 			throw new Error("Error copying database");
 		}
+		database = SQLiteDatabase.openDatabase(dbPathName, null, SQLiteDatabase.OPEN_READWRITE);
 	
 	}
 	
 	public Cursor queryTable(String tableName) {
 	    try {
-	        // The column list is fixed. A table lacking any of these columns makes query throw,
-	        // and null is returned.
-	        String[] cols = new String[] {"_id", "districtname", "districturl", "username", "password", "issavedpassword", "issavedusername"};
-	        return database.query(tableName, cols, null, null, null, null, "_id");
+	        // All columns are returned, so a table lacking some of them is still read. Any other
+	        // failure returns null.
+	        String[] cols = null;
+	        return database.query(tableName, cols, null, null, null, null, "rowid");
 	    }
 	    
 	    catch (Exception ex) {
