@@ -418,7 +418,7 @@ public class XmlParser {
 		try {
 			String orig = xml;
 			// Plain-text responses are wrapped so they parse as an Exception element
-			String sourceData = (orig.startsWith("<")) ? orig : "<Exception>" + orig + "</Exception>";
+			String sourceData = (orig.startsWith("<")) ? orig : "<Exception>" + orig.replace("&", "&amp;").replace("<", "&lt;") + "</Exception>";
 			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
@@ -1675,6 +1675,8 @@ public class XmlParser {
 
 	// The Absences part of the Attendance reply, read as parseStudentInfo reads the whole reply
 	public List parseAbsences(String xml) {
-		return parseStudentInfo(xml);
+		StudentInfoHandler handler = new StudentInfoHandler();
+		parse(handler, xml);
+		return handler.getItems();
 	}
 }
