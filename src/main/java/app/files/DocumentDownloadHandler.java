@@ -102,10 +102,11 @@ public class DocumentDownloadHandler extends DefaultHandler
 					if (isWithinDirectory(file, f))
 					{
 						String filePath = f.toString();
-						decodeToFile(buffer.toString(), filePath);
-						
-						//assign path to this currentDocument
-						currentDocument.filePath = filePath;
+						if (decodeToFile(buffer.toString(), filePath))
+						{
+							//assign path to this currentDocument
+							currentDocument.filePath = filePath;
+						}
 					}
 				}
 			}
