@@ -27,12 +27,10 @@ public class VideoCallResponseHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 
-		// Text is used only by the Exception branch. Whitespace-only chunks are dropped.
+		// Text is used only by the Exception branch. Chunks are kept whole and trimmed at the element end.
 		if (ch != null) {
 			String tempText = new String(ch, start, length);
-			if (tempText.trim().length() > 0) {
-				text.append(tempText.trim());
-			}
+			text.append(tempText);
 		}
 	}
 
@@ -42,7 +40,7 @@ public class VideoCallResponseHandler extends DefaultHandler {
 
 		// Exception text overrides an RT_ERROR message set earlier in the same document.
 		if (localName.equalsIgnoreCase("Exception")) {
-			response.setErrorMessage(text.toString());
+			response.setErrorMessage(text.toString().trim());
 		}
 		text.setLength(0);
 	}
