@@ -151,11 +151,14 @@ public class FutureTimeFragment extends Fragment {
         this.calendarView = root.findViewById(ResourceIds.dateCalendar);
         this.setupCalendar();
         this.timeText = root.findViewById(ResourceIds.timeText);
-        // The label and selectedTime start at the time the fragment was created.
+        // The label and selectedTime start at the picked time, or at the time the fragment was
+        // created if none was picked.
         String displayTime = AppGlobals
                 .formatTime(
-                    this.today.get(Calendar.HOUR_OF_DAY),
-                    this.today.get(Calendar.MINUTE),
+                    this.selectedHour != -1
+                        ? this.selectedHour : this.today.get(Calendar.HOUR_OF_DAY),
+                    this.selectedMinute != -1
+                        ? this.selectedMinute : this.today.get(Calendar.MINUTE),
                     true
                 );
         this.timeText.setText(displayTime);
