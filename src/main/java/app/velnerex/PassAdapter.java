@@ -173,6 +173,7 @@ public class PassAdapter extends RecyclerView.Adapter {
                         if (
                             PassAdapter.this.listener != null
                                     && PassAdapter.this.args != null
+                                    && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                         ) {
                             // The selected room is stored in AppGlobals before the callback, so
                             // the host can read it while handling the action. The shared bundle is
