@@ -52,6 +52,8 @@ public class PassStatusFragment extends Fragment {
     ImageView locationIcon;
     /** Primary pass card color surface. */
     CardView cardView;
+    /** Countdown that periodically requests a refresh while the view exists. */
+    private CountDownTimer refreshTimer;
 
     /**
      * onCreateView inflates this layout itself, so the layout passed here is not what the fragment
@@ -215,7 +217,7 @@ public class PassStatusFragment extends Fragment {
             final String updateMsg = this.titleText.getText().toString();
             // Counts down 60 seconds with one tick per second. For example, 59,400 ms left shows
             // "Refreshing in: 59s".
-            new CountDownTimer(60000, 1000) {
+            this.refreshTimer = new CountDownTimer(60000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     int seconds = (int) (millisUntilFinished / 1000);
                     String ssec = seconds + "s";
@@ -224,8 +226,6 @@ public class PassStatusFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    // After onDetach clears the listener, a finished countdown sends nothing but
-                    // still restarts.
                     if (PassStatusFragment.this.listener != null) {
                         // A bundle is created when the fragment had no arguments, so the refresh
                         // action always carries a button code.
@@ -244,6 +244,15 @@ public class PassStatusFragment extends Fragment {
             }.start();
         }
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.refreshTimer != null) {
+            this.refreshTimer.cancel();
+            this.refreshTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
