@@ -30,6 +30,8 @@ import app.resources.ResourceIds;
 import com.Fendanix.Modules.StudentVelneRex.StudentVelneRexActivity;
 import com.JallaVex.Ws.WsConnection;
 
+import java.util.Locale;
+
 /**
  * Form for one room type where the student picks minutes and notes and hands them to the host
  * activity. The host must implement PassActionListener and must be a StudentVelneRexActivity.
@@ -63,7 +65,8 @@ public class VelneRexRequestFragment extends Fragment {
 		if (data != null && data.getRoomTypes() != null && selectedRoomType != null){
 			String roomName = selectedRoomType.getRoomName();
 			roomNameText.setText(roomName);
-			// Name matching here uses the name as given, so case matters, and the first hit wins.
+			roomName = roomName.toLowerCase(Locale.ROOT);
+			// Name matching here ignores case, and the first hit wins.
 			if (roomName.contains("rest") || roomName.contains("bath")){
 				roomIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), DrawableIds.restroomIcon));
 			}
