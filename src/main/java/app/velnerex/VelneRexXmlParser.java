@@ -31,10 +31,10 @@ public class VelneRexXmlParser extends DefaultHandler {
 		super.characters(ch, start, length);
 		if (ch != null) {
 			String code = new String(ch, start, length);
-			// Each chunk is trimmed before it is appended and blank chunks are skipped, so text
-			// split across calls is joined without the whitespace at chunk edges.
-			if (code.trim().length() > 0) {
-				textBuffer.append(code.trim());
+			// Each chunk is appended as it arrives, whitespace included; the gathered text is
+			// trimmed once when the element closes.
+			if (code.length() > 0) {
+				textBuffer.append(code);
 			}
 		}
 	}
@@ -44,7 +44,7 @@ public class VelneRexXmlParser extends DefaultHandler {
 		// Takes the text gathered since the last closing tag. RT_ERROR writes the same message
 		// field, so whichever comes later wins.
 		if (localName.equalsIgnoreCase("Exception")){
-			result.setErrorMessage(textBuffer.toString());
+			result.setErrorMessage(textBuffer.toString().trim());
 		}
 		else if (localName.equalsIgnoreCase("VelneRexRoomTypes")){
 			if (result != null) {
