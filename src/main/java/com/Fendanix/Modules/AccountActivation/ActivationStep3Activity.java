@@ -80,9 +80,9 @@ public class ActivationStep3Activity extends Activity {
 				// Username and password are HTML-escaped; studentGu goes in as received from step
 				// 2. The email element is always sent empty.
 				String params = "<Parms><Parent>0</Parent><username>" + TextUtils.htmlEncode(usernameText) + "</username><password>" + TextUtils.htmlEncode(passwordText) + "</password><parentgu>" + studentGu + "</parentgu><email></email></Parms>";
-				// Authenticates with the username and password fields, which the save checkboxes
-				// may already have overwritten.
-				response = connection.callNamedMethod(username, password, params, "COMPLETEACTIVATION");
+				// Authenticates with the step 2 username and password from the extras bundle, which
+				// the save checkboxes do not change.
+				response = connection.callNamedMethod(args.getString("username"), args.getString("password"), params, "COMPLETEACTIVATION");
 				responseHandler.sendEmptyMessage(0);
 			}
 		}).start();
