@@ -280,7 +280,7 @@ public class AcknowledgmentActivity extends Activity {
                     StringBuffer sb = new StringBuffer();
                     sb.append("<Parms>");
                     sb.append("<PxpCfgAckGU>" + AcknowledgmentActivity.this.pxpCfgAckGu + "</PxpCfgAckGU>");
-                    sb.append("<FileName>" + AcknowledgmentActivity.this.fileName + "</FileName>");
+                    sb.append("<FileName>" + AppGlobals.escapeXml(AcknowledgmentActivity.this.fileName, false) + "</FileName>");
                     sb.append("<Languagecode>" + AcknowledgmentActivity.this.languageCode + "</Languagecode>");
                     sb.append("</Parms>");
                     requestData = sb.toString();
