@@ -137,7 +137,7 @@ public class MyAccountActivity extends FragmentActivity {
             TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#000000"));
         }
-        tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundColor(Color.parseColor("#011051")); // selected
+        tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundColor(Color.parseColor("#002AE3")); // selected
         TextView tv = tabHost.getCurrentTabView().findViewById(android.R.id.title);
         tv.setTextColor(Color.parseColor("#ffffff"));
         tabHost.setOnTabChangedListener(new FragmentTabHost.OnTabChangeListener() {
