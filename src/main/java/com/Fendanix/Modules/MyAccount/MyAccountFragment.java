@@ -222,7 +222,7 @@ public class MyAccountFragment extends Fragment
 					"NotListed=\"" + notListed + "\" " + 
 					"Primary=\"" + primary + "\" " +				
 					"Contact=\"" + contact + "\" "+
-					"PersonPhoneGU=\" " + phone.personPhoneGu +
+					"PersonPhoneGU=\"" + phone.personPhoneGu +
 					"\"/>";
 			// The space is added only between listings, never before the first.
 			if (phoneInfo.length() != 0)
@@ -248,7 +248,7 @@ public class MyAccountFragment extends Fragment
 					"NotListed=\"" + notListed + "\" " +
 					"Primary=\"" + primary + "\" " +				
 					"Contact=\"" + contact + "\" " +
-					"PersonPhoneGU=\" " + phone.personPhoneGu +
+					"PersonPhoneGU=\"" + phone.personPhoneGu +
 					"\"/>";
 			if (phoneInfo.length() != 0)
 				tmp = phoneInfo + " " + tmp;
