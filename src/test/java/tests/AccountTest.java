@@ -69,11 +69,12 @@ public class AccountTest {
     public void notifyTabSavesTheChosenChannels() {
         AppDriver app = menu(StudentRecordsTest.home(), "My Account").tapText("Notify");
         boolean before = checked(app, "health_push_check");
-        app.tap("health_push_check").tap("update_button");
+        app.tap("health_push_check").tap("grade_book_select_layout").tapText("F").tap("update_button");
         assertTrue(app.texts().contains("Data successfully saved."));
         app.tapText("Ok");
         menu(app, "My Account").tapText("Notify");
         assertEquals(!before, checked(app, "health_push_check"));
+        assertEquals("F", ((TextView) app.view("grade_book_value_text")).getText().toString());
     }
 
     @Test

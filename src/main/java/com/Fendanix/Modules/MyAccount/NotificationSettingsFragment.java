@@ -294,11 +294,11 @@ public class NotificationSettingsFragment extends Fragment {
 
 
 
-                this.gradeBookSelectLayout.setVisibility(View.GONE);
+                this.gradeBookSelectLayout.setVisibility(View.VISIBLE);
                 this.sendOnLayout.setVisibility(View.VISIBLE);
                 // The marks are read again on each tap, so the popup reflects the list at tap
                 // time, not at setup.
-                this.sendOnLayout.setOnClickListener(new View.OnClickListener() {
+                this.gradeBookSelectLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         PopupList popupList = new PopupList(view.getContext());
                         List<String> descriptions = new ArrayList();
