@@ -212,7 +212,7 @@ public class SpecialEdActivity extends Activity {
 
                             File file = new File(handler.currentDocument.filePath);
                             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                                    handler.currentDocument.fileName.substring(file.getName().lastIndexOf(".")+1));
+                                    handler.currentDocument.fileName.substring(handler.currentDocument.fileName.lastIndexOf(".")+1));
                             if (mime == null) mime = "*/*";
 
                             try {
