@@ -77,6 +77,7 @@ public class SpecialEdAdapter extends BaseAdapter {
         }
         ImageView arrow = (ImageView)v.findViewById(ResourceIds.arrowImage);
         arrow.setVisibility(View.INVISIBLE);
+        parentRow.setOnClickListener(null);
         ImageView icon = (ImageView)v.findViewById(ResourceIds.attachmentImage);
         // A null attachment and an empty attachment both show the no-attachment icon and keep the
         // arrow hidden.
