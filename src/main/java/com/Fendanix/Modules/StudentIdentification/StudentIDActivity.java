@@ -363,7 +363,10 @@ public class StudentIDActivity extends Activity implements GestureDetector.OnGes
     	if(dy>MAX_Y)
     		return false;
     	
-    	// Every other fling switches the type between QR code and bar code.
+    	if(Math.abs(e1.getX()-e2.getX()) <= SWIPE_MIN_DISTANCE || Math.abs(velocityX) <= SWIPE_THRESHOLD_VELOCITY)
+    		return true;
+    	
+    	// A fling that passes these checks switches the type between QR code and bar code.
     	if(codeType.equals("QRCode"))
     	{
     		codeType="BarCode";
