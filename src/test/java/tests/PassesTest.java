@@ -57,7 +57,9 @@ public class PassesTest {
     public void passWithoutApprovalStartsShowsItsQrCodeAndEnds() throws Exception {
         AppDriver app = StudentRecordsTest.home().tap("requestVelneRexButton");
         assertEquals(StudentVelneRexActivity.class, app.top().getClass());
-        app.tap("primary_button").tapText("Restroom");
+        // back on its first screen leaves it
+        assertEquals(NavigationActivity.class, app.back().top().getClass());
+        app.tap("requestVelneRexButton").tap("primary_button").tapText("Restroom");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Restroom", "10 min", "Start Pass")));
         app.tapText("Start Pass");
         assertEquals(VelneRexActiveActivity.class, app.top().getClass());

@@ -77,8 +77,8 @@ public class StudentVelneRexActivity extends AppCompatActivity implements PassAc
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The progress dialog is shown when a request starts and is not cancelable, so this is
-            // the only place it goes away, whatever the outcome.
+            // The progress dialog is shown when a request starts and is not cancelable, so once a
+            // request is sent this is where it goes away, whatever the outcome.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -224,9 +224,11 @@ public class StudentVelneRexActivity extends AppCompatActivity implements PassAc
                             responseHandler.sendEmptyMessage(112);
                         }
                     }).start();
+                    return;
                 }
             }
         }
+        progressDialog.dismiss();
     }
 
     // loads hall pass data
@@ -335,6 +337,7 @@ public class StudentVelneRexActivity extends AppCompatActivity implements PassAc
         AppSettings reportSettings = AppGlobals.getReportSettings();
         // Without report settings or a selected room, no request is sent.
         if (reportSettings == null || selectedRoom == null) {
+            progressDialog.dismiss();
             return;
         }
         String studentGu = reportSettings.getStudentGu();
@@ -484,8 +487,15 @@ public class StudentVelneRexActivity extends AppCompatActivity implements PassAc
 
     @Override
     public void onBackPressed() {
-        // super pops the top fragment or finishes the activity. After that, if no "main_fragment"
-        // is in the manager, RESULT_OK with args is set as the result.
+        if (fragmentManager != null && fragmentManager.getBackStackEntryCount() <= 1) {
+            Intent returnIntent = new Intent();
+            returnIntent.putExtras(args);
+            setResult(RESULT_OK, returnIntent);
+            finish();
+            return;
+        }
+        // super pops the top fragment. After that, if no "main_fragment" is in the manager,
+        // RESULT_OK with args is set as the result.
         super.onBackPressed();
         if (fragmentManager != null) {
             Fragment mainFragment = fragmentManager.findFragmentByTag("main_fragment");
