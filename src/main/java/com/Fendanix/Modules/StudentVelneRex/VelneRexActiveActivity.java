@@ -359,6 +359,9 @@ public class VelneRexActiveActivity extends FragmentActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 }
+                else
+                    AppGlobals.showMessageDialog("StudentVUE",
+                            "Unable to end hall pass", VelneRexActiveActivity.this);
             }
         }
     };
@@ -420,8 +423,10 @@ public class VelneRexActiveActivity extends FragmentActivity {
                 }
             }).start();
         }
-        else
+        else {
+            progressDialog.dismiss();
             AppGlobals.showMessageDialog("StudentVUE",
                     "Unable to delete hall pass", this);
+        }
     }
 }
