@@ -255,7 +255,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
         }
         // GroupUserTypes is 4 when the list is "Students" (in any letter case) and 1 otherwise.
         // The value is also stored back on the recipient.
-        String groupUserTypes = String.format("%d", recipient.groupName.equalsIgnoreCase( "Students" )?4:1);
+        String groupUserTypes = String.format("%d", "Students".equalsIgnoreCase( recipient.groupName )?4:1);
         recipient.groupUserTypes = groupUserTypes;
         /*
          * Get the recipient xml
@@ -269,8 +269,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
             if (recipient.details2 == null)
                 details2 = "";
             else
-                details2 = cdataSection(
-                        AppGlobals.escapeXml(recipient.details2, false));
+                details2 = cdataSection(recipient.details2);
 
             /*
              * Get the recipient xml
@@ -362,7 +361,10 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
                                 // message.
                                 try {
                                     sendMessage(false,false);
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    AppGlobals.dismissSafely(progressDialog);
+                                    showAlert("", e.toString());
+                                }
                 			}
                 		});
         				alertDialog.setNegativeButton(noString, new DialogInterface.OnClickListener() {
@@ -800,6 +802,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
                     // declared for this app.
                     if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
                         dataUri =  FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", newFile);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.setDataAndType(dataUri, mimetype);
                     startActivity(intent);
