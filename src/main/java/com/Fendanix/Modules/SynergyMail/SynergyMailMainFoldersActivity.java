@@ -397,6 +397,14 @@ public class SynergyMailMainFoldersActivity extends Activity {
 							
 							handler.sendEmptyMessage(1007);
 						}
+						else {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									AppGlobals.dismissSafely(progressDialog);
+								}
+							});
+						}
 					}
 				}	
 				
