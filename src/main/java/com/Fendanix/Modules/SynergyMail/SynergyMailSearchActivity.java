@@ -695,7 +695,9 @@ public class SynergyMailSearchActivity extends Activity {
 							searchPanel.setVisibility(View.INVISIBLE);
 							leftArrow.setVisibility(View.VISIBLE);
 							rightArrow.setVisibility(View.VISIBLE);
-							selectedInfoLabel.setText(selectedStaff.teacherName +  " (" + selectedStaff.periodNumber + "-" + selectedStaff.roomNumber + ")");
+							if (selectedStaff != null) {
+								selectedInfoLabel.setText(selectedStaff.teacherName +  " (" + selectedStaff.periodNumber + "-" + selectedStaff.roomNumber + ")");
+							}
 							loadTeachers();
 						}
 						else if (position == counselorsTab) {
@@ -709,7 +711,7 @@ public class SynergyMailSearchActivity extends Activity {
 							termLabel.setVisibility(View.VISIBLE);
 							schoolLabel.setVisibility(View.VISIBLE);
 							searchPanel.setVisibility(View.INVISIBLE);
-							selectedInfoLabel.setText(selectedOrganization.name);
+							selectedInfoLabel.setText(selectedOrganization != null ? selectedOrganization.name : "");
 							leftArrow.setVisibility(View.INVISIBLE);
 							rightArrow.setVisibility(View.INVISIBLE);
 					    	loadCounselors();
@@ -741,7 +743,7 @@ public class SynergyMailSearchActivity extends Activity {
 							termLabel.setVisibility(View.INVISIBLE);
 							schoolLabel.setVisibility(View.VISIBLE);
 							searchPanel.setVisibility(View.INVISIBLE);
-							selectedInfoLabel.setText(selectedOrganization.name);
+							selectedInfoLabel.setText(selectedOrganization != null ? selectedOrganization.name : "");
 							leftArrow.setVisibility(View.VISIBLE);
 							rightArrow.setVisibility(View.INVISIBLE);
 							loadStaff();
@@ -783,7 +785,7 @@ public class SynergyMailSearchActivity extends Activity {
 							termLabel.setVisibility(View.INVISIBLE);
 							schoolLabel.setVisibility(View.INVISIBLE);
 							searchPanel.setVisibility(View.VISIBLE);
-							selectedInfoLabel.setText(selectedOrganization.name);
+							selectedInfoLabel.setText(selectedOrganization != null ? selectedOrganization.name : "");
 							leftArrow.setVisibility(View.INVISIBLE);
 							rightArrow.setVisibility(View.INVISIBLE);
 							loadContacts();
@@ -1152,6 +1154,9 @@ public class SynergyMailSearchActivity extends Activity {
 			}
 		}
 		
+		if (selectedOrganization == null) {
+			return;
+		}
 		FolderListResult recipientSettings = AppGlobals.getMailRecipients();
 		// For these staff types the school picker is narrowed to the selected organization only.
 		if (recipientSettings.staffType.equalsIgnoreCase("SchoolStaff") || recipientSettings.staffType.equalsIgnoreCase("SchoolStaffAndSchoolStudents") || 
@@ -1197,6 +1202,9 @@ public class SynergyMailSearchActivity extends Activity {
 	}
 	
     void loadStudents(String searchTerm, int skip, int take) {
+    	if (selectedOrganization == null) {
+    		return;
+    	}
     	if (selectedOrganization.guid.length() == 0) {
 			for (Organization org : districtOrganizations) {
     			if (org.name.equalsIgnoreCase(selectedOrganization.name)) {
