@@ -180,6 +180,14 @@ public class SynergyMail_AddNewFolderActivity extends Activity {
         saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if(folderNameInput.getText().toString().trim().length() == 0) {
+					AlertDialog.Builder builder	= new AlertDialog.Builder(SynergyMail_AddNewFolderActivity.this);
+					builder.setTitle(errorTitle);
+					builder.setMessage(invalidNameMessage);
+					builder.setPositiveButton("Ok", null);
+					builder.create().show();
+					return;
+				}
 				createFolder(folderNameInput.getText().toString());
 			}
         });
