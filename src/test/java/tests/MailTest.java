@@ -109,6 +109,13 @@ public class MailTest {
     }
 
     @Test
+    public void showOriginalShowsTheUntranslatedMessage() throws Exception {
+        AppDriver app = open(ava(), "Inbox", "Welcome back to Algebra II").tap("toggleOriginalButton");
+        File page = new File(app.top().getCacheDir(), "msg.html");
+        assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_16).contains("¡Bienvenidos!"));
+    }
+
+    @Test
     public void replyGoesToTheSenderWithTheReplySignature() {
         AppDriver app = open(ava(), "Inbox", "Welcome back to Algebra II").tap("replyButton");
         assertEquals(SynergyMailComposeActivity.class, app.top().getClass());

@@ -812,7 +812,7 @@ public class SynergyMessageDetailsActivity extends Activity {
             // construct the two blocks of text that include the original message
             Object[] obj = new Object[3];
             // The first block pairs the translated body with the original body under the label. It
-            // is only checked for length; the WebView below still loads the translated body.
+            // is loaded into the WebView below.
             obj[0] = mailContent.body;
             obj[1] = originalMessageLabel;
             obj[2] = mailContent.originalBody;
@@ -836,7 +836,7 @@ public class SynergyMessageDetailsActivity extends Activity {
             webView.setBackgroundColor(0);
 
             if (header.length() > 0) {
-                AppGlobals.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, mailContent.body);
+                AppGlobals.loadHtmlPage(SynergyMessageDetailsActivity.this, webView, header);
             }
             bodyView.setText(Html.fromHtml(body));
             bodyView.setMovementMethod(LinkMovementMethod.getInstance());
