@@ -89,7 +89,7 @@ public class DocumentListAdapter extends BaseAdapter {
 		ImageView appIcon = (ImageView) v.findViewById(ResourceIds.file_icon);
 		
 		// Only rows with a document id get a file icon and a click listener; the others get the
-		// no-document icon and no new listener.
+		// no-document icon and no listener.
 		if( item.documentGU.length() > 0 ) {
 
 			String ext = FileExtensions.getExtension( item.fileName );
@@ -124,6 +124,7 @@ public class DocumentListAdapter extends BaseAdapter {
 
 		else {
 			appIcon.setImageResource( DrawableIds.icon_no_document );
+			itemLayout.setOnClickListener( null );
 		}
 		
 		return v;
