@@ -184,9 +184,10 @@ public class ViewDocumentsItemListActivity extends Activity {
 						        }
 						        if(!fileWithinMyDir.exists()) {
 						        	Toast.makeText(ViewDocumentsItemListActivity.this, "file not exist", Toast.LENGTH_SHORT).show();
+						        	return;
 						        }
 				                MimeTypeMap mime = MimeTypeMap.getSingleton();
-				                String ext = dl.currentDocument.fileName.substring(fileWithinMyDir.getName().lastIndexOf(".") + 1);
+				                String ext = fileWithinMyDir.getName().substring(fileWithinMyDir.getName().lastIndexOf(".") + 1);
 				                String type = mime.getMimeTypeFromExtension(ext);
 				                if (type == null) type = "*/*";
 						        Uri fileUri;
