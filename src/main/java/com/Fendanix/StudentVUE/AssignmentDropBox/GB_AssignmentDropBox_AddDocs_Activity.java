@@ -98,6 +98,7 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
      * Holds DocumentInfo entries. The list position is the PDF page order.
      */
     List images = new ArrayList<>();
+    int nextImageNo = 0;
     Uri pickedImageUri;
     boolean fromSynergyMail = false;
     TextView attachLabel;
@@ -282,7 +283,7 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
                 contentStyle = "width:580px; height:auto;";
 
                 srcUrl = "file://" + absolutePath;
-                content = "<table width=\"600\" height=\"700\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\" class=\"t1\"> <tbody> <tr><td><img src=\"" + srcUrl + "\" alt=\"\" style=\"" + contentStyle + "></td></tr></tbody></table>";
+                content = "<table width=\"600\" height=\"700\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\" class=\"t1\"> <tbody> <tr><td><img src=\"" + srcUrl + "\" alt=\"\" style=\"" + contentStyle + "\"></td></tr></tbody></table>";
                 content += "<table width=\"600\" height=\"700\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\" class=\"t1\"> <tbody> <tr><td>" +
                         childName +" " + orgzName + "  Page:"+ pageNo +"</td></tr></tbody></table>";
                 html = content;
@@ -334,10 +335,10 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             Context context = getApplicationContext();
-            // The name depends on how many images there are before the capture. onActivityResult
-            // rebuilds the same name to find the file, so images must not change while the camera
-            // is open.
-            String newImageName = "img" + images.size() + "_temp.png";
+            // The name depends on nextImageNo before the capture. onActivityResult
+            // rebuilds the same name to find the file, so nextImageNo must not change while the
+            // camera is open.
+            String newImageName = "img" + nextImageNo + "_temp.png";
 
             //image saved to external storage
             File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/StudentVUE");
@@ -556,13 +557,15 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
                     document.close();
                     fos.close();
                 }catch(Exception e){
+                    progressDialog.dismiss();
+                    return;
                 }
 
                 if(sendEmail){
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     Uri localFile;
                     File file1 = new File(sdCard, filename);
-                    localFile = Build.VERSION.SDK_INT > 24 ? FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file1) : Uri.fromFile(file1);
+                    localFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file1) : Uri.fromFile(file1);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Assignment Report");
                     emailIntent.setType("application/pdf");
                     emailIntent.putExtra(Intent.EXTRA_STREAM, localFile);
@@ -579,6 +582,7 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
                         Intent intent = getIntent();
                         intent.putExtras(newBundle);
                         setResult(-1, intent);
+                        progressDialog.dismiss();
                         finish();
                     }
                     else {
@@ -664,9 +668,9 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
         super.onActivityResult(requestCode, resultCode, data1);
         if (requestCode == 102 || requestCode == 103){
             if(resultCode == RESULT_OK){
-                // The size is read before images.add, so the name matches the one takePhoto chose
-                // for this capture. Gallery picks are saved under the same scheme.
-                String filename = "img" + images.size() + "_temp.png";
+                // nextImageNo is read before it is incremented, so the name matches the one
+                // takePhoto chose for this capture. Gallery picks are saved under the same scheme.
+                String filename = "img" + nextImageNo + "_temp.png";
                 Context context = getApplicationContext();
                 DocumentInfo d = new DocumentInfo();
                 d.fileName = filename;
@@ -752,6 +756,7 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
                     }
 
                     images.add(d);
+                    nextImageNo++;
                     DocumentListAdapter resourceAdapter = new DocumentListAdapter(this, images);
                     list.setAdapter(resourceAdapter);
                     registerForContextMenu(list);
