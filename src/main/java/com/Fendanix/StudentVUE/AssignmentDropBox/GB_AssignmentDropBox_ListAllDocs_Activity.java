@@ -297,7 +297,7 @@ public class GB_AssignmentDropBox_ListAllDocs_Activity extends Activity {
 						File _file = new File( downloadHandler.currentDocument.filePath );
 						
 						MimeTypeMap mimeMap = MimeTypeMap.getSingleton();
-						String extension = downloadHandler.currentDocument.fileName.substring( _file.getName().lastIndexOf(".") + 1 );
+						String extension = _file.getName().substring( _file.getName().lastIndexOf(".") + 1 );
 
 						Uri outputUri = null;
 						
