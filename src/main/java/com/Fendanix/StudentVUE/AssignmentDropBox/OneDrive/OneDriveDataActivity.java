@@ -50,7 +50,7 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 	 */
 	private String currentFolderId = "root";
 	/**
-	 * Stays null until a loaded item reports a parent reference.
+	 * Null while the loaded item reports no parent reference.
 	 */
 	private String parentFolderId;
 	private String rootTitle;
@@ -108,6 +108,7 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
             @Override
             public void onError(Exception exception) {
                 dialog.dismiss();
+                AppGlobals.showMessage("StudentVUE",exception.getMessage(),OneDriveDataActivity.this);
             }
             @Override
             public void onComplete(File file) {
@@ -147,14 +148,15 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
                 itemAdapter.clear();
                             
                 final j parentRef = item.c;
-                String parentId = "";
+                String parentId = "root";
+                parentFolderId = null;
                 if (parentRef != null) {
                      parentFolderId = parentRef.a;
                      parentId = item.b;
                 }
                 
-                // The title shows item.b unless it equals "root", ignoring case. In that case the
-                // drive owner title is shown.
+                // The title shows item.b unless the item has no parent or its name equals "root",
+                // ignoring case. In that case the drive owner title is shown.
                 if (parentId.equalsIgnoreCase("root")==false){ 
                    txtTitle.setText(parentId);
                 }else{
@@ -391,6 +393,8 @@ public class OneDriveDataActivity extends Activity implements View.OnClickListen
 				signIn();
 			}else{
                 oneDriveAuth.signOut();
+                btnSignOut.setText("Sign In");
+                signedIn = false;
 			}
 			break;
 		}
