@@ -23,6 +23,8 @@ import com.JallaVex.StudentVUE.DisciplineActivity;
 import com.JallaVex.StudentVUE.LoginActivity;
 import com.JallaVex.StudentVUE.NavigationActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -152,6 +154,11 @@ public class AccountTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.toString()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         app.tap("play_button");
         assertEquals("0:02", ((TextView) app.view("duration_text")).getText().toString());
+        // the user leaves the app while it plays and comes back: play starts over
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.top());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.top());
+        app.tap("play_button");
+        assertEquals("0:00", ((TextView) app.view("current_time_text")).getText().toString());
         app.tap("delete_button").tapText("Yes");
         assertTrue(app.texts().contains("Pronunciation sound deleted successfully!"));
         app.tapText("OK");

@@ -131,6 +131,8 @@ public class NamePronunciationActivity extends Activity {
 				}
 				loadingDialog.dismiss();
 			} catch (Exception e) {
+				Log.e("NamePronunciation", "handleMessage()", e);
+				loadingDialog.dismiss();
 			}
 		}
 	};
@@ -219,8 +221,10 @@ public class NamePronunciationActivity extends Activity {
 							}
 						}
 						startPlayback();
-						playButton.setBackgroundResource(DrawableIds.pause);
-						canPlay = false;
+						if (player != null) {
+							playButton.setBackgroundResource(DrawableIds.pause);
+							canPlay = false;
+						}
 					} else {
 						pausePlayback();
 						playButton.setBackgroundResource(DrawableIds.play);
@@ -263,6 +267,10 @@ public class NamePronunciationActivity extends Activity {
 
 			saveButton.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
+					if (soundResult == null) {
+						showNetworkError();
+						return;
+					}
 					loadingDialog = ProgressDialog.show(
 							NamePronunciationActivity.this, "Loading... Please Wait", "", true, false);
 					loadingDialog.show();
@@ -298,6 +306,7 @@ public class NamePronunciationActivity extends Activity {
 
 		} catch (Exception e) {
 			Log.e("Method that broke: ", "onCreate()");
+			finish();
 		}
 	}
 
@@ -319,6 +328,7 @@ public class NamePronunciationActivity extends Activity {
 			player.reset();
 			player.release();
 			player = null;
+			resetPlayback();
 		}
 	}
 
@@ -400,12 +410,16 @@ public class NamePronunciationActivity extends Activity {
 				recorder.start();
 			}
 		} catch (IOException ex) {
+			recorder.release();
+			recorder = null;
 			showNetworkError();
 		}finally{
 			recordingLayout.setVisibility(RelativeLayout.INVISIBLE);
-			recordTimer.setVisibility(TextView.VISIBLE);
-			recordTimer.setBase(SystemClock.elapsedRealtime());
-			recordTimer.start();
+			if (recorder != null) {
+				recordTimer.setVisibility(TextView.VISIBLE);
+				recordTimer.setBase(SystemClock.elapsedRealtime());
+				recordTimer.start();
+			}
 		}
 	}
 
@@ -511,6 +525,9 @@ public class NamePronunciationActivity extends Activity {
 				player.start();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				player.release();
+				player = null;
+				return;
 			}
 		}
 		durationMs = player.getDuration();
@@ -531,10 +548,10 @@ public class NamePronunciationActivity extends Activity {
 
 		if (sec < 10) {
 			durationView.setText(String.format("%d:0%d", min, sec));
-			currentTimeView.setText(String.format("%d:0%d", min2, sec2));
+			currentTimeView.setText(String.format("%d:%02d", min2, sec2));
 		} else {
 			durationView.setText(String.format("%d:%d", min, sec));
-			currentTimeView.setText(String.format("%d:%d", min2, sec2));
+			currentTimeView.setText(String.format("%d:%02d", min2, sec2));
 		}
 
 		uiHandler.postDelayed(progressUpdater, 30);
@@ -646,6 +663,9 @@ public class NamePronunciationActivity extends Activity {
 	}
 
 	void deleteRecordingFile(){
+		if (recordingPath == null) {
+			return;
+		}
 		File recordingFile = new File(recordingPath);
 		if (recordingFile.exists()) {
 			recordingFile.delete();
