@@ -107,7 +107,7 @@ public class EduMessagingService extends FirebaseMessagingService
             flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, i, flags);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
