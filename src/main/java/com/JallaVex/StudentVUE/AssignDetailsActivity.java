@@ -267,7 +267,7 @@ public class AssignDetailsActivity extends Activity {
 
     /**
      * Bound to the main thread's looper because it is created during activity setup. It dismisses
-     * the progress dialog first, then branches on the text of the latest responseXml. Only the
+     * the progress dialog first, then branches on the reply carried in msg.obj. Only the
      * document-data branch looks at msg.what.
      */
     Handler messageHandler = new Handler(){
@@ -275,6 +275,8 @@ public class AssignDetailsActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+
+            responseXml = (String) msg.obj;
 
             if(progressDialog != null){
                 progressDialog.dismiss();
@@ -442,9 +444,9 @@ public class AssignDetailsActivity extends Activity {
                 public void run() {
                     String parms = "<Parms><GBStudentID>" + assignment.getGbStudentId() + "</GBStudentID><GBTeacherID>" + assignment.getGbTeacherId() + "</GBTeacherID><GBGradeBookID>" + assignment.getGbGradeBookId() + "</GBGradeBookID></Parms>";
 
-                    responseXml = wsConnection.getAttachedDocToAssignment(userId, token, parms);
+                    String reply = wsConnection.getAttachedDocToAssignment(userId, token, parms);
 
-                    messageHandler.sendEmptyMessage(0);
+                    messageHandler.sendMessage(messageHandler.obtainMessage(0, reply));
                 }
             });
 
@@ -458,9 +460,9 @@ public class AssignDetailsActivity extends Activity {
                 public void run() {
                     String parms = "<Parms><DocumentGU>" + documentGU + "</DocumentGU><Delete>true</Delete></Parms>";
 
-                    responseXml = wsConnection.getGbAttachedDocContent(userId, token, parms);
+                    String reply = wsConnection.getGbAttachedDocContent(userId, token, parms);
 
-                    messageHandler.sendEmptyMessage(106);
+                    messageHandler.sendMessage(messageHandler.obtainMessage(106, reply));
                 }
             });
 
@@ -483,9 +485,9 @@ public class AssignDetailsActivity extends Activity {
                     String parms = "<Parms><DocumentGU>" + documentGU + "</DocumentGU> </Parms>";
 
                     // Uses the credentials captured in onCreate, not ones read at call time.
-                    responseXml = wsConnection.getGbAttachedDocContent(requestUserId, requestToken, parms);
+                    String reply = wsConnection.getGbAttachedDocContent(requestUserId, requestToken, parms);
 
-                    messageHandler.sendEmptyMessage(104);
+                    messageHandler.sendMessage(messageHandler.obtainMessage(104, reply));
                 }
             });
 
