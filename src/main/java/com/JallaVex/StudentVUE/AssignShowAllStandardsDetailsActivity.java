@@ -7,5 +7,6 @@ public class AssignShowAllStandardsDetailsActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 }
