@@ -119,7 +119,7 @@ public class AssignmentActivity extends Activity {
     }
 	
     /**
-     * Matches by prefix, and the first entry in list order whose name starts the label wins.
+     * Shows the entry at the popup position, which indexes assignments directly.
      * selectedIndex is the popup position. Item clicks and the standards screen later use it as an
      * index into assignments.
      */
@@ -131,12 +131,13 @@ public class AssignmentActivity extends Activity {
 
 		for(int i = 0; i < assignments.size(); i++){
 			CourseEntry courseItem = (CourseEntry) assignments.get(i);
-			if (sessionString.startsWith(courseItem.getName()))
+			if (i == selectedItem)
 			{   	assignmentList.removeAllViewsInLayout();
 			
 				AssignmentAdapter adapter = new AssignmentAdapter(this, LayoutIds.assignmentItem, courseItem);		        
 				assignmentList.setAdapter(adapter);
 				registerForContextMenu(assignmentList);
+				gradesButton.setVisibility(courseItem.getGradeList().size() < 1 ? View.INVISIBLE : View.VISIBLE);
 				break;
 			}
 		}  
@@ -431,10 +432,12 @@ public class AssignmentActivity extends Activity {
 	
 		}catch(Exception exp)
 		{
+			finish();
+			return;
 			
 		}
 		
-		// Runs after the try block as well, so it guards against courses never having been loaded.
+		// Runs only after the setup above succeeded; a failed setup has already finished the screen.
 		if(courses != null && courses.get(extras.getInt("Sel_Item"))!= null)
 			staffEmail = ((GradeItem) courses.get(extras.getInt("Sel_Item"))).getStaffEmail();
 		
