@@ -124,9 +124,9 @@ public class AttendSummaryActivity extends Activity {
 		int periodName = Integer.parseInt(AppGlobals.getPeriodName());
 		
 		DisplayMetrics scrMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
-		// This scales by horizontal physical dpi over 160. For example, xdpi 320 gives 2.0, so
+		// This scales by the display density factor. For example, density 2.0 gives 2.0, so
 		// periodName 7 yields 8 columns × 70 × 2.0 = 1120 pixels.
-		float multiplier = (float) scrMetrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+		float multiplier = scrMetrics.density;
 		int widthToSet =  Math.round((periodName + 1) * 70 * multiplier);
 		ViewGroup.LayoutParams lparams = gridView.getLayoutParams();
 		lparams.width = widthToSet;
