@@ -66,6 +66,7 @@ public class AttendanceActivity extends Activity {
 	List yearNames;
 	String loadingTitle;
 	String currentYear;
+	private boolean destroyed;
 
     XmlParser xmlParser = new XmlParser();
 	
@@ -160,8 +161,8 @@ public class AttendanceActivity extends Activity {
 		
 		/* Return Data and Fill out List */
 		ringProgressDialog = ProgressDialog.show(AttendanceActivity.this, loadingTitle, " ", true, false);
-		// The dialog is indeterminate and not cancelable. Only messageHandler dismisses it, so
-		// every fetch must end by posting a message.
+		// The dialog is indeterminate and not cancelable. Only messageHandler and onDestroy dismiss
+		// it, so every fetch must end by posting a message.
 		ringProgressDialog.show();
 		
 		new Thread(new Runnable() {
@@ -243,6 +244,14 @@ public class AttendanceActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		messageHandler.removeCallbacksAndMessages(null);
+		AppGlobals.dismissSafely(ringProgressDialog);
+		super.onDestroy();
+	}
+
 	  /* Handler for XML returned */
 	  Handler messageHandler = new Handler() {
 		  // Created during construction on the main thread, so handleMessage runs there. The
@@ -250,6 +259,9 @@ public class AttendanceActivity extends Activity {
 		  @Override
 		  public void handleMessage(Message msg) {
 			  super.handleMessage(msg);
+			  if (destroyed) {
+				  return;
+			  }
 			  // Branches are checked in order; a response matching none of them only dismisses the
 			  // dialog.
 			  if (responseXml.indexOf("<Attendance") > -1) {
