@@ -150,15 +150,16 @@ public class CalendarActivity extends Activity implements OnClickListener {
         // main thread. The dialog stays up until that handler dismisses it.
         progressDialog = progressDialog.show(this, "Loading...", "", true, false);
         progressDialog.show();
+        // Only year and month are set, so the day in the request date is whatever calendar
+        // last held. On first load or after Today that is today's day; after any completed
+        // load it is the 1st.
+        calendar.set(Calendar.YEAR, getYear());
+        calendar.set(Calendar.MONTH, getMonth());
+        final String requestDate = DateFormat.format("MM/dd/yyyy", calendar.getTime()).toString();
         Thread loadThread = new Thread(new Runnable() {
             public void run() {
-                // Only year and month are set, so the day in the request date is whatever calendar
-                // last held. On first load or after Today that is today's day; after any completed
-                // load it is the 1st.
-                calendar.set(Calendar.YEAR, getYear());
-                calendar.set(Calendar.MONTH, getMonth());
                 eventsResponse = wsConnection.getStudentCalendar(extras.getInt("ChildId"),
-                        DateFormat.format("MM/dd/yyyy", calendar.getTime()).toString(),
+                        requestDate,
                         AppGlobals.getSchoolCode(), AppGlobals.getStudentGuid());
                 // The message value is ignored; any message makes loadHandler rebuild the grid
                 // from eventsResponse.
@@ -765,6 +766,7 @@ public class CalendarActivity extends Activity implements OnClickListener {
     }
     @Override
     public void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
         super.onDestroy();
     }
 }
