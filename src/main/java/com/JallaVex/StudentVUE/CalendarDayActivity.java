@@ -239,6 +239,8 @@ public class CalendarDayActivity extends Activity implements View.OnClickListene
 
 	public void onDestroy()
 	{
+		handler.removeCallbacksAndMessages(null);
+		AppGlobals.dismissSafely(progressDialog);
 		super.onDestroy();
 	}
 
@@ -282,6 +284,7 @@ public class CalendarDayActivity extends Activity implements View.OnClickListene
 			timeText.setText(event.getTime());
 			// The icon is set only for zoom events whose flag is exactly "true" or "false",
 			// ignoring case.
+			iconImage.setImageDrawable(null);
 			if (event.getIcon().equalsIgnoreCase("zoom"))
 				if (event.getZoomFlag().equalsIgnoreCase("true"))
 					iconImage.setImageResource(DrawableIds.zoomActive);
