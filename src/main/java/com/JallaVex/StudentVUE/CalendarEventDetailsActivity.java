@@ -132,7 +132,7 @@ public class CalendarEventDetailsActivity extends Activity {
         standardsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (event.getStandards() != null && event.getStandards().size() > 0) {
+                if (event != null && event.getStandards() != null && event.getStandards().size() > 0) {
                     if (AppGlobals.isStandardsEnabled()) {
 
                         AppGlobals.setStandards(event.getStandards());
@@ -212,7 +212,7 @@ public class CalendarEventDetailsActivity extends Activity {
                 if(!extras.getString("dgu").equals("VIDEO_CONFERENCE")) {
                     descriptionView.setVisibility(View.GONE);
                     descriptionWebView.setVisibility(View.VISIBLE);
-                    descriptionWebView.loadData(extras.getString("EvtDescription"), "text/html", "UTF-8");
+                    descriptionWebView.loadDataWithBaseURL(null, extras.getString("EvtDescription"), "text/html", "UTF-8", null);
                 }else {
                     descriptionView.setVisibility(View.VISIBLE);
                     descriptionView.setText(extras.getString("EvtDescription", ""));
