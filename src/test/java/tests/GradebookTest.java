@@ -208,6 +208,8 @@ public class GradebookTest {
         app.back();
         app.tapText("Class Notes").tapText("Review chapter 3, odd problems.");
         app.type("note_text", "").tap("save_button");
+        assertTrue(app.texts().contains("Record deleted."));
+        app.tapText("Ok");
         assertEquals(ClassNotesActivity.class, app.top().getClass());
         assertFalse(app.texts().toString(), app.texts().contains("Algebra II: test review"));
     }

@@ -75,8 +75,13 @@ public class ClassNotesDetailsActivity extends Activity {
                     }
                 });
                 AlertDialog dialog = b.create();
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        finish();
+                    }
+                });
                 dialog.show();
-                finish();
             } else if (response.contains("<NewGU>") && response.contains("</NewGU>")) {
                 AlertDialog.Builder b = new AlertDialog.Builder(ClassNotesDetailsActivity.this);
                 b.setTitle("Success");
@@ -88,8 +93,13 @@ public class ClassNotesDetailsActivity extends Activity {
                     }
                 });
                 AlertDialog dialog = b.create();
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        finish();
+                    }
+                });
                 dialog.show();
-                finish();
             } else if (response.contains("<Exception>The operation timed out.")) {
                 AlertDialog.Builder b = new AlertDialog.Builder(ClassNotesDetailsActivity.this);
                 b.setTitle("Error");
@@ -148,9 +158,8 @@ public class ClassNotesDetailsActivity extends Activity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             saveButton.setVisibility(View.VISIBLE);
             resetButton.setVisibility(View.VISIBLE);
-            // The comparison ignores case, so an edit that changes only letter case leaves both
-            // buttons hidden.
-            if (noteEditor.getText().toString().equalsIgnoreCase(classNote.hwNote)) {
+            // The comparison is against the note as rendered by showNotes, and is case-sensitive.
+            if (noteEditor.getText().toString().equals(Html.fromHtml(classNote.hwNote).toString())) {
                 saveButton.setVisibility(View.INVISIBLE);
                 resetButton.setVisibility(View.INVISIBLE);
             } else {
