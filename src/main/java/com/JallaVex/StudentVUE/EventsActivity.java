@@ -115,9 +115,11 @@ public class EventsActivity extends FragmentActivity {
             TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#000000"));
         }
-        tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundResource(DrawableIds.selectedTab);
-        TextView tv = (TextView) tabHost.getCurrentTabView().findViewById(android.R.id.title);
-        tv.setTextColor(Color.parseColor("#ffffff"));
+        if (tabHost.getTabWidget().getChildCount() > 0) {
+            tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundResource(DrawableIds.selectedTab);
+            TextView tv = (TextView) tabHost.getCurrentTabView().findViewById(android.R.id.title);
+            tv.setTextColor(Color.parseColor("#ffffff"));
+        }
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
