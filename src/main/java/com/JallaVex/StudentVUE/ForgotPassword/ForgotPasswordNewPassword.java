@@ -121,6 +121,7 @@ public class ForgotPasswordNewPassword extends Activity {
                                 loginIntent = new Intent(ForgotPasswordNewPassword.this, LoginActivity.class);
                                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(loginIntent);
+                                ((AlertDialog) dialog).setOnDismissListener(null);
                                 dialog.cancel();
 
                             }
