@@ -339,9 +339,10 @@ public class GradeBookActivity extends Activity {
 				reportData = parser.parseDistrictInfo(responseXml);
 				// For a response starting <Gradebook Type="Standards"> this yields
 				// Type="Standards">. It ends at the first '>' in the whole response.
-				typeAttribute = responseXml.substring(
-						responseXml.indexOf("Type="),
-						responseXml.indexOf(">") + 1);
+				int typeStart = responseXml.indexOf("Type=");
+				int typeEnd = responseXml.indexOf(">") + 1;
+				typeAttribute = (typeStart > -1 && typeStart <= typeEnd)
+						? responseXml.substring(typeStart, typeEnd) : "";
 
 				// Any Type other than "Standards", or none at all, counts as traditional (1).
 				if (responseXml.indexOf("Type=\"Standards\"") > -1) {
