@@ -96,6 +96,9 @@ public class HealthConditionActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (progressDialog == null) {
+				return;
+			}
 
 
 			// The reply is sorted by substring, and the order matters: the timeout text also
@@ -246,7 +249,7 @@ public class HealthConditionActivity extends Activity {
 		includeCurrentYear = true;
 		
 		// Indeterminate and not cancelable, so the user cannot close it; only the handler
-		// dismisses it.
+		// or onDestroy dismisses it.
 		progressDialog = ProgressDialog.show(HealthConditionActivity.this,
 				loadingMessage, "", true, false);
 		progressDialog.show();
@@ -300,6 +303,16 @@ public class HealthConditionActivity extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
 	}
 
 }
