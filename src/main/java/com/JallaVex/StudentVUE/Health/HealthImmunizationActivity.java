@@ -96,6 +96,9 @@ public class HealthImmunizationActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (progressDialog == null) {
+				return;
+			}
 
 
 			// Checks run in this order because a timeout reply also contains "<Exception>"; a
@@ -291,6 +294,16 @@ public class HealthImmunizationActivity extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
 	}
 
 }
