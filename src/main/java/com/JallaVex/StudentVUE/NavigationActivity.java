@@ -237,7 +237,6 @@ public class NavigationActivity extends Activity {
     String emergencyResponse;
     String velneRexDataResponse;
     String mailSettingsResponse;
-    String videoMeetingResponse;
     String videoRequestBody;
     String velneRexRangeResponse;
     String velneRexStudentResponse;
@@ -497,8 +496,9 @@ public class NavigationActivity extends Activity {
                     if (msg.what == videoMeetingsCode) {
                         // A reply with a message leaves the list, so the pull-to-refresh spinner stops here.
                         refreshLayout.setRefreshing(false);
-                        if (videoMeetingResponse != null) {
-                            ScheduleResponse scheduleCheck = parser.parseVideoMeetings(videoMeetingResponse);
+                        String meetingsReply = (String) msg.obj;
+                        if (meetingsReply != null) {
+                            ScheduleResponse scheduleCheck = parser.parseVideoMeetings(meetingsReply);
                             // The list is rebuilt with the meetings only when the parsed response
                             // carries no message. A response with a message leaves the current
                             // list as it is.
@@ -508,8 +508,9 @@ public class NavigationActivity extends Activity {
                         }
                     }
                     if (msg.what == videoJoinCode){
-                        if (videoMeetingResponse != null){
-                            VideoCallResponse response = parser.parseVideoMeetingJoin(videoMeetingResponse);
+                        String joinReply = (String) msg.obj;
+                        if (joinReply != null){
+                            VideoCallResponse response = parser.parseVideoMeetingJoin(joinReply);
                             // A parse or server error takes precedence. Next, an unsuccessful join
                             // shows the server message. Only a successful join opens a link.
                             if (!response.getErrorMessage().isEmpty()){
@@ -595,7 +596,7 @@ public class NavigationActivity extends Activity {
                     }
                 } catch (Exception e)
                 {
-
+                    Log.e("Method that broke:", "mainHandler.handleMessage()", e);
                 }
             }
         };
@@ -773,8 +774,8 @@ public class NavigationActivity extends Activity {
             sendXML_GetVideoMeeting = "<Parms><LanguageCode>" + languageCode + "</LanguageCode></Parms>";
             Thread th = new Thread(new Runnable() {
                 public void run() {
-                    videoMeetingResponse = wsConnection.request(finalUserName, finalPassword, sendXML_GetVideoMeeting, "GetOrJoinStudentVideoMeetings");
-                    mainHandler.sendEmptyMessage(videoMeetingsCode);
+                    String reply = wsConnection.request(finalUserName, finalPassword, sendXML_GetVideoMeeting, "GetOrJoinStudentVideoMeetings");
+                    mainHandler.sendMessage(mainHandler.obtainMessage(videoMeetingsCode, reply));
                 }
             });
             th.start();
@@ -1143,11 +1144,11 @@ public class NavigationActivity extends Activity {
 
 
         // The body is built with escaped entities and turned into raw XML here before it is sent.
-        videoRequestBody = AppGlobals.unescapeXml(videoRequestBody);
+        final String body = AppGlobals.unescapeXml(videoRequestBody);
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                videoMeetingResponse = wsConnection.request(username, password, videoRequestBody, "GetOrJoinStudentVideoMeetings");
-                mainHandler.sendEmptyMessage(videoJoinCode);
+                String reply = wsConnection.request(username, password, body, "GetOrJoinStudentVideoMeetings");
+                mainHandler.sendMessage(mainHandler.obtainMessage(videoJoinCode, reply));
             }
         });
         thread.start();
@@ -2140,8 +2141,8 @@ public class NavigationActivity extends Activity {
     }
 
     /**
-     * A request is sent only when a token is stored. The progress dialog is shown before that
-     * check.
+     * A request is sent only when a token is stored. The progress dialog is shown only in that
+     * case.
      */
     void registerDeviceToken()
     {
@@ -2153,11 +2154,11 @@ public class NavigationActivity extends Activity {
         SharedPreferences prefs = getSharedPreferences("MY_LANGUAGE", MODE_PRIVATE);
         final String token = prefs.getString("DeviceRegistrationTokenForServer", "");
 
-        if (progressDialog != null)
-            progressDialog.dismiss();
-        progressDialog = ProgressDialog.show(this, loadingTitle, "", true, false);
-        progressDialog.show();
         if (token.length() > 0) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            progressDialog = ProgressDialog.show(this, loadingTitle, "", true, false);
+            progressDialog.show();
 
             Thread th = new Thread(new Runnable() {
                 public void run() {
