@@ -263,6 +263,10 @@ public class WebViewOnlyActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (downloadReceiverRegistered) {
+            getApplicationContext().unregisterReceiver(downloadReceiver);
+            downloadReceiverRegistered = false;
+        }
         AppGlobals.dismissSafely(progressDialog);
         super.onDestroy();
     }
@@ -587,6 +591,8 @@ public class WebViewOnlyActivity extends Activity {
         }
     };
 
+    private boolean downloadReceiverRegistered = false;
+
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -651,7 +657,10 @@ public class WebViewOnlyActivity extends Activity {
                 .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                        getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+                        if (!downloadReceiverRegistered) {
+                            getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+                            downloadReceiverRegistered = true;
+                        }
                         request.setMimeType(mimeType);
                         String cookies = CookieManager.getInstance().getCookie(downloadUrl);
                         request.addRequestHeader("cookie", cookies);
