@@ -271,9 +271,9 @@ public class WsConnection {
                 + "GBStudentID=\""+StudentId+"\" "
                 + "GBTeacherID=\""+TeacherId+"\" "
                 + "GBGradeBookID=\""+GradeBookId+"\" "
-                + "FileName=\""+FileName+"\" "
-                + "Category=\""+fileType+"\" "
-                + "Comment=\""+commentTxt+"\" Base64Code=\"" + fileContent + "\"/>"
+                + "FileName=\""+AppGlobals.escapeXml(FileName, false)+"\" "
+                + "Category=\""+AppGlobals.escapeXml(fileType, false)+"\" "
+                + "Comment=\""+AppGlobals.escapeXml(commentTxt, false)+"\" Base64Code=\"" + fileContent + "\"/>"
                 + "</DocumentDatas>"
                 + "</GBDocumentData>"
                 + "</Parms>";
@@ -364,7 +364,7 @@ public class WsConnection {
                 + "FileTypeExt=\""+FileTypeExt+"\" "
                 + "StudentGU=\""+StudentGU+"\" "
                 + "ChildIntID=\""+ChildIntId+"\" "
-                + "DeleteRecord=\"true\">SoundContent=\""+SoundContent+"\">"
+                + "DeleteRecord=\""+ (Boolean.FALSE.equals(delRecord) ? "false" : "true") +"\" SoundContent=\""+SoundContent+"\">"
                 + "</SoundFileListing>"
                 + "</Parms>";
 
@@ -657,8 +657,6 @@ public class WsConnection {
             request.addParam("password", password);
         }
 
-        request.addParam("userID", username);
-        request.addParam("password", password);
         request.addParam("skipLoginLog", "true");
         request.addParam("parent", "false");
         request.addParam("webServiceHandleName", "PXPWebServices");
@@ -884,7 +882,7 @@ public class WsConnection {
                 String headerName = item.getName();
                 String headerValue = item.getValue();
                 if (headerName != null && headerValue != null && headerName.equalsIgnoreCase("Set-Cookie")) {
-                    String fullCookieOrValue  = headerValue.substring( 0 , headerValue.indexOf(";") );
+                    String fullCookieOrValue  = headerValue.indexOf(";") >= 0 ? headerValue.substring( 0 , headerValue.indexOf(";") ) : headerValue;
                     if (cookies.containsKey( fullCookieOrValue.substring( 0 , fullCookieOrValue.indexOf("=") ))) {
                         cookies.remove(fullCookieOrValue.substring(0, fullCookieOrValue.indexOf("=")));
                     }
@@ -1328,6 +1326,7 @@ public class WsConnection {
             String regenerateSessionId
     )
     {
+        String previousAction = soapAction;
         soapAction = "http://sisvendor.example/webservices/ProcessWebServiceRequestMultiWeb2";
         SoapRequest request = new SoapRequest(namespaceUrl, "ProcessWebServiceRequestMultiWeb2");
 
@@ -1350,7 +1349,11 @@ public class WsConnection {
         request.addParam("decode", decode);
         request.addParam("regenerateSessionID", regenerateSessionId);
 
-        return sendRequest(request);
+        try {
+            return sendRequest(request);
+        } finally {
+            soapAction = previousAction;
+        }
     }
     public String getMatchingDistrictList(String username, String password, String zipCode)
     {
