@@ -107,7 +107,7 @@ public class GradeBookDetailFragment extends Fragment {
 			public void onItemSelected(PopupList popupList, int index, int idx) {
 				PopupItem actionItem = popupList.getItem(index);
 
-				// The title starts with the course name, which is what selectCourse matches on.
+				// The menu index is the course's index in courses, which is what selectCourse matches on.
 				selectCourse(actionItem.getTitle(), index);
 			}
 		});
@@ -115,8 +115,8 @@ public class GradeBookDetailFragment extends Fragment {
 	}
 
 	/**
-	 * selectedCourseIndex is stored before matching, so it changes even when no course name
-	 * matches the title.
+	 * selectedCourseIndex is stored before matching, so it changes even when no course index
+	 * matches sel_Course.
 	 */
 	public void selectCourse(String title, int sel_Course) {
 		selectedCourseIndex = sel_Course;
@@ -124,9 +124,9 @@ public class GradeBookDetailFragment extends Fragment {
 		CourseEntry selectedCourse;
 		for (int index = 0; index < courses.size(); index++) {
 			selectedCourse = (CourseEntry) courses.get(index);
-			// The first course in list order whose name begins the title wins, and the loop stops
+			// The course at index sel_Course wins, and the loop stops
 			// there.
-			if (title.startsWith(selectedCourse.getName())) {
+			if (index == sel_Course) {
 				assignmentList.removeAllViewsInLayout();
 				AssignmentAdapter adapter = new AssignmentAdapter((GradeBookMainTabFragmentActivity) getActivity(), LayoutIds.assignment_row, selectedCourse);
 				assignmentList.setAdapter(adapter);
@@ -242,16 +242,11 @@ public class GradeBookDetailFragment extends Fragment {
 			teacherEmail = ((GradeItem) items.get(extras.getInt("Sel_Item")))
 					.getTeacherEmail();
 		} else {
-			teacherName = ((GradeItem) items.get(extras.getInt("Sel_Item")))
-					.getTeacherName()
-					+ ": "
-					+ ((GradeItem) items.get(extras.getInt("Sel_Item")))
-					.getTeacherName();
+			teacherName = "";
 			teacherEmail = ((GradeItem) items.get(extras.getInt("Sel_Item")))
-					.getTeacherEmail()
-					+ ": "
-					+ ((GradeItem) items.get(extras.getInt("Sel_Item")))
-					 .getTeacherEmail();
+					.getTeacherEmail() != null
+					? ((GradeItem) items.get(extras.getInt("Sel_Item")))
+					 .getTeacherEmail() : "";
 		}
 
 		// With no courses the header stays empty and no adapter is set.
@@ -300,7 +295,7 @@ public class GradeBookDetailFragment extends Fragment {
 		summaryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List terms = ((CourseEntry) courses.get(selectedCourseIndex)).getSummaries();
+				List terms = courses.size() > 0 ? ((CourseEntry) courses.get(selectedCourseIndex)).getSummaries() : new ArrayList();
 				
 				// An empty summary list shows a dialog instead of opening the summary screen.
 				if (terms.size() < 1) {
