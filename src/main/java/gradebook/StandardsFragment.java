@@ -164,20 +164,30 @@ public class StandardsFragment extends Fragment {
     }
 
     /**
-     * Matches by prefix: the menu title must start with a category name, and the first match in
-     * list order wins. AppGlobals.setStudentId gets the full title even when nothing matched.
+     * Matches by position: the entry at the menu index is shown. AppGlobals.setStudentId gets the
+     * full title even when nothing matched.
      */
     public void selectCategory(String promo, int index) {
         selectedIndex = index;
         standardView.setText(promo);
         for (int i=0; i<categories.size(); i++) {
             CourseEntry category = (CourseEntry) categories.get(i);
-            if (promo.startsWith(category.getName())) {
+            if (i == index) {
                 listView.removeAllViewsInLayout();
                 assignments = category.getStandards();
                 StandardsAdapter adapter = new StandardsAdapter((GradeBookMainTabFragmentActivity)getActivity(), LayoutIds.standard_list_item, assignments, cutOffValue);
                 listView.setAdapter(adapter);
                 registerForContextMenu(listView);
+                filterView.setText("All");
+                if (gradeBookType == 0) {
+                    filterNames = new ArrayList<String>();
+                    filterNames.add("All");
+                    for (StandardView assignment: (List<StandardView>)assignments) {
+                        if (!filterNames.contains(assignment.getCategory())) {
+                            filterNames.add(assignment.getCategory());
+                        }
+                    }
+                }
                 break;
             }
         }
@@ -272,8 +282,8 @@ public class StandardsFragment extends Fragment {
         String subtitle ="";
         if (categories.size() > 0) {
             CourseEntry category = (CourseEntry)categories.get(0);
-            // "(detail)" is added only when it is non-empty, e.g. "ELA: Reading(Q1)". This matches
-            // the category menu titles, whose prefix selectCategory compares against names.
+            // "(detail)" is added only when it is non-empty, e.g. "ELA: Reading(Q1)", as in the
+            // category menu titles.
             if (category.getDetail().length() > 0) {
                 subtitle = category.getName()+ ": " + category.getDescription() + "(" + category.getDetail() + ")";
             } else {
