@@ -44,10 +44,9 @@ public abstract class BeanSerializerBase extends BeanPropertyWriter implements S
 
 	// NOT_SET means "suppress empty values"; null means nothing is suppressed by value
 	protected static Object getSuppressableValue(InclusionValue inclusion) {
-		// With no inclusion the suppressable value is Boolean.FALSE, so a property whose value
-		// equals FALSE goes to writeOmittedField.
+		// With no inclusion there is no suppressable value, so nothing is suppressed by value.
 		if (inclusion == null) {
-		    return Boolean.FALSE;
+		    return null;
 	    }
 
 		InclusionType t = inclusion.getValueInclusion();
@@ -66,6 +65,7 @@ public abstract class BeanSerializerBase extends BeanPropertyWriter implements S
 		Object value = this.getValueToWrite(bean, gen, provider);
         // Null handling is bit different, check that first
         if (value == null) {
+            gen.writeFieldName(name);
             if (nullSerializer != null) {
             	nullSerializer.serialize(null, gen, provider);
             } else {
@@ -108,6 +108,7 @@ public abstract class BeanSerializerBase extends BeanPropertyWriter implements S
                 return;
             }
         }
+        gen.writeFieldName(name);
         TypeSerializer typeSer = typeSerializer;
         if (typeSer == null) {
         	ser.serialize(value, gen, provider);
@@ -122,8 +123,9 @@ public abstract class BeanSerializerBase extends BeanPropertyWriter implements S
 	        // Null handling is bit different, check that first
 	        if (value == null) {
 	            if (nullSerializer != null) {
-	            	gen.writeFieldName(name);
 	            	nullSerializer.serialize(null, gen, provider);
+	            } else {
+	            	gen.writeNull();
 	            }
 	            return;
 	        }
@@ -154,9 +156,6 @@ public abstract class BeanSerializerBase extends BeanPropertyWriter implements S
 	                return;
 	            }
 	        }
-	        // The name is written only after every skip check has passed, so a skipped value
-	        // leaves no field name behind.
-	        gen.writeFieldName(name);
 
 	        TypeSerializer typeSer = typeSerializer;
 	        if (typeSer == null) {
