@@ -21,12 +21,9 @@ public class ScheduleXmlHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Text may arrive in several chunks. Each chunk is trimmed before appending, so "a " plus
-		// "b" becomes "ab".
+		// Text may arrive in several chunks. They are kept whole and trimmed at the element end.
 		if(ch!=null){
-			String s=new String(ch,start,length).trim();
-			if(s.trim().length()>0)
-				textBuffer.append(s);
+			textBuffer.append(ch,start,length);
 		}
 	}
 
@@ -35,7 +32,7 @@ public class ScheduleXmlHandler extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 		if(localName.equalsIgnoreCase("Exception")){
-			result.setGrade(textBuffer.toString());
+			result.setGrade(textBuffer.toString().trim());
 		} 
 
 		// Cleared at every end tag, so the buffer only holds text from the most recent element.

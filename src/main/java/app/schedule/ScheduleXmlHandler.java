@@ -16,7 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ScheduleXmlHandler extends DefaultHandler {
 
 	/**
-	 * Holds the trimmed text of the current element and is cleared at every end tag.
+	 * Holds the text of the current element and is cleared at every end tag.
 	 */
 	private StringBuilder text;
 
@@ -49,8 +49,8 @@ public class ScheduleXmlHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Each chunk is trimmed before it is appended. When SAX splits one text node across calls,
-	 * whitespace at the chunk edges is lost.
+	 * Chunks are kept whole, so text that SAX splits across calls keeps its spaces; the
+	 * Exception text is trimmed at the element end.
 	 */
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
@@ -58,9 +58,7 @@ public class ScheduleXmlHandler extends DefaultHandler {
 
 		if (ch != null) {
 			String tempText = new String(ch, start, length);
-			if (tempText.trim().length() > 0) {
-				text.append(tempText.trim());
-			}
+			text.append(tempText);
 		}
 	}
 
@@ -72,7 +70,7 @@ public class ScheduleXmlHandler extends DefaultHandler {
 		// for localName to be filled.
 		if (localName.equalsIgnoreCase("Exception")) {
 			// Exception text replaces any message set earlier from RT_ERROR.
-			response.setMessage(text.toString());
+			response.setMessage(text.toString().trim());
 		} else if (localName.equalsIgnoreCase("UpcomingVideoMeetingForUsers")) {
 			response.setUpcomingVideoMeetings(upcomingVideoMeetings);
 		} else if (localName.equalsIgnoreCase("VideoMeetingForUsers")) {
