@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -317,7 +318,7 @@ public abstract class AppGlobals {
         if (str == null || str2 == null) {
             return null;
         }
-        DateFormat format = new SimpleDateFormat(str2);
+        DateFormat format = new SimpleDateFormat(str2, Locale.US);
         try {
             return format.parse(str);
         } catch (Exception pe2) {
