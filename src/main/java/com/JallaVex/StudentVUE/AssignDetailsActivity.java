@@ -314,7 +314,7 @@ public class AssignDetailsActivity extends Activity {
                         File file = new File(ddh.currentDocument.filePath);
 
                         MimeTypeMap map = MimeTypeMap.getSingleton();
-                        String ext = ddh.currentDocument.fileName.substring(file.getName().lastIndexOf(".") + 1);
+                        String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                         String type = null;
 
                         Uri path = null;

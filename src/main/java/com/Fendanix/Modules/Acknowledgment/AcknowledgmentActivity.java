@@ -132,7 +132,7 @@ public class AcknowledgmentActivity extends Activity {
                                 StrictMode.setVmPolicy(builder.build());
 
                                 File file = new File(fileToOpen.currentDocument.filePath);
-                                String extension = fileToOpen.currentDocument.fileName.substring(file.getName().lastIndexOf(".") + 1);
+                                String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                                 String type = mime.getMimeTypeFromExtension(extension);
                                 // An unknown extension falls back to any type, so a viewer can

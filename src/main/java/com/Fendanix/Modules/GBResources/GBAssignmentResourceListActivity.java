@@ -285,9 +285,8 @@ public class GBAssignmentResourceListActivity extends Activity {
 
 					File file = new File(download.currentDocument.filePath);
 					MimeTypeMap mime = MimeTypeMap.getSingleton();
-					// The dot index comes from the saved file's name but is applied to fileName,
-					// so both must share that name. "report.pdf" gives "pdf".
-					String ext = download.currentDocument.fileName.substring(
+					// The extension is the text after the saved file's last dot. "report.pdf" gives "pdf".
+					String ext = file.getName().substring(
 							file.getName().lastIndexOf(".") + 1);
 					Uri path = null;
 

@@ -151,7 +151,7 @@ public class ReportCardsItemListActivity extends Activity {
 
                             File file = new File(listing.currentDocument.filePath);
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
-                            String extension = listing.currentDocument.fileName.substring(file.getName().lastIndexOf(".")+1);
+                            String extension = file.getName().substring(file.getName().lastIndexOf(".")+1);
                             Intent intentNew = new Intent(Intent.ACTION_VIEW);
 
                             Uri u = null;

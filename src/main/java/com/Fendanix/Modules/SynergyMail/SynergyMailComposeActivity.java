@@ -740,7 +740,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
                 File myDirectory = new File(volume.getDirectory() + "/Download/StudentVUE");
                 File newFile = new File(myDirectory, attachment.documentName);
 
-                String type = attachment.documentName.substring(newFile.getName().lastIndexOf(".") + 1);
+                String type = newFile.getName().substring(newFile.getName().lastIndexOf(".") + 1);
                 String mimetype = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
 
                 if (mimetype == null) {
@@ -785,7 +785,7 @@ public class SynergyMailComposeActivity extends Activity implements View.OnFocus
                 }
 
                 File newFile = new File(myDirectory, attachment.documentName);
-                String type = attachment.documentName.substring(newFile.getName().lastIndexOf(".") + 1);
+                String type = newFile.getName().substring(newFile.getName().lastIndexOf(".") + 1);
                 String mimetype = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
 
                 if (mimetype == null) {

@@ -461,13 +461,12 @@ public class SynergyMessageDetailsActivity extends Activity {
                             File file = new File(handler.currentDocument.filePath);
                             String mimeType = "*/*";
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
-                            // The dot offset is taken from the file name on disk but applied to
-                            // fileName, so both names must have the same text before the
-                            // extension. For "report.pdf" the offset is 6 + 1 = 7, giving "pdf".
+                            // The extension is the text after the last dot of the file name on
+                            // disk. For "report.pdf" the offset is 6 + 1 = 7, giving "pdf".
                             // With no dot the offset is 0 and the whole name is used as the
                             // extension.
                             int index = file.getName().lastIndexOf(".") + 1;
-                            String ext = handler.currentDocument.fileName.substring(index);
+                            String ext = file.getName().substring(index);
                             Uri uri;
                             if (intBuildVersion > 24) {
                                 // The authority must match the FileProvider authority declared in
@@ -512,7 +511,7 @@ public class SynergyMessageDetailsActivity extends Activity {
                             String mimeType = "*/*";
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
                             int index = file.getName().lastIndexOf(".") + 1;
-                            String ext = handler.currentDocument.fileName.substring(index);
+                            String ext = file.getName().substring(index);
                             Uri uri = Uri.fromFile(file);
                             mimeType = mime.getMimeTypeFromExtension(ext);
                             if (mimeType == null) {
