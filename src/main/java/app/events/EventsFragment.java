@@ -425,4 +425,10 @@ public class EventsFragment extends Fragment {
 				break;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

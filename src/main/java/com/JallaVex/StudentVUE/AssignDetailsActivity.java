@@ -729,4 +729,10 @@ public class AssignDetailsActivity extends Activity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -408,4 +408,9 @@ public class CalendarEventDetailsActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -89,4 +89,9 @@ public class ConferenceActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

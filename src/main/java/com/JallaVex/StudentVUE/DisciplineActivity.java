@@ -290,4 +290,10 @@ public class DisciplineActivity extends Activity{
 			 }
 		 }
 	}
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(dialog);
+		super.onDestroy();
+	}
 }

@@ -94,4 +94,9 @@ public class FeeActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

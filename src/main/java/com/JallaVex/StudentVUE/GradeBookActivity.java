@@ -766,4 +766,10 @@ public class GradeBookActivity extends Activity {
 		});
 		t.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -337,4 +337,10 @@ public class LoginActivity extends Activity {
                 + "Please check URL, username and password" + xml_response);
         builder.create().show();
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -130,4 +130,10 @@ public class SchoolInfoActivity extends Activity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -116,4 +116,10 @@ public class SchoolStaffListActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -294,4 +294,10 @@ public class StudentAdditionalInfoActivity extends Activity {
 		triggerEvent.start();	
 
 	}			
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

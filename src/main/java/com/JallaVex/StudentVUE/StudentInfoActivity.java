@@ -417,4 +417,10 @@ public class StudentInfoActivity extends Activity {
 		});
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

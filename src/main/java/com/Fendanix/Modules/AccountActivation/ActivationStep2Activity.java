@@ -214,4 +214,10 @@ public class ActivationStep2Activity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -263,4 +263,10 @@ public class ActivationStep3Activity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

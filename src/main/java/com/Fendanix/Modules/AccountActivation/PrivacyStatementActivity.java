@@ -146,4 +146,10 @@ public class PrivacyStatementActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -127,4 +127,10 @@ public class AccountRegistrationStep1AgreementActivity extends Activity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -542,4 +542,11 @@ public class AcknowledgmentActivity extends Activity {
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        AppGlobals.dismissSafely(viewProgressDialog);
+        super.onDestroy();
+    }
 }

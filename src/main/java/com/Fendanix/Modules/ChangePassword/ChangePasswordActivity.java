@@ -114,4 +114,10 @@ public class ChangePasswordActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(loadingDialog);
+        super.onDestroy();
+    }
 }

@@ -412,4 +412,11 @@ public class FlexActivity extends Activity implements View.OnClickListener
 		closeButton.setOnClickListener(this);
 		backLayout.setOnClickListener(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		AppGlobals.dismissSafely(loadingDialog);
+		super.onDestroy();
+	}
 }

@@ -369,4 +369,10 @@ public class GBAssignmentResourceListActivity extends Activity {
 		}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -403,4 +403,10 @@ public class MyAccountActivity extends FragmentActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -473,4 +473,11 @@ public class MyAccountFragment extends Fragment
 		
 		return view;
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -319,4 +319,10 @@ public class ReportCardsItemListActivity extends Activity {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

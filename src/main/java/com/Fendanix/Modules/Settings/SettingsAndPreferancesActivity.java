@@ -283,4 +283,10 @@ public class SettingsAndPreferancesActivity extends FragmentActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

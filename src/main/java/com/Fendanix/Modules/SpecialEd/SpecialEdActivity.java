@@ -363,4 +363,10 @@ public class SpecialEdActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

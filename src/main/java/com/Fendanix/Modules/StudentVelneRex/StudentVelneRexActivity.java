@@ -614,4 +614,10 @@ public class StudentVelneRexActivity extends AppCompatActivity implements PassAc
                     }
                 });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -350,4 +350,11 @@ public class SynergyMailEditSignatureActivity extends Activity implements View.O
 			replyEditText.setBackgroundResource(DrawableIds.edit_text_normal);
 		}
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -1430,4 +1430,15 @@ public class SynergyMailSearchActivity extends Activity {
     }
 
 
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(orgProgress);
+		AppGlobals.dismissSafely(teacherProgress);
+		AppGlobals.dismissSafely(counselorProgress);
+		AppGlobals.dismissSafely(groupProgress);
+		AppGlobals.dismissSafely(staffProgress);
+		AppGlobals.dismissSafely(studentProgress);
+		AppGlobals.dismissSafely(contactProgress);
+		super.onDestroy();
+	}
 }

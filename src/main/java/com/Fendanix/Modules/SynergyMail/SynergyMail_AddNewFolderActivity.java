@@ -192,4 +192,10 @@ public class SynergyMail_AddNewFolderActivity extends Activity {
 			}
         });
     }    
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

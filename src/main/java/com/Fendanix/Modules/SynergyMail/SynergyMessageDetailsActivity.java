@@ -1562,4 +1562,10 @@ public class SynergyMessageDetailsActivity extends Activity {
             break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

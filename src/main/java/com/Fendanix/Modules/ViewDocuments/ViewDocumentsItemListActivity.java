@@ -379,4 +379,10 @@ public class ViewDocumentsItemListActivity extends Activity {
 	public String genderLabel;
 	public String gradeLabel;
 	public String schoolLabel;
+
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

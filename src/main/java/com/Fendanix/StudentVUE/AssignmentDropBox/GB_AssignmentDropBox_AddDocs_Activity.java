@@ -827,4 +827,10 @@ public class GB_AssignmentDropBox_AddDocs_Activity extends Activity  {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

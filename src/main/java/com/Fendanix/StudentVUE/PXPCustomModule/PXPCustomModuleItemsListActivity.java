@@ -104,4 +104,10 @@ public class PXPCustomModuleItemsListActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -173,4 +173,10 @@ public class ClassNotesActivity extends Activity {
             return convertView;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

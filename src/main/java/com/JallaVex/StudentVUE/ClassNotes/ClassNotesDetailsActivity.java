@@ -311,4 +311,10 @@ public class ClassNotesDetailsActivity extends Activity {
             resetButton.setVisibility(View.INVISIBLE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(loadingDialog);
+        super.onDestroy();
+    }
 }

@@ -291,4 +291,10 @@ public class ForgotPasswordNewPassword extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(loadingDialog);
+        super.onDestroy();
+    }
 }

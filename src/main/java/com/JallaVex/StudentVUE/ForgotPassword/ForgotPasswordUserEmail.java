@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.JallaVex.StudentVUE.LoginActivity;
 import com.JallaVex.Ws.WsConnection;
 
+import app.data.AppGlobals;
 import app.data.XmlParser;
 
 import app.resources.LayoutIds;
@@ -189,4 +190,10 @@ public class ForgotPasswordUserEmail extends Activity {
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -302,4 +302,9 @@ public class MessagesActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(progressDialog);
+		super.onDestroy();
+	}
 }

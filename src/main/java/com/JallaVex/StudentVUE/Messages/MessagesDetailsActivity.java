@@ -781,4 +781,11 @@ public class MessagesDetailsActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		AppGlobals.dismissSafely(loadingDialog);
+		AppGlobals.dismissSafely(detailsDialog);
+		AppGlobals.dismissSafely(tokenDialog);
+		super.onDestroy();
+	}
 }

@@ -180,4 +180,10 @@ public class URLSearchByZipActivity extends Activity {
             AppGlobals.showConnectionResult(this, url_response[0], url);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        AppGlobals.dismissSafely(progressDialog);
+        super.onDestroy();
+    }
 }
