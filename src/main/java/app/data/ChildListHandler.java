@@ -43,8 +43,7 @@ public class ChildListHandler extends DefaultHandler {
             throws SAXException {
         super.characters(ac, i, j);
         if(ac != null){
-            String s = new String(ac, i, j);
-            textBuffer.append(s);
+            textBuffer.append(ac, i, j);
         }
     }
 

@@ -41,12 +41,9 @@ public class MailMessageHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
 		if (ch !=  null) {
-			String read = new String(ch, start, length);
-			if (read.length() > 0) {
-				// Each chunk is appended as delivered, so spaces at chunk edges are kept.
-				// The whole text is trimmed where it is used.
-				this.textBuffer.append(read);
-			}
+			// Each chunk is appended as delivered, so spaces at chunk edges are kept.
+			// The whole text is trimmed where it is used.
+			this.textBuffer.append(ch, start, length);
 		}
 	}
 

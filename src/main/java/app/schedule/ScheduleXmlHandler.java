@@ -57,8 +57,7 @@ public class ScheduleXmlHandler extends DefaultHandler {
 		super.characters(ch, start, length);
 
 		if (ch != null) {
-			String tempText = new String(ch, start, length);
-			text.append(tempText);
+			text.append(ch, start, length);
 		}
 	}
 

@@ -29,8 +29,7 @@ public class VideoCallResponseHandler extends DefaultHandler {
 
 		// Text is used only by the Exception branch. Chunks are kept whole and trimmed at the element end.
 		if (ch != null) {
-			String tempText = new String(ch, start, length);
-			text.append(tempText);
+			text.append(ch, start, length);
 		}
 	}
 

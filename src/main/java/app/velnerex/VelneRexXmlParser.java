@@ -30,12 +30,9 @@ public class VelneRexXmlParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
 		if (ch != null) {
-			String code = new String(ch, start, length);
 			// Each chunk is appended as it arrives, whitespace included; the gathered text is
 			// trimmed once when the element closes.
-			if (code.length() > 0) {
-				textBuffer.append(code);
-			}
+			textBuffer.append(ch, start, length);
 		}
 	}
 	@Override
