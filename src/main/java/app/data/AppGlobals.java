@@ -314,13 +314,13 @@ public abstract class AppGlobals {
             return Integer.signum(first.length - second.length);
         }
     }
-    public static Date parseDateWithFormat(String str, String str2) {
-        if (str == null || str2 == null) {
+    public static Date parseDateWithFormat(String date, String pattern) {
+        if (date == null || pattern == null) {
             return null;
         }
-        DateFormat format = new SimpleDateFormat(str2, Locale.US);
+        DateFormat format = new SimpleDateFormat(pattern, Locale.US);
         try {
-            return format.parse(str);
+            return format.parse(date);
         } catch (Exception pe2) {
             return  null;
         }
