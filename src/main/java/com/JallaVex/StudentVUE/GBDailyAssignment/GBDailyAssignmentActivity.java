@@ -243,9 +243,9 @@ public class GBDailyAssignmentActivity extends Activity {
 		int selection = 0;
 		for (int i = 0; i < itemList.size(); i++) {
 			DetailRecord ar = (DetailRecord) itemList.get(i);
-			// Picks the index of the first item whose period name starts name, or 0 when none
-			// match. The index is sent as text to getGradebook.
-			if (name.startsWith(ar.getPeriodName())) {
+			// Picks the index of the item whose label, "name (ending on date)", is name, or 0 when
+			// none match. The index is sent as text to getGradebook.
+			if (name.startsWith(ar.getPeriodName() + " (")) {
 				selection = i;
 				break;
 			}
