@@ -418,7 +418,7 @@ public class XmlParser {
 		try {
 			String orig = xml;
 			// Plain-text responses are wrapped so they parse as an Exception element
-			String sourceData = (orig.startsWith("<")) ? orig : "<Exception>" + orig.replace("&", "&amp;").replace("<", "&lt;") + "</Exception>";
+			String sourceData = (orig.startsWith("<")) ? orig : "<Exception>" + AppGlobals.escapeXml(orig, false) + "</Exception>";
 			SAXParserFactory factory = newFactory();
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
