@@ -138,7 +138,11 @@ public class AccountTest {
         AppDriver app = new AppDriver().signIn("ava.lindqvist", "Harbor#2024").tapText("Yes");
         assertEquals(NamePronunciationActivity.class, app.top().getClass());
         assertTrue(app.texts().contains("Your name pronunciation is not recorded."));
-        app.tap("record_button");
+        // with nothing recorded the server refuses the save, and no success is claimed
+        app.tap("record_button").tap("record_button").tap("save_button");
+        assertTrue(app.texts().toString(), app.texts().contains("The recording is empty."));
+        assertFalse(app.texts().contains("Pronunciation sound saved successfully!"));
+        app.tapText("Ok").tap("record_button");
         // the microphone: Robolectric's recorder writes no file
         File downloads = app.top().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         Files.write(new File(downloads, "ava_lindqvist1.m4a").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});

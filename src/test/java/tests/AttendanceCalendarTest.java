@@ -11,12 +11,14 @@ import static tests.StudentRecordsTest.rows;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.Fendanix.Modules.SynergyMail.SynergyMailComposeActivity;
 import com.JallaVex.StudentVUE.AttendDetailActivity;
 import com.JallaVex.StudentVUE.AttendSummaryActivity;
 import com.JallaVex.StudentVUE.CalendarActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,6 +200,16 @@ public class AttendanceCalendarTest {
         assertShows(app.texts(), "Semester 2");
         assertShows(rows(app, "classList"), "Chemistry", "Marcus Okafor", "B16", "English 10");
         assertFalse(rows(app, "classList").contains("Biology"));
+
+        // a switch whose reply names no term leaves the screen open
+        ClassScheduleActivity schedule = (ClassScheduleActivity) app.top();
+        ReflectionHelpers.setField(schedule, "responseXml", "<RT_ERROR ERROR_MESSAGE=\"Term 9 not found.\"/>");
+        ((Handler) ReflectionHelpers.getField(schedule, "refreshHandler")).sendEmptyMessage(0);
+        assertEquals(schedule, app.settle().top());
+        // a meeting's teacher without an email address is still offered a draft
+        schedule.showMeetingOptions("English 10", "Elena Fischer", "", "", "");
+        app.settle().tapText("Email Teacher");
+        assertEquals(SynergyMailComposeActivity.class, app.top().getClass());
     }
 
     @Test

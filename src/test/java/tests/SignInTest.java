@@ -1,6 +1,7 @@
 package tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -49,6 +50,13 @@ public class SignInTest {
         assertEquals(LoginActivity.class, again.top().getClass());
         assertEquals("ava.lindqvist", ((TextView) again.view("user_name_input")).getText().toString());
         assertEquals("", ((TextView) again.view("password_input")).getText().toString());
+
+        // a remembered password comes back, and the saved list of districts holds no plain copy
+        ((CheckBox) again.view("remember_password_check")).setChecked(true);
+        again.signIn("ava.lindqvist", "Harbor#2024");
+        assertFalse(AppDriver.context().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+                .getString("UrlJson", "").contains("Harbor#2024"));
+        assertEquals("Harbor#2024", ((TextView) new AppDriver().start().view("password_input")).getText().toString());
     }
 
     @Test

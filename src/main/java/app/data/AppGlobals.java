@@ -640,6 +640,8 @@ public abstract class AppGlobals {
                                 }
                                 editor.putString("Password", pass);
                                 editor.putString("encrypted", "1");
+                                // The saved list keeps the encrypted copy, not the plain password.
+                                di.setPassword(pass);
                             } else {
                                 editor.remove("Password");
                                 editor.remove("encrypted");
@@ -650,6 +652,7 @@ public abstract class AppGlobals {
                 }
 
                 if (add) {
+                    di.setPassword("");
                     urlList.add(di);
                     editor.remove("UserName");
                     editor.remove("Password");
@@ -700,12 +703,8 @@ public abstract class AppGlobals {
                     editor.remove("UserName");
                 }
                 if (district.getSavePassword() > 0) {
+                    // saveUrl already keeps this password encrypted in the list
                     String pass = district.getPassword();
-                    try {
-                        pass = AppGlobals.encryptHex(pass);
-                    } catch (Exception err) {
-                        err.printStackTrace();
-                    }
                     editor.putString("Password", pass);
                     editor.putString("encrypted", "1");
                 } else {

@@ -101,7 +101,7 @@ public class DocumentListHandler extends DefaultHandler
 				String qName = attributes.getQName(i);
 				String value = attributes.getValue(i);
 
-				if(qName.equalsIgnoreCase("RT_ERROR"))
+				if(qName.equalsIgnoreCase("ERROR_MESSAGE"))
 				{
 					errorMessage = value;
 				}

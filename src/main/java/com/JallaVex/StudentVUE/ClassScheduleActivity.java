@@ -308,7 +308,7 @@ public class ClassScheduleActivity extends Activity {
             // server's current term name, while the meeting label keeps the meeting message.
             if (termInfo != null) {
                 if (!termView.getText().toString().equalsIgnoreCase(termInfo.getMessage())) {
-                    currentTermName = attendanceInfo.currentTerm.getName();
+                    currentTermName = attendanceInfo.currentTerm != null ? attendanceInfo.currentTerm.getName() : "";
                 } else {
                     currentTermName = termInfo.getMessage();
                 }
@@ -456,10 +456,9 @@ public class ClassScheduleActivity extends Activity {
         recipient.groupId = "0";
         recipient.orgYearGu = AppGlobals.getReportSettings().getRecipientSource();
 
-        // An explicit teacherEmail wins. staffInfo is read only when it is empty, and
-        // showMeetingOptions passes null for staffInfo, so that caller depends on a non-empty
-        // teacherEmail.
-        if (!teacherEmail.isEmpty()) {
+        // An explicit teacherEmail wins. staffInfo is read only when it is empty; the meeting
+        // callers pass no staffInfo, so their teacher keeps just the name.
+        if (!teacherEmail.isEmpty() || staffInfo == null) {
             teacherTitle = String.format("RE: %s - %s", childNameView.getText().toString(), teacherTitle);
             recipient.displayName = teacherAlias;
             recipient.address = teacherEmail;

@@ -77,6 +77,10 @@ public class StudentAdditionalInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			super.handleMessage(msg);
+			// A reply that comes after the screen is gone (closed or rotated) has no window to show in.
+			if (isDestroyed()) {
+				return;
+			}
 			progressDialog.dismiss();
 			
 			if(response.indexOf("<AuthToken") > -1) {

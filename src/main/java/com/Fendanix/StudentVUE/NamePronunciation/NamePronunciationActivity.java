@@ -92,6 +92,15 @@ public class NamePronunciationActivity extends Activity {
 					else {
 						updateRecordedState(true);
 					}
+					// 1 is the reply to a save and 2 to a delete: only a stored record tells of success.
+					if (msg.what == 1) {
+						prefs.edit().putBoolean("UserHasNamePronunciationRecording",
+								true).apply();
+						showSaveSuccess();
+					} else if (msg.what == 2) {
+						deleteButton.setVisibility(Button.INVISIBLE);
+						showDeleteSuccess();
+					}
 				} else if (responseText
 						.indexOf("<Exception>The operation timed out") > -1) {
 					showNetworkError();
@@ -281,15 +290,12 @@ public class NamePronunciationActivity extends Activity {
 										childIdString, authUser, authPassword,
 										soundResult.getFileId(), ".m4a",
 										encodeFileBase64(recordingPath));
-								responseHandler.sendEmptyMessage(0);
+								responseHandler.sendEmptyMessage(1);
 							}
 						});
 						saveFile.start();
 						saveButton.setVisibility(Button.INVISIBLE);
-						prefs.edit().putBoolean("UserHasNamePronunciationRecording",
-								true).apply();
 						resetPlayback();
-						showSaveSuccess();
 
 					} catch (Exception ex) {
 
@@ -681,12 +687,11 @@ public class NamePronunciationActivity extends Activity {
 						try {
 							new Thread(new Runnable() {
 								public void run() {
-									wsConnection.deleteSoundFileData(childIdString, authUser,
+									responseText = wsConnection.deleteSoundFileData(childIdString, authUser,
 											authPassword, soundResult.getFileId(), ".m4a", "", Boolean.TRUE);
+									responseHandler.sendEmptyMessage(2);
 								}
 							}).start();
-							deleteButton.setVisibility(Button.INVISIBLE);
-							showDeleteSuccess();
 						} catch (Exception ex) {
 							showNetworkError();
 						}
