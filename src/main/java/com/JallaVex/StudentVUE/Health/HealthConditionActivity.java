@@ -308,10 +308,8 @@ public class HealthConditionActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-			progressDialog = null;
-		}
+		AppGlobals.dismissSafely(progressDialog);
+		progressDialog = null;
 		super.onDestroy();
 	}
 

@@ -299,10 +299,8 @@ public class HealthImmunizationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-			progressDialog = null;
-		}
+		AppGlobals.dismissSafely(progressDialog);
+		progressDialog = null;
 		super.onDestroy();
 	}
 
